@@ -1,0 +1,845 @@
+package com.tencent.tmselfupdatesdk.module.apkupdate;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.tencent.tmassistantbase.aidl.TMAssistantDownloadTaskInfo;
+import com.tencent.tmassistantbase.common.PackageInstallReceiver;
+import com.tencent.tmassistantbase.module.entry.internal.ISDKDownloadInternalInterface;
+import com.tencent.tmassistantbase.module.entry.internal.IYYBDownloadInternalInterface;
+import com.tencent.tmassistantbase.st.beacon.BeaconReportManager;
+import com.tencent.tmassistantbase.util.ApkUtils;
+import com.tencent.tmassistantbase.util.GlobalUtil;
+import com.tencent.tmassistantbase.util.HandlerUtils;
+import com.tencent.tmassistantbase.util.TMLog;
+import com.tencent.tmassistantbase.util.XLog;
+import com.tencent.tmdownloader.sdkdownload.downloadclient.TMAssistantDownloadConst;
+import com.tencent.tmdownloader.yybdownload.ITMAssistantCallBackListener;
+import com.tencent.tmdownloader.yybdownload.TMAssistantCallYYBParamStruct;
+import com.tencent.tmselfupdatesdk.IDownloadStateListener;
+import com.tencent.tmselfupdatesdk.ITMSelfUpdateListener;
+import com.tencent.tmselfupdatesdk.SelfUpdateReportUtil;
+import com.tencent.tmselfupdatesdk.TMSelfUpdate;
+import com.tencent.tmselfupdatesdk.YYBDownloadListener;
+import com.tencent.tmselfupdatesdk.util.BeaconReport;
+import com.tencent.tmselfupdatesdk.util.Reflect;
+import com.tencent.tmselfupdatesdk.util.ReflectException;
+import com.tencent.ysdk.shell.lo;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.Reference;
+import java.lang.ref.ReferenceQueue;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class SaveUpdateManager
+{
+  private static final String PATCH_DOWNLOAD_CLIENT_KEY = "patch_download_client";
+  private static SaveUpdateManager singleTone ;
+  private static final String PREDOWNLOAD_SCENE = "wifipredownload";
+  private static final String TAG = "TMSelfUpdate_SaveUpdateManager";
+  private static final String YYB_APPID = "5848";
+  private static final String YYB_UPDATE_CLIENT_KEY = "selfUpdateSDK_client_yybupdate";
+  private Context mContext;
+  protected String mCutEocdMd5 = "";
+  private String mHostChannelId = "";
+  private Handler mHandler;
+  private ITMAssistantCallBackListener mOpenSDKYYBStateListener = new ITMAssistantCallBackListener()
+  {
+    public void OnDownloadTaskProgressChanged(TMAssistantCallYYBParamStruct paramAnonymousTMAssistantCallYYBParamStruct, long paramAnonymousLong1, long paramAnonymousLong2)
+    {
+      TMLog.i("TMSelfUpdate_SaveUpdateManager", "OnDownloadTaskProgressChanged enter");
+      TMLog.i("TMSelfUpdate_SaveUpdateManager", "receiveDataLen: " + paramAnonymousLong1 + "; totalDataLen: " + paramAnonymousLong2);
+      Iterator localIterator = SaveUpdateManager.this.mWeakListenerArrayList.iterator();
+      while (true)
+      {
+        if (!localIterator.hasNext())
+        {
+          TMLog.i("TMSelfUpdate_SaveUpdateManager", "OnDownloadTaskProgressChanged exit");
+          return;
+        }
+        Object localITMSelfUpdateListener = ((WeakReference)localIterator.next()).get();
+        if (localITMSelfUpdateListener == null)
+          TMLog.i("TMSelfUpdate_SaveUpdateManager", "listener = null");
+        else if ((localITMSelfUpdateListener instanceof ITMSelfUpdateListener))
+          ((ITMSelfUpdateListener)localITMSelfUpdateListener).onDownloadAppProgressChanged(paramAnonymousLong1, paramAnonymousLong2);
+      }
+    }
+
+    public void OnDownloadTaskStateChanged(TMAssistantCallYYBParamStruct paramAnonymousTMAssistantCallYYBParamStruct, int paramAnonymousInt1, int paramAnonymousInt2, String paramAnonymousString)
+    {
+      if (paramAnonymousTMAssistantCallYYBParamStruct != null)
+      {
+        SaveUpdateManager.this.isFromStartUpdate = false;
+        TMLog.i("TMSelfUpdate_SaveUpdateManager", "mOpenSDKYYBStateListener;isFromStartUpdate:" + SaveUpdateManager.this.isFromStartUpdate);
+        try
+        {
+          SaveUpdateManager.this.onAppStateChanged(paramAnonymousInt1, paramAnonymousInt2, paramAnonymousString);
+        }
+        catch (Exception localException)
+        {
+          localException.printStackTrace();
+        }
+      }
+      TMLog.i("TMSelfUpdate_SaveUpdateManager", "exit");
+    }
+
+    public void OnQQDownloaderInvalid()
+    {
+      TMLog.i("TMSelfUpdate_SaveUpdateManager", "enter && exit");
+    }
+
+    public void OnServiceFree()
+    {
+      TMLog.i("TMSelfUpdate_SaveUpdateManager", "enter && exit");
+    }
+
+    public void onTaskInstallStateChanged(TMAssistantCallYYBParamStruct paramAnonymousTMAssistantCallYYBParamStruct, int paramAnonymousInt)
+    {
+    }
+  };
+  protected String mScene = "";
+  protected String mYybChannelId = "";
+  private String mYybDownloadUrl = "";
+  private ISDKDownloadInternalInterface patchDownloadInstance;
+  private ISDKDownloadInternalInterface sdkDownloadInstance;
+
+  private BroadcastReceiver mInstallReceiver = null;
+  private TimerCheck mInstallChecker = null;
+  private boolean hasError = false;
+  private boolean isSuperInstall = false;
+  private long startInstallTime = 0L;
+  private long endInstallTime = 0L;
+  private boolean mDownloadYYBInstallSwitch = true;
+  private boolean isFromStartUpdate = false;
+  private IDownloadStateListener mDownloadYYBCallback = new IDownloadStateListener()
+  {
+	  public void onDownloadProgressChanged(String url, long receiveDataLen, long totalDataLen) {
+          TMLog.i("TMSelfUpdate_SaveUpdateManager", "onDownloadProgressChanged enter");
+          TMLog.i("TMSelfUpdate_SaveUpdateManager", "client: " + ";" + " url: " + url + "; receiveDataLen: " + receiveDataLen + "; totalDataLen: " + totalDataLen);
+          Iterator localIterator = SaveUpdateManager.this.mWeakListenerArrayList.iterator();
+          while (true) {
+              if (!localIterator.hasNext()) {
+                  TMLog.i("TMSelfUpdate_SaveUpdateManager", "onDownloadProgressChanged exit");
+                  return;
+              }
+              Object localITMSelfUpdateListener = ((WeakReference) localIterator.next()).get();
+              if (localITMSelfUpdateListener == null)
+                  TMLog.i("TMSelfUpdate_SaveUpdateManager", "listener = null");
+              else if ((localITMSelfUpdateListener instanceof YYBDownloadListener))
+                  ((YYBDownloadListener) localITMSelfUpdateListener).onDownloadYYBProgressChanged(url, receiveDataLen, totalDataLen);
+          }
+      }
+
+	 public void onDownloadSDKServiceInvalid() {
+          TMLog.i("TMSelfUpdate_SaveUpdateManager", "enter && exit");
+          BeaconReportManager.getInstance().report("b_self_update_sdk_download_client_invalid");
+      }
+
+	public void onDownloadStateChanged(String url, int state, int errCode, String errMsg) {
+          TMLog.i("TMSelfUpdate_SaveUpdateManager", "onDownloadStateChanged enter");
+          TMLog.i("TMSelfUpdate_SaveUpdateManager", "clientKey: " + "" + ",state:" + state + ",url:" + url);
+          onYYBStateChanged(url, state, errCode, errMsg);
+          if(state == 4){
+              Log.i("TMSelfUpdate_SaveUpdateManager","应用宝下载成功，进入安装逻辑");
+              SelfUpdateReportUtil.yybDownloadReport(4,301,"com.tencent.android.qqdownloader");
+              if(mDownloadYYBInstallSwitch){
+                  installYYB();
+              }else{
+                  Log.i("xiaolan","安装开关未打开，需要先打开");
+              }
+          }else if (state == 5){
+                  BeaconReportManager.getInstance().report("b_self_update_sdk_yyb_download_result",
+                          false, new String[]{String.valueOf(errCode), errMsg});
+                  TMLog.i("TMSelfUpdate_SaveUpdateManager", "test0629 yybDownload failed arg2=" + state);
+                  SelfUpdateReportUtil.yybDownloadReport(6,401,"com.tencent.android.qqdownloader");
+          }
+          TMLog.i("TMSelfUpdate_SaveUpdateManager", "onDownloadStateChanged exit");
+      }
+  };
+  private ReferenceQueue mListenerQueue = new ReferenceQueue();
+  private ArrayList mWeakListenerArrayList = new ArrayList();
+  private PackageInstallReceiver.IPackageInstallObserver mPackageInstallListener = new PackageInstallReceiver.IPackageInstallObserver()
+  {
+    public void onPackageChanged(String paramAnonymousString, int paramAnonymousInt)
+    {
+      TMLog.i("TMSelfUpdate_SaveUpdateManager", "onPackageChanged enter");
+      if (paramAnonymousInt == 1)
+      {
+        TMLog.i("TMSelfUpdate_SaveUpdateManager", "packageAction == PackageInstallReceiver.PACKAGE_ADDED");
+        SaveUpdateManager.this.onYYBStateChanged(SaveUpdateManager.this.mYybDownloadUrl, 12, 0, "");
+        if (paramAnonymousString.equals("com.tencent.android.qqdownloader"))
+        {
+          Handler localHandler = new Handler();
+          localHandler.postDelayed(new Runnable()
+          {
+            public void run()
+            {
+              SelfUpdateReportUtil.yybInstallReport(5);
+
+              if (!SaveUpdateManager.this.isSuperInstall)
+                 BeaconReport.report("NormalInstallSuccess", true, new String[] { String.valueOf(lo.b_3), lo.f });
+              BeaconReport.report("AllInstallSuccess", true, new String[] { String.valueOf(lo.b_3), lo.f });
+            }
+          }, 3000L);
+        }
+      }
+      TMLog.i("TMSelfUpdate_SaveUpdateManager", "onPackageChanged exit");
+    }
+  };
+
+  private SaveUpdateManager()
+  {
+    this.mHandler = new Handler(HandlerUtils.getDefaulHandler().getLooper());
+  }
+
+  private static boolean canUseSupperInstall()
+  {
+    BeaconReport.report("InstallYYB_Start", true, new String[] { lo.f, String.valueOf(lo.b_3) });
+    if (ApkUtils.isVivo())
+    {
+      BeaconReport.report("InstallYYB_IsViVo", true, new String[] { lo.f, String.valueOf(lo.b_3) });
+      try
+      {
+        PackageInfo localPackageInfo = GlobalUtil.getInstance().getContext().getPackageManager().getPackageInfo("com.bbk.appstore", 0);
+        if (localPackageInfo != null)
+        {
+          if (localPackageInfo.versionCode > 532)
+          {
+            BeaconReport.report("InstallYYB_Satisfy", true, new String[] { lo.f, String.valueOf(lo.b_3), String.valueOf(localPackageInfo.versionCode) });
+            return true;
+          }
+          BeaconReport.report("InstallYYB_AppStoreVersionLow", true, new String[] { lo.f, String.valueOf(lo.b_3) });
+          return false;
+        }
+      }
+      catch (Throwable localThrowable)
+      {
+        BeaconReport.report("InstallYYB_NoAppStore", true, new String[] { lo.f, String.valueOf(lo.b_3) });
+      }
+    }
+    return false;
+  }
+
+  private int doSaveUpdateOnYYBInstalled(TMAssistantCallYYBParamStruct paramTMAssistantCallYYBParamStruct, int paramInt)
+  {
+    SelfUpdateReportUtil.updateReport(3,202,0);
+    paramTMAssistantCallYYBParamStruct.via = this.mScene;
+    TMLog.i("TMSelfUpdate_SaveUpdateManager", "param: (param.SNGAppId = " + paramTMAssistantCallYYBParamStruct.SNGAppId + "; " + "param.taskPackageName = " + paramTMAssistantCallYYBParamStruct.taskPackageName + "; " + "param.channelId = " + paramTMAssistantCallYYBParamStruct.channelId + "; " + "param.via = " + paramTMAssistantCallYYBParamStruct.via + ")");
+    startSaveUpdateToWhere(this.mContext, paramTMAssistantCallYYBParamStruct, paramInt);
+    TMLog.i("TMSelfUpdate_SaveUpdateManager", "returnValue: 0");
+    TMLog.i("TMSelfUpdate_SaveUpdateManager", "exit");
+    return 0;
+  }
+
+  private ISDKDownloadInternalInterface getClient()
+  {
+    TMLog.i("TMSelfUpdate_SaveUpdateManager", "getClient enter");
+    if(sdkDownloadInstance==null){
+        try {
+            sdkDownloadInstance = ((ISDKDownloadInternalInterface)Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get());
+        } catch (ReflectException locError) {
+            Log.e("TMAssistantSDK", "使用应用宝下载模块未加载，请使用包含此模块的SDK！CommonUpdateManager init..");
+        }
+    }
+    if(sdkDownloadInstance!=null){
+        sdkDownloadInstance.initDownloaderInternal(GlobalUtil.getInstance().getContext(),YYB_UPDATE_CLIENT_KEY);
+        sdkDownloadInstance.registerDownloadStateListenerInternal(YYB_UPDATE_CLIENT_KEY,mDownloadYYBCallback);
+    }
+    TMLog.i("TMSelfUpdate_SaveUpdateManager", "getClient exit");
+    return sdkDownloadInstance;
+  }
+
+  public static synchronized SaveUpdateManager getInstance()
+  {
+    try
+    {
+      if (singleTone == null)
+        singleTone = new SaveUpdateManager();
+      SaveUpdateManager localSaveUpdateManager = singleTone;
+      return localSaveUpdateManager;
+    }
+    finally
+    {
+    }
+  }
+
+  private void installYYB()
+  {
+      Log.i("TMSelfUpdate_SaveUpdateManager", "installYYB begin");
+      TMAssistantDownloadTaskInfo localTMAssistantDownloadTaskInfo = null;
+      Exception localException;
+      String str;
+      try {
+          localTMAssistantDownloadTaskInfo = getClient().getDownloadTaskStateInternal(YYB_UPDATE_CLIENT_KEY, this.mYybDownloadUrl);
+      } catch (Exception localExce) {
+          localException = localExce;
+          localException.printStackTrace();
+      }
+      if (localTMAssistantDownloadTaskInfo != null) {
+          str = localTMAssistantDownloadTaskInfo.mSavePath;
+          TMLog.i("TMSelfUpdate_SaveUpdateManager", "yyb apk has yet exists：" + "url:" + this.mYybDownloadUrl + ";  yybpath:" + str);
+          //判断是否为应用宝 安装应用宝
+          if(!TextUtils.isEmpty(str)){
+              onYYBStateChanged(this.mYybDownloadUrl, 11, 0, "");
+              if ("com.tencent.android.qqdownloader".equals(ApkUtils.getApkPackageName(this.mContext, str))) {
+
+                  SelfUpdateReportUtil.report(9,String.valueOf(109),"com.tencent.android.qqdownloader");
+
+                  BeaconReport.report("AllInstallStart", true, new String[]{String.valueOf(lo.b_3), lo.f});
+                  this.isSuperInstall = false;
+                  BeaconReport.report("NormalInstallStart", true, new String[]{String.valueOf(lo.b_3), lo.f});
+                  ApkUtils.installApk(this.mContext, str);
+              }
+              TMLog.i("TMSelfUpdate_SaveUpdateManager", "isFromStartUpdate;startUpdate():" + this.isFromStartUpdate);
+          }
+      }
+  }
+
+  private boolean isYYBInstallSuccess()
+  {
+    try
+    {
+      if (GlobalUtil.getInstance().getContext().getPackageManager().getPackageInfo("com.tencent.android.qqdownloader", 0) != null)
+      {
+        return true;
+      }
+    }
+    catch (Throwable localThrowable)
+    {
+      localThrowable.printStackTrace();
+    }
+    return false;
+  }
+
+  private boolean isYYBInstalled() {
+      int i = ((IYYBDownloadInternalInterface) Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get()).checkQQDownloaderInstalledV1();
+      if (i == 0)
+          return true;
+      return false;
+  }
+
+  private void onCheckYYBDownloaded(TMAssistantDownloadTaskInfo paramTMAssistantDownloadTaskInfo)
+  {
+    TMLog.i("TMSelfUpdate_SaveUpdateManager", "onCheckYYBDownloaded taskInfo:" + paramTMAssistantDownloadTaskInfo);
+    Iterator localIterator = this.mWeakListenerArrayList.iterator();
+    while (true)
+    {
+      if (!localIterator.hasNext())
+        return;
+      Object localObject = ((WeakReference)localIterator.next()).get();
+      if (localObject == null)
+      {
+        TMLog.i("TMSelfUpdate_SaveUpdateManager", "listener == null");
+      }
+      else if ((localObject instanceof YYBDownloadListener))
+      {
+        long l1 = -1L;
+        long l2 = -1L;
+        int i = -1;
+        if (paramTMAssistantDownloadTaskInfo != null)
+        {
+          i = paramTMAssistantDownloadTaskInfo.mState;
+          l1 = paramTMAssistantDownloadTaskInfo.mReceiveDataLen;
+          l2 = paramTMAssistantDownloadTaskInfo.mTotalDataLen;
+        }
+        ((YYBDownloadListener) localObject).onCheckDownloadYYBState(this.mYybDownloadUrl, i, l1, l2);
+      }
+    }
+  }
+
+  private void onYYBStateChanged(String paramString1, int paramInt1, int paramInt2, String paramString2)
+  {
+    TMLog.i("TMSelfUpdate_SaveUpdateManager", "onYYBStateChanged enter");
+    TMLog.i("TMSelfUpdate_SaveUpdateManager", "state: " + paramInt1 + "; errorCode: " + paramInt2 + "; errorMsg: " + paramString2);
+    Iterator localIterator = this.mWeakListenerArrayList.iterator();
+    while (true)
+    {
+      if (!localIterator.hasNext())
+      {
+        TMLog.i("TMSelfUpdate_SaveUpdateManager", "onYYBStateChanged exit");
+        return;
+      }
+      Object localITMSelfUpdateListener = ((WeakReference)localIterator.next()).get();
+      if (localITMSelfUpdateListener == null)
+        TMLog.i("TMSelfUpdate_SaveUpdateManager", "listener == null");
+      else if ((localITMSelfUpdateListener instanceof YYBDownloadListener))
+        ((YYBDownloadListener)localITMSelfUpdateListener).onDownloadYYBStateChanged(paramString1, paramInt1, paramInt2, paramString2);
+    }
+  }
+
+  private void registerInstallListener()
+  {
+    this.mInstallReceiver = new BroadcastReceiver()
+    {
+      public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent)
+      {
+        if ((paramAnonymousIntent == null) || (paramAnonymousIntent.getAction() == null) || (!"android.intent.action.PACKAGE_ADDED".equals(paramAnonymousIntent.getAction())))
+          return;
+        String str = paramAnonymousIntent.getDataString();
+        if ((str == null) || ("".equals(str)))
+          return;
+        // the data string has the form "package:<name>"
+        if ("com.tencent.android.qqdownloader".equals(str.substring(1 + str.lastIndexOf(':'))))
+        {
+          if (SaveUpdateManager.this.mInstallChecker != null)
+          {
+            SaveUpdateManager.this.mInstallChecker.exit();
+            SaveUpdateManager.this.mInstallChecker = null;
+          }
+          SaveUpdateManager.this.endInstallTime = System.currentTimeMillis();
+          BeaconReport.report("SupperInstallSuccess", true, SaveUpdateManager.this.endInstallTime - SaveUpdateManager.this.startInstallTime, new String[] { String.valueOf(SaveUpdateManager.this.endInstallTime - SaveUpdateManager.this.startInstallTime), String.valueOf(lo.b_3) });
+          try
+          {
+            if (SaveUpdateManager.this.needJumpToYYB())
+              TMSelfUpdate.get().onActivityResume();
+            return;
+          }
+          catch (Throwable localThrowable)
+          {
+            localThrowable.printStackTrace();
+          }
+        }
+      }
+    };
+    IntentFilter localIntentFilter = new IntentFilter();
+    localIntentFilter.addAction("android.intent.action.PACKAGE_ADDED");
+    localIntentFilter.addDataScheme("package");
+    GlobalUtil.getInstance().getContext().registerReceiver(this.mInstallReceiver, localIntentFilter);
+    this.mInstallChecker = new TimerCheck()
+    {
+      public void doTimeOutWork()
+      {
+        XLog.e("TMSelfUpdate_SaveUpdateManager", "doTimeOutWork.");
+        if (SaveUpdateManager.this.isYYBInstallSuccess())
+        {
+          XLog.e("TMSelfUpdate_SaveUpdateManager", "doTimeOutWork. yyb install success.");
+          try
+          {
+            SaveUpdateManager.this.endInstallTime = System.currentTimeMillis();
+            BeaconReport.report("SupperInstallSuccess", true, SaveUpdateManager.this.endInstallTime - SaveUpdateManager.this.startInstallTime, new String[] { String.valueOf(SaveUpdateManager.this.endInstallTime - SaveUpdateManager.this.startInstallTime), String.valueOf(lo.b_3) });
+            if (SaveUpdateManager.this.needJumpToYYB())
+              TMSelfUpdate.get().onActivityResume();
+          }
+          catch (Throwable localThrowable)
+          {
+            localThrowable.printStackTrace();
+          }
+        }
+        else
+        {
+          SaveUpdateManager.this.hasError = true;
+          BeaconReport.report("SupperInstallFailed", false, new String[] { "TimeOut", String.valueOf(lo.b_3), GlobalUtil.getInstance().getDeviceModel() });
+          SaveUpdateManager.this.installYYB();
+        }
+        GlobalUtil.getInstance().getContext().unregisterReceiver(SaveUpdateManager.this.mInstallReceiver);
+        exit();
+      }
+
+      public void doTimerCheckWork()
+      {
+      }
+    };
+    this.mInstallChecker.start(15, 2000);
+  }
+
+  private void reportUpdateState(int paramInt1, int paramInt2)
+  {
+
+    int i = -1;
+    int j = -1;
+
+    TMLog.i("TMSelfUpdate_SaveUpdateManager", "<reportUpdateState>,state = " + paramInt1 + ",errorCode = " + paramInt2);
+    switch (paramInt1)
+    {
+        case 100:
+            i = 4;
+            paramInt2 = 0;
+            j = 301;
+            break;
+        case 102:
+            i = 6;
+            j = 401;
+            break;
+        case 5:
+        case 6:
+            if (isYYBInstalled()) {
+                i = 6;
+                j = 402;
+            } else {
+                i = 6;
+                j = 403;
+            }
+            break;
+        case 4:
+            if (isYYBInstalled()) {
+                i = 4;
+                j = 302;
+            } else {
+                i = 4;
+                j = 303;
+            }
+            break;
+        case 3:
+        case 7:
+        case 8:
+        case 9:
+        case 10:
+        case 11:
+        case 12:
+        default:
+            i = -1;
+    }
+    if (-1 == i)
+    {
+      TMLog.i("TMSelfUpdate_SaveUpdateManager", "<reportUpdateState>,state = " + paramInt1 + " is not report state,return");
+      return;
+    }
+    SelfUpdateReportUtil.updateReport(i, j, paramInt2);
+  }
+
+  private void reportWhenYYBUninstalled()
+  {
+    SelfUpdateReportUtil.updateReport(3,203,0);
+  }
+
+  private TMAssistantCallYYBParamStruct setupCallYYBParam()
+  {
+    TMAssistantCallYYBParamStruct localTMAssistantCallYYBParamStruct = new TMAssistantCallYYBParamStruct();
+    localTMAssistantCallYYBParamStruct.SNGAppId = "1234";
+    localTMAssistantCallYYBParamStruct.taskPackageName = this.mContext.getPackageName();
+
+    localTMAssistantCallYYBParamStruct.channelId = this.mHostChannelId;
+    return localTMAssistantCallYYBParamStruct;
+  }
+
+  public void appendStringToZipFile(String paramString1, String paramString2)
+  {
+    String str = paramString1 + ".temp";
+    File localFile = new File(str);
+    try
+    {
+      InputStream localInputStream = new FileInputStream(new File(paramString1));
+      byte[] arrayOfByte1 = new byte[localInputStream.available()];
+      localInputStream.read(arrayOfByte1);
+      localInputStream.close();
+      byte[] arrayOfByte2 = paramString2.getBytes();
+      FileOutputStream localFileOutputStream = new FileOutputStream(localFile);
+      localFileOutputStream.write(arrayOfByte1);
+      localFileOutputStream.write(arrayOfByte2);
+      localFileOutputStream.close();
+      new File(paramString1).delete();
+      localFile.renameTo(new File(paramString1));
+      return;
+    }
+    catch (IOException localIOException)
+    {
+      localIOException.printStackTrace();
+    }
+  }
+
+  public void cancelYYBDownload()
+  {
+    SelfUpdateReportUtil.report(24,String.valueOf(108));
+    this.mHandler.post(new Runnable()
+    {
+      public void run()
+      {
+        try
+        {
+		  SaveUpdateManager.this.getClient().pauseDownloadTaskInternal(YYB_UPDATE_CLIENT_KEY, SaveUpdateManager.this.mYybDownloadUrl);
+        }
+        catch (Exception localException)
+        {
+          localException.printStackTrace();
+        }
+      }
+    });
+  }
+
+  public void checkYYBDownloaded()
+  {
+      TMLog.i("TMSelfUpdate_SaveUpdateManager", "checkYYBDownloaded enter");
+      this.mHandler.post(new Runnable() {
+          public void run() {
+              if (getClient() != null) {
+                  try {
+                      TMAssistantDownloadTaskInfo localTMAssistantDownloadTaskInfo = getClient().getDownloadTaskStateInternal(YYB_UPDATE_CLIENT_KEY, mYybDownloadUrl);
+                      onCheckYYBDownloaded(localTMAssistantDownloadTaskInfo);
+                  } catch (Exception localException) {
+                      TMLog.e("TMSelfUpdate_SaveUpdateManager", "exception:", localException);
+                      localException.printStackTrace();
+                  }
+              }
+          }
+      });
+      TMLog.i("TMSelfUpdate_SaveUpdateManager", "checkYYBDownloaded exit");
+  }
+
+  public int checkYYBInstallState()
+  {
+    TMLog.i("TMSelfUpdate_SaveUpdateManager", "checkYYBInstallState enter");
+    int i = ((IYYBDownloadInternalInterface)Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get()).checkQQDownloaderInstalledV1();
+    if (i == 0)
+      TMLog.i("TMSelfUpdate_SaveUpdateManager", "yybExist: " + "UpdateLogConst.YYB_INSTALLED");
+    else
+      TMLog.i("TMSelfUpdate_SaveUpdateManager", "yybExist: " + "UpdateLogConst.YYB_NOT_INSTALL");
+    TMLog.i("TMSelfUpdate_SaveUpdateManager", "returnValue: " + i);
+    TMLog.i("TMSelfUpdate_SaveUpdateManager", "checkYYBInstallState exit");
+    return i;
+  }
+
+  public void destroy()
+  {
+    if (this.mWeakListenerArrayList != null) {
+        this.mWeakListenerArrayList.clear();
+    }
+    IYYBDownloadInternalInterface localIYYBDownloadInternalInterface = (IYYBDownloadInternalInterface)Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
+    if (localIYYBDownloadInternalInterface != null)
+    {
+      localIYYBDownloadInternalInterface.unregisterListener(this.mOpenSDKYYBStateListener);
+      localIYYBDownloadInternalInterface.destroyQQDownloaderOpenSDK();
+    }
+  }
+
+  public int downloadNormalFile(String patchUrl, String filename, IDownloadStateListener aListener)
+  {
+    try
+    {
+      XLog.i("TMSelfUpdate_SaveUpdateManager", "downloadNormalFile. url=" + patchUrl + ". filename=" + filename);
+      int i = getPatchClient(aListener).startDownloadTaskInternal(PATCH_DOWNLOAD_CLIENT_KEY, patchUrl, "resource/tm.android.unknown", filename, new Bundle());
+      return i;
+    }
+    catch (Throwable localThrowable)
+    {
+      localThrowable.printStackTrace();
+    }
+    return -111;
+  }
+
+  public ISDKDownloadInternalInterface getPatchClient(IDownloadStateListener listener)
+  {
+      TMLog.i("TMSelfUpdate_SaveUpdateManager", "getPatchClient enter");
+      if(patchDownloadInstance ==  null){
+          try {
+              patchDownloadInstance = ((ISDKDownloadInternalInterface) Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get());
+          } catch (ReflectException locError) {
+              Log.e("TMAssistantSDK", "使用应用宝下载模块未加载，请使用包含此模块的SDK！CommonUpdateManager init..");
+          }
+      }
+      if(patchDownloadInstance!=null){
+          patchDownloadInstance.initDownloaderInternal(GlobalUtil.getInstance().getContext(), PATCH_DOWNLOAD_CLIENT_KEY);
+          patchDownloadInstance.registerDownloadStateListenerInternal(PATCH_DOWNLOAD_CLIENT_KEY, listener);
+      }
+
+    TMLog.i("TMSelfUpdate_SaveUpdateManager", "getPatchClient. client name:patch_download_client");
+    TMLog.i("TMSelfUpdate_SaveUpdateManager", "getPatchClient exit");
+    return this.patchDownloadInstance;
+  }
+
+  public int init(Context paramContext, String paramString1, String paramString2, String paramString3)
+  {
+    this.mContext = paramContext;
+    this.mScene = paramString1;
+    this.mYybChannelId = paramString3;
+    this.mYybDownloadUrl = ("https://a.app.qq.com/o/myapp-down?g_f=" + this.mYybChannelId + "&via=" + "ANDROIDPT.OTHERS.YSDK_ZIGENGXIN");
+    this.mHostChannelId = paramString2;
+    PackageInstallReceiver.getInstance().addObserver(this.mPackageInstallListener);
+    PackageInstallReceiver.getInstance().register(this.mContext);
+
+    IYYBDownloadInternalInterface yybIntent = (IYYBDownloadInternalInterface) Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
+    int flag;
+    if (yybIntent != null) {
+        flag = yybIntent.initTMAssistantCallYYBApiV1(this.mContext);
+        yybIntent.registerListener(this.mOpenSDKYYBStateListener);
+    }else {
+        flag = 0;
+    }
+    return flag;
+  }
+
+  public boolean needJumpToYYB()
+  {
+    XLog.i("TMSelfUpdate_SaveUpdateManager", "needJumpToYYB enter.. isFromStartUpdate：" + this.isFromStartUpdate);
+    if (!isFromStartUpdate) {
+        return false;
+    }
+    boolean flag = false;
+    try {
+        IYYBDownloadInternalInterface yybIntent = (IYYBDownloadInternalInterface) Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
+        flag = yybIntent.isDuanCengActionExist(GlobalUtil.getInstance().getContext().getPackageName());
+        XLog.i("TMSelfUpdate_SaveUpdateManager", "判断是否需要跳转应用宝。 是否省流量更新：" + this.isFromStartUpdate + ". 是否存在断层指令：" + flag);
+        return flag;
+    } catch (Throwable t) {
+        t.printStackTrace();
+        return flag;
+    }
+  }
+
+  void onAppStateChanged(int state, int errorCode, String errorMsg)
+  {
+      TMLog.i("TMSelfUpdate_SaveUpdateManager", "onAppStateChanged enter");
+      TMLog.i("TMSelfUpdate_SaveUpdateManager", "onAppStateChanged state: " + state + "; errorCode: " + errorCode + "; errorMsg: " + errorMsg);
+      Iterator localIterator = mWeakListenerArrayList.iterator();
+      while (true) {
+          if (!localIterator.hasNext()) {
+              TMLog.i("TMSelfUpdate_SaveUpdateManager", "onAppStateChanged exit");
+              TMLog.i("TMSelfUpdate_SaveUpdateManager", "test0629 state = " + state + ", 100:success, 102:failture");
+              reportUpdateState(state, errorCode);
+              return;
+          }
+          Object localITMSelfUpdateListener = ((WeakReference) localIterator.next()).get();
+          if (localITMSelfUpdateListener == null)
+              TMLog.i("TMSelfUpdate_SaveUpdateManager", "listener == null");
+          else if ((localITMSelfUpdateListener instanceof ITMSelfUpdateListener))
+              ((ITMSelfUpdateListener) localITMSelfUpdateListener).onDownloadAppStateChanged(state, errorCode, errorMsg);
+      }
+  }
+
+  public boolean registerListener(Object paramObject)
+  {
+    if (paramObject == null)
+      return false;
+    // drop references whose listeners have been garbage collected
+    Reference localReference;
+    while ((localReference = (Reference)this.mListenerQueue.poll()) != null)
+      this.mWeakListenerArrayList.remove(localReference);
+    Iterator localIterator = this.mWeakListenerArrayList.iterator();
+    while (localIterator.hasNext())
+      if (((WeakReference)localIterator.next()).get() == paramObject)
+        return true;
+    WeakReference localWeakReference = new WeakReference(paramObject, this.mListenerQueue);
+    this.mWeakListenerArrayList.add(localWeakReference);
+    return true;
+  }
+
+  public void setCutEocdMd5(String paramString)
+  {
+    this.mCutEocdMd5 = paramString;
+  }
+
+  public void startDownloadYYB(final boolean isAutoInstall)
+  {
+      TMLog.i("TMSelfUpdate_SaveUpdateManager", "startPreDownloadYYB enter");
+      this.mHandler.post(new Runnable() {
+          public void run() {
+              if (getClient() != null)
+                  try {
+                      TMLog.i("TMSelfUpdate_SaveUpdateManager", "startDownloadYYB: 初始化下载应用宝的上报参数");
+                      mDownloadYYBInstallSwitch = isAutoInstall;
+                      Bundle params = new Bundle();
+                      params.putString(TMAssistantDownloadConst.PARAM_APPID, YYB_APPID);
+                      params.putString(TMAssistantDownloadConst.PARAM_TASK_PACKNAME, "com.tencent.android.qqdownloader");
+                      params.putString(TMAssistantDownloadConst.PARAM_CHANNELID, mYybChannelId);
+                      params.putString(TMAssistantDownloadConst.PARAM_VIA, mScene + "." + PREDOWNLOAD_SCENE);
+                      params.putByte(TMAssistantDownloadConst.PARAM_DOWNLOADTYPE, (byte) 2);
+                      int m = getClient().startDownloadTaskInternal(YYB_UPDATE_CLIENT_KEY, mYybDownloadUrl, 2, "application/vnd.android.package-archive", null, null, params);
+                      if ((mDownloadYYBInstallSwitch) && (4 == m)) {
+                          installYYB();
+                          return ;
+                      }
+                      SelfUpdateReportUtil.report(24,String.valueOf(107),String.valueOf(isAutoInstall));
+                  } catch (Exception localException) {
+                      TMLog.e("TMSelfUpdate_SaveUpdateManager", "startDownloadYYB exception:", localException);
+                      localException.printStackTrace();
+                  }
+          }
+      });
+
+      TMLog.i("TMSelfUpdate_SaveUpdateManager", "startPreDownloadYYB exit");
+  }
+
+  public int startSaveUpdate()
+  {
+    try
+    {
+    TMLog.i("TMSelfUpdate_SaveUpdateManager", "startSaveUpdate enter");
+
+    if (this.mContext == null) {
+      TMLog.e("TMSelfUpdate_SaveUpdateManager", "exception: you must input an application context!");
+      throw new Exception("you must input an application or activity context!");
+    }
+    TMAssistantCallYYBParamStruct localTMAssistantCallYYBParamStruct = setupCallYYBParam();
+    int i = checkYYBInstallState();
+    TMLog.i("TMSelfUpdate_SaveUpdateManager", "checkYYBInstalled flag:" + i);
+    if (i == 0) {
+        doSaveUpdateOnYYBInstalled(localTMAssistantCallYYBParamStruct, i);
+    }else {
+    reportWhenYYBUninstalled();
+        TMLog.i("TMSelfUpdate_SaveUpdateManager", "yyb  uninstall! param: (param.SNGAppId = " + localTMAssistantCallYYBParamStruct.SNGAppId + "; " + "param.taskPackageName = " + localTMAssistantCallYYBParamStruct.taskPackageName + "; " + "param.channelId = " + localTMAssistantCallYYBParamStruct.channelId + "; " + "param.via = " + localTMAssistantCallYYBParamStruct.via + ")");
+        startSaveUpdateToWhere(this.mContext, localTMAssistantCallYYBParamStruct, i);
+        this.isFromStartUpdate = true;
+      getInstance().startDownloadYYB(true);
+      TMLog.i("TMSelfUpdate_SaveUpdateManager", "startSaveUpdate exit");
+    }
+    return 0;
+    }
+    catch (Throwable localThrowable)
+    {
+      throw sneakyThrow(localThrowable);
+    }
+  }
+
+  public void startSaveUpdateToWhere(Context context, TMAssistantCallYYBParamStruct param, int yyb_install_stat)
+  {
+      TMLog.i("TMSelfUpdate_SaveUpdateManager", "startSaveUpdateToWhere enter");
+      TMLog.i("TMSelfUpdate_SaveUpdateManager", "checkQQDownloaderInstalledV1: " + yyb_install_stat);
+      if (param != null) {
+          TMLog.i("TMSelfUpdate_SaveUpdateManager", "param: (param.SNGAppId = " + param.SNGAppId + "; " + "param.taskPackageName = " + param.taskPackageName + "; " + "param.channelId = " + param.channelId + "; " + "param.via = " + param.via + ")");
+          param.cutEocdMd5 = mCutEocdMd5;
+      }
+      IYYBDownloadInternalInterface yybIntent = (IYYBDownloadInternalInterface) Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
+      if (yyb_install_stat == 0) {
+          if (param != null)
+              TMLog.i("TMSelfUpdate_SaveUpdateManager", "param: (param.SNGAppId = " + param.SNGAppId + "; " + "param.taskPackageName = " + param.taskPackageName + "; " + "param.channelId = " + param.channelId + "; " + "param.via = " + param.via + ")" + ",startToAppDetail");
+          if(yybIntent!=null){
+              yybIntent.startToAppDetailV1(context, param, true, true);
+          }
+        this.isFromStartUpdate = false;
+      }else {
+          if(yybIntent!=null){
+              yybIntent.addDownloadTaskFromAppDetailV1(param, true, true);
+          }
+      }
+    TMLog.i("TMSelfUpdate_SaveUpdateManager", "startSaveUpdateToWhere exit");
+  }
+
+  public void startYYBInstallIfDownloaded()
+  {
+    TMLog.i("TMSelfUpdate_SaveUpdateManager", "startYYBInstallIfDownloaded enter");
+
+    this.mHandler.post(new Runnable()
+    {
+      public void run()
+      {
+        SaveUpdateManager.this.installYYB();
+      }
+    });
+    TMLog.i("TMSelfUpdate_SaveUpdateManager", "startYYBInstallIfDownloaded exit");
+  }
+
+  public void unregisterListener()
+  {
+    if (this.mWeakListenerArrayList != null)
+      this.mWeakListenerArrayList.clear();
+  }
+
+  // rethrows a checked exception without declaring it
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T
+  {
+    throw (T) throwable;
+  }
+}

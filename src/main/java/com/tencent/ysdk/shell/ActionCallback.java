@@ -1,0 +1,10 @@
+package com.tencent.ysdk.shell;
+
+/**
+ * Signals that an action has finished.
+ */
+public interface ActionCallback {
+
+    void onComplete();
+
+}

@@ -1,0 +1,21 @@
+package com.tencent.ysdk.shell;
+
+public class CheckSmsCodeResponse extends BaseResponse2 {
+    private String openId;
+
+    public CheckSmsCodeResponse() {
+    }
+
+    public String getOpenId() {
+        return this.openId;
+    }
+
+    @Override
+    public void parseBody(BaseResponse3 msg) {
+        super.parseCommonFields(msg);
+        // optString returns "" rather than null when "openid" is absent, so getOpenId can be empty
+        // after parsing.
+        this.openId = msg.optString("openid");
+        YsdkLogger.debug("YSDK.CheckSmsCodeResponse", "openid= " + this.openId);
+    }
+}

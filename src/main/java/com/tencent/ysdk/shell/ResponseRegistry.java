@@ -1,0 +1,13 @@
+package com.tencent.ysdk.shell;
+
+/**
+ * Lets a component register a callback that receives the request state plus a result object.
+ */
+public interface ResponseRegistry {
+
+    public interface ResultCallback {
+        void onResult(RequestHandler.RequestState requestState, Object obj);
+    }
+
+    void registerCallback(ResultCallback resultCallback);
+}
