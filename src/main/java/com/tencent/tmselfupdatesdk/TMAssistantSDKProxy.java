@@ -68,7 +68,7 @@ public class TMAssistantSDKProxy extends TMAssistantSDK {
         downloadSDKMethod.add("setDownloadSDKWifiOnly");
         downloadSDKMethod.add("isAllDownloadFinished");
         downloadSDKMethod.add("registerDownloadStateListener");
-        downloadSDKMethod.add("unRegisterDownloadStateListener");
+        downloadSDKMethod.add("unRegisterDownloadTaskListener");
 
         callYYBApiMethod.add("getYYBDownloadTaskState");
         callYYBApiMethod.add("startToYYBDownloadTaskList");

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.tencent.ysdk.shell.framework.YsdkFramework;
+import com.tencent.ysdk.shell.framework.SdkContext;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +26,7 @@ public class AppInstallUtils {
         // -2 stays only when no Application is available; any lookup failure, including not
         // installed, becomes -1.
         int versionCode = -2;
-        Application mContext = YsdkFramework.getInstance().getApplication();
+        Application mContext = SdkContext.getInstance().getApplication();
         if (mContext == null) {
             return versionCode;
         }
@@ -56,7 +56,7 @@ public class AppInstallUtils {
             return (String) installCache.get(packageName);
         }
 
-        Application mContext = YsdkFramework.getInstance().getApplication();
+        Application mContext = SdkContext.getInstance().getApplication();
         PackageManager packageManager = PackageManagerUtils.getPackageManager(mContext);
 
         try {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.tencent.bugly.opengame.crashreport.CrashReport;
 import com.tencent.ysdk.module.bugly.BuglyListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.shell.framework.YsdkFramework;
+import com.tencent.ysdk.shell.framework.SdkContext;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,22 +24,22 @@ public class BuglyModule extends BaseModule implements BuglyController {
         super.onInit();
         // Defaults to enabled; with the switch off, no crash reporting, user id binding or version
         // record is set up.
-        if(!ConfigReader.get("YSDK_BUGLY_SWITCH", true)){
+        if(!ConfigReader.getBoolean("YSDK_BUGLY_SWITCH", true)){
             YsdkLogger.warn("YSDK_BUGLY", "bugly module is closed!");
             return;
         }
 
         //Bugly的自定义型号
         if(!TextUtils.isEmpty(ConfigReader2.getDeviceModel())){
-            com.tencent.bugly.opengame.crashreport.CrashReport.setDeviceModel(YsdkFramework.getInstance().getApplication(), ConfigReader2.getDeviceModel());
+            com.tencent.bugly.opengame.crashreport.CrashReport.setDeviceModel(SdkContext.getInstance().getApplication(), ConfigReader2.getDeviceModel());
         }
         // 自定义策略
-        CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(YsdkFramework.getInstance().getApplication());
+        CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(SdkContext.getInstance().getApplication());
         // The SDK's own package name, version and channel are reported instead of the host game's,
         // so crashes group under this SDK.
         strategy.setAppPackageName("com.tencent.ysdk");
-        strategy.setAppVersion(YsdkFramework.getInstance().getVersion());
-        strategy.setAppChannel(YsdkFramework.getInstance().getChannel());
+        strategy.setAppVersion(SdkContext.getInstance().getVersion());
+        strategy.setAppChannel(SdkContext.getInstance().getChannel());
         strategy.setAppReportDelay(5 * 1000); // 上报延迟5秒
         // Both callbacks are synchronized on the anonymous callback instance, so concurrent crash
         // reports are handled one at a time.
@@ -55,7 +55,7 @@ public class BuglyModule extends BaseModule implements BuglyController {
                     map = new HashMap();
                 }
                 // extmsg以文本key:value形式添加进Map中
-                map.put("ysdkver", YsdkFramework.getInstance().getVersion());
+                map.put("ysdkver", SdkContext.getInstance().getVersion());
                 map.put("extmsg", getCrashExtMessage());
                 return map;
             }
@@ -68,10 +68,10 @@ public class BuglyModule extends BaseModule implements BuglyController {
             }
         }));
 
-        String openAppId = YsdkFramework.getInstance().getOpenAppId();
+        String openAppId = SdkContext.getInstance().getOpenAppId();
         // Strategy and callback must be fully configured before this call; changes afterwards are
         // not passed in.
-        CrashReport.initCrashReport(YsdkFramework.getInstance().getApplication(), openAppId, false,strategy);
+        CrashReport.initCrashReport(SdkContext.getInstance().getApplication(), openAppId, false,strategy);
 
         UserApi.addInnerListener(new InnerUserListener() {
             @Override
@@ -84,11 +84,11 @@ public class BuglyModule extends BaseModule implements BuglyController {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences whiteList = YsdkFramework.getInstance().getApplication().getSharedPreferences("BuglySdkInfos", Context.MODE_PRIVATE);
+                SharedPreferences whiteList = SdkContext.getInstance().getApplication().getSharedPreferences("BuglySdkInfos", Context.MODE_PRIVATE);
                 SharedPreferences.Editor whiteListEidtor = whiteList.edit();
                 // Records this SDK's version under a fixed id so Bugly can attribute reports to
                 // it.
-                whiteListEidtor.putString("900016566", YsdkFramework.getInstance().getVersion());
+                whiteListEidtor.putString("900016566", SdkContext.getInstance().getVersion());
                 whiteListEidtor.commit();
             }
         });
@@ -122,14 +122,14 @@ public class BuglyModule extends BaseModule implements BuglyController {
     }
 
     private byte[] getCrashExtData() {
-        YsdkLogger.log("YSDK_DOCTOR", "OK-OnCrashExtDataNotify");
+        YsdkLogger.info("YSDK_DOCTOR", "OK-OnCrashExtDataNotify");
         // A listener set by the game takes precedence over the native provider.
         if (buglyListener != null) {
-            YsdkLogger.log("YSDK_BUGLY", "mBuglyListener.OnCrashExtDataNotify");
+            YsdkLogger.info("YSDK_BUGLY", "mBuglyListener.OnCrashExtDataNotify");
             return buglyListener.OnCrashExtDataNotify();
         } else {
             try {
-                YsdkLogger.log("YSDK_BUGLY", "BuglyNativeListener.OnCrashExtDataNotify");
+                YsdkLogger.info("YSDK_BUGLY", "BuglyNativeListener.OnCrashExtDataNotify");
                 return BuglyNative.getExtData();
             } catch (UnsatisfiedLinkError unsatisfiedLinkError) {
                 byte[] data = "".getBytes();
@@ -140,13 +140,13 @@ public class BuglyModule extends BaseModule implements BuglyController {
     }
 
     private String getCrashExtMessage() {
-        YsdkLogger.log("YSDK_DOCTOR", "OK-OnCrashExtMessageNotify");
+        YsdkLogger.info("YSDK_DOCTOR", "OK-OnCrashExtMessageNotify");
         if (buglyListener != null) {
-            YsdkLogger.log("YSDK_BUGLY", "mBuglyListener.OnCrashExtMessageNotify");
+            YsdkLogger.info("YSDK_BUGLY", "mBuglyListener.OnCrashExtMessageNotify");
             return buglyListener.OnCrashExtMessageNotify();
         } else {
             try {
-                YsdkLogger.log("YSDK_BUGLY", "BuglyNativeListener.OnCrashExtMessageNotify");
+                YsdkLogger.info("YSDK_BUGLY", "BuglyNativeListener.OnCrashExtMessageNotify");
                 return BuglyNative.getExtMessage();
             } catch (UnsatisfiedLinkError unsatisfiedLinkError) {
                 YsdkLogger.warn("YSDK_DOCTOR", "ERROR-BuglyListener not set");
@@ -157,7 +157,7 @@ public class BuglyModule extends BaseModule implements BuglyController {
 
     @Override
     public void setBuglyListener(BuglyListener listener) {
-        YsdkLogger.log("YSDK_DOCTOR", "OK-setBuglyListener");
+        YsdkLogger.info("YSDK_DOCTOR", "OK-setBuglyListener");
         // Can be set after onInit; the crash callbacks read this field when a crash happens.
         this.buglyListener = listener;
     }

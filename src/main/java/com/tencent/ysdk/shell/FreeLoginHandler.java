@@ -36,8 +36,8 @@ public class FreeLoginHandler implements LoginHandler {
     }
 
     private void dispatchLogin(CgInfo cgInfo, LoginCallback loginCallback) {
-        // Only WX and QQ are saved; any other platform is reported through onError with 8004. The
-        // success paths call no callback here.
+        // Only WX and QQ are saved; any other platform is reported through onLoginFail with 8004.
+        // The success paths call no callback here.
         switch (cgInfo.getPlatform()) {
             case WX:
                 this.saveWxLogin(cgInfo);
@@ -46,17 +46,17 @@ public class FreeLoginHandler implements LoginHandler {
                 this.saveQqLogin(cgInfo);
                 break;
             default:
-                loginCallback.onError(8004, "no support this platform:" + cgInfo.getPlatform().pfStr());
+                loginCallback.onLoginFail(8004, "no support this platform:" + cgInfo.getPlatform().pfStr());
                 break;
         }
 
     }
 
     @Override
-    public void handle(CgInfo cgInfo, LoginCallback loginCallback) {
+    public void login(CgInfo cgInfo, LoginCallback loginCallback) {
         // Invalid input is rejected with 103104 before any record is written.
         if (!CgInfo.isValid(cgInfo)) {
-            loginCallback.onError(103104, "free login params invalid");
+            loginCallback.onLoginFail(103104, "free login params invalid");
             return;
         }
 

@@ -133,7 +133,7 @@ public class FreeLoginUserManager implements UserListener, IFreeLoginUserApi {
         if (d != null) {
             d.setUserListener(this);
         } else {
-            YsdkLogger.error("YSDK_LOGIN_FREE", ErrorMsgUtil.buildMessage("setUserListener"));
+            YsdkLogger.error("YSDK_LOGIN_FREE", ErrorMsgUtil.buildErrorMsg("setUserListener"));
         }
     }
 
@@ -142,7 +142,7 @@ public class FreeLoginUserManager implements UserListener, IFreeLoginUserApi {
         if (d != null) {
             d.loginWithLocalRecord(z);
         } else {
-            YsdkLogger.error("YSDK_LOGIN_FREE", ErrorMsgUtil.buildMessage("loginWithLocalRecord"));
+            YsdkLogger.error("YSDK_LOGIN_FREE", ErrorMsgUtil.buildErrorMsg("loginWithLocalRecord"));
         }
     }
 
@@ -155,7 +155,7 @@ public class FreeLoginUserManager implements UserListener, IFreeLoginUserApi {
         if (d != null) {
             return d.onActivityResult(i, i2, intent);
         }
-        YsdkLogger.error("YSDK_LOGIN_FREE", ErrorMsgUtil.buildMessage("onActivityResult"));
+        YsdkLogger.error("YSDK_LOGIN_FREE", ErrorMsgUtil.buildErrorMsg("onActivityResult"));
         return false;
     }
 
@@ -170,7 +170,7 @@ public class FreeLoginUserManager implements UserListener, IFreeLoginUserApi {
             loginResult.ret = -1;
             loginResult.flag = z2 ? 103103 : 103102;
             loginResult.msg = z2 ? "login info is valid" : "login info is inValid, platform" + i + ", loginInfo:" + this.loginInfo;
-            FreeLoginUserModule.reportResult(loginResult, System.currentTimeMillis() / 1000);
+            FreeLoginUserModule.reportLoginEvent(loginResult, System.currentTimeMillis() / 1000);
         }
         return z2;
     }
@@ -193,7 +193,7 @@ public class FreeLoginUserManager implements UserListener, IFreeLoginUserApi {
         if (d != null) {
             d.login();
         } else {
-            YsdkLogger.error("YSDK_LOGIN_FREE", ErrorMsgUtil.buildMessage("login"));
+            YsdkLogger.error("YSDK_LOGIN_FREE", ErrorMsgUtil.buildErrorMsg("login"));
         }
     }
 
@@ -216,7 +216,7 @@ public class FreeLoginUserManager implements UserListener, IFreeLoginUserApi {
         if (d != null) {
             d.loginWithMemory();
         } else {
-            YsdkLogger.error("YSDK_LOGIN_FREE", ErrorMsgUtil.buildMessage("loginWithMemory"));
+            YsdkLogger.error("YSDK_LOGIN_FREE", ErrorMsgUtil.buildErrorMsg("loginWithMemory"));
         }
     }
 
@@ -242,7 +242,7 @@ public class FreeLoginUserManager implements UserListener, IFreeLoginUserApi {
         YsdkLogger.info("YSDK_LOGIN", "setLoginInfo>>>" + str);
         this.loginInfo = str;
         this.cgInfo = new FreeLoginInfoParser().parse(this.loginInfo);
-        LoginInfoStorage.save("FreeLoginInfoActivity", this.cgInfo.toJsonString());
+        ObjectStorage.putObject("FreeLoginInfoActivity", this.cgInfo.toJsonString());
         YsdkLogger.info("YSDK_CG_LOGIN", "cgInfo= " + this.cgInfo.toString());
         CgUserInterface c = getCgUserInterface();
         if (c != null) {
@@ -387,7 +387,7 @@ public class FreeLoginUserManager implements UserListener, IFreeLoginUserApi {
         if (d != null) {
             d.loginWithLaunchRecord();
         } else {
-            YsdkLogger.error("YSDK_LOGIN_FREE", ErrorMsgUtil.buildMessage("loginWithLaunchRecord"));
+            YsdkLogger.error("YSDK_LOGIN_FREE", ErrorMsgUtil.buildErrorMsg("loginWithLaunchRecord"));
         }
     }
 
@@ -396,7 +396,7 @@ public class FreeLoginUserManager implements UserListener, IFreeLoginUserApi {
         if (d != null) {
             d.logout();
         } else {
-            YsdkLogger.error("YSDK_LOGIN_FREE", ErrorMsgUtil.buildMessage("logout"));
+            YsdkLogger.error("YSDK_LOGIN_FREE", ErrorMsgUtil.buildErrorMsg("logout"));
         }
     }
 }

@@ -76,6 +76,7 @@ public class FreeLoginUserModule extends BaseModule implements LoginModule, CgUs
         // loginState must exist before anything else runs, because the login callback and logout
         // read it without a null check.
         loginState = new CgLoginState(cgInfo);
+        moduleName = "user_free_login";
 
         super.initModule();
         LoginDebugLog.log("FreeLoginUserModule init start");
@@ -158,7 +159,7 @@ public class FreeLoginUserModule extends BaseModule implements LoginModule, CgUs
     }
 
     @Override
-    public void loginWithCgInfo() {
+    public void login() {
         YsdkLogger.info("YSDK_LOGIN", "Free login OK-login");
         Message msg = new Message();
         msg.what = LOGIN_FLAG;
@@ -168,7 +169,7 @@ public class FreeLoginUserModule extends BaseModule implements LoginModule, CgUs
     }
 
     @Override
-    public void loginInBackground() {
+    public void loginWithMemory() {
         YsdkLogger.info("YSDK_LOGIN", "Free login OK-login");
         Message msg = new Message();
         msg.what = BACKGROUND_LOGIN_FLAG;
@@ -207,7 +208,7 @@ public class FreeLoginUserModule extends BaseModule implements LoginModule, CgUs
     }
 
     @Override
-    public void updateCgInfo(CgInfo cgInfo) {
+    public void setupLoginInfo(CgInfo cgInfo) {
         // The cgInfo field is assigned outside the lock, but loginState is replaced inside it. A
         // reader may therefore see the new cgInfo paired with the old state for a moment.
         this.cgInfo = cgInfo;
@@ -215,8 +216,8 @@ public class FreeLoginUserModule extends BaseModule implements LoginModule, CgUs
             loginState = new CgLoginState(cgInfo);
         }
         LoginDebugLog.logError("launch cgInfo= " + cgInfo.toString());
-        // Unlike applyCgInfo, this starts a login immediately with the new info.
-        loginWithCgInfo();
+        // Unlike fillCgInfo, this starts a login immediately with the new info.
+        login();
     }
 
     @Override
@@ -229,7 +230,7 @@ public class FreeLoginUserModule extends BaseModule implements LoginModule, CgUs
     }
 
     @Override
-    public void applyCgInfo(CgInfo cgInfo) {
+    public void fillCgInfo(CgInfo cgInfo) {
         // Stores the info without triggering a login. The next loginAsync will use it.
         this.cgInfo = cgInfo;
         synchronized (FreeLoginUserModule.class) {
@@ -456,7 +457,7 @@ public class FreeLoginUserModule extends BaseModule implements LoginModule, CgUs
         try {
             CgSdk.getInstance().register(cgSdkEvent);
             // init runs only after register succeeds. cgInitSucc records whether init worked, and
-            // sendGameEvent and cgLogin refuse to proceed when it is false.
+            // sendGameEvent and innerLogin refuse to proceed when it is false.
             cgInitSucc.set(initCgSdk());
             // Registered is set even when init failed, so init is never retried within this
             // instance.
@@ -491,7 +492,7 @@ public class FreeLoginUserModule extends BaseModule implements LoginModule, CgUs
                     .setPluginVersion(String.valueOf(PluginManager.getInstance().getLoadedPluginVersion()))
                     .build();
 
-            CgSdk.getInstance().sendGameEvent(eventMessage.toJson());
+            CgSdk.getInstance().sendGameEvent(eventMessage.toMessage());
         } catch (UnsatisfiedLinkError | NoSuchMethodError | Exception e) {
             LoginDebugLog.logError("registerCgEvent " + e.getMessage());
         }
@@ -682,7 +683,7 @@ public class FreeLoginUserModule extends BaseModule implements LoginModule, CgUs
     }
 
     @Override
-    public boolean cgLogin(ePlatform platform) {
+    public boolean innerLogin(ePlatform platform) {
         YsdkLogger.info(YSDK_CG_LOGIN, "loginWith " + platform.pfStr());
 
         String loginMode;

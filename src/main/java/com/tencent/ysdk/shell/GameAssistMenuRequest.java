@@ -1,7 +1,7 @@
 package com.tencent.ysdk.shell;
 
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.shell.framework.YsdkFramework;
+import com.tencent.ysdk.shell.framework.SdkContext;
 
 public class GameAssistMenuRequest extends BaseRequest {
     private ePlatform platform;
@@ -20,9 +20,9 @@ public class GameAssistMenuRequest extends BaseRequest {
 
     @Override
     protected void onResponseData(int retCode, BaseResponse3 response) {
-        // Both response paths parse into a fresh MenuResponseImpl, and the callback gets it even
+        // Both response paths parse into a fresh IconConfigResponse, and the callback gets it even
         // when retCode signals failure.
-        BaseResponse2 r = new MenuResponseImpl();
+        BaseResponse2 r = new IconConfigResponse();
         r.onResponseData(retCode, response);
         if (listener != null) {
             listener.onResponse(r);
@@ -31,7 +31,7 @@ public class GameAssistMenuRequest extends BaseRequest {
 
     @Override
     protected void onResponseString(int retCode, String response) {
-        BaseResponse2 r = new MenuResponseImpl();
+        BaseResponse2 r = new IconConfigResponse();
         r.onResponseString(retCode, response);
         if (listener != null) {
             listener.onResponse(r);
@@ -46,20 +46,20 @@ public class GameAssistMenuRequest extends BaseRequest {
         {
             url.append("cmd").append("=").append("get_game_menu");
             url = url.append("&").append("pkg_name").append("=").append(
-                    UrlEncoder.encode(YsdkFramework.getInstance().getApplication().getPackageName()));
+                    UrlEncoder.encode(SdkContext.getInstance().getApplication().getPackageName()));
             url = url.append("&").append("access_token").append("=")
                     .append(UrlEncoder.encode(accessToken));
             url = url.append("&").append("icon_version").append("=")
                     .append(IconManager.getInstance().getIconVersion());
 
             url = url.append("&").append("openappid").append("=").
-                    append(YsdkFramework.getInstance().getOpenAppId());
+                    append(SdkContext.getInstance().getOpenAppId());
 
             url = url.append("&").append("pf").append("=").
                     append(platform.val());
         }
         // 日志中不输出access_token
-        YsdkLogger.log(url.toString().replace("access_token=" + UrlEncoder.encode(accessToken), "access_token=***"));
+        YsdkLogger.info(url.toString().replace("access_token=" + UrlEncoder.encode(accessToken), "access_token=***"));
 
         try {
             url.append(buildCommonParams(platform, appId));

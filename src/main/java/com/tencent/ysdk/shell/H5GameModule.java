@@ -15,7 +15,7 @@ public class H5GameModule extends BaseModule {
     public void onInit() {
         super.onInit();
         // Defaults to off; the flag is only ever switched on here, never reset.
-        boolean isOpen = ConfigReader.get("YSDK_H5GAME_SWITCH", false);
+        boolean isOpen = ConfigReader.getBoolean("YSDK_H5GAME_SWITCH", false);
         //开关为true，开启小游戏功能
         if (isOpen) {
             H5GameManager.getInstance().enabled = true;

@@ -47,12 +47,11 @@ public class IconModule extends BaseModule implements IconFeature {
         final String openId = loginRet.open_id;
         // platform 7 authenticates with the pay token instead of the access token
         final String token = 7 == loginRet.platform ? loginRet.getPayToken() : loginRet.getAccessToken();
-        GameAssistantRequest request =
-                new GameAssistantRequest(
+        GameAssistMenuRequest request =
+                new GameAssistMenuRequest(
                         ePlatform.getEnum(loginRet.platform),
                         openId,
                         token,
-                        IconConfigStore.getInstance().getRequestConfig(),
                         responseHandler);
         RequestDispatcher.getInstance().send(request);
 
@@ -135,7 +134,7 @@ public class IconModule extends BaseModule implements IconFeature {
             };
             FloatingWindowManager.getInstance().enqueue(task);
         } catch (Exception e) {
-            YsdkLogger.logException("YSDK ICON", e);
+            YsdkLogger.error("YSDK ICON", e);
         }
     }
 

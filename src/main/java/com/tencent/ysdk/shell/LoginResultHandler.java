@@ -73,7 +73,7 @@ public class LoginResultHandler {
             CgGameEventMessage loginEvent = builder.build();
             FreeLoginUserManager.getInstance().sendGameEvent(loginEvent.toMessage());
             // Saves the current cg info string under a fixed key after the event is sent.
-            LoginInfoStorage.save("UserModuleLoginCallback", FreeLoginUserManager.getInstance().getCgInfo().getInfoString());
+            ObjectStorage.putObject("UserModuleLoginCallback", FreeLoginUserManager.getInstance().getCgInfo().getInfoString());
         } catch(Exception e) {
             YsdkLogger.error("YSDK_CG_LOGIN","reportLoginCallbackResult fail " + e.getMessage());
         }

@@ -106,6 +106,14 @@ public class ObjectStorage {
         return hexData.toString();
     }
 
+    /**
+     * As getObject, with defaultValue where nothing readable is stored.
+     */
+    public static Object getObject(String key, Object defaultValue) {
+        Object obj = getObject(key);
+        return obj == null ? defaultValue : obj;
+    }
+
     public static synchronized void putObject(String key, Object obj) {
         try {
             SharedPreferences sp = getPreferences();

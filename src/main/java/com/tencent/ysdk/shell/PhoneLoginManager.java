@@ -55,7 +55,7 @@ public class PhoneLoginManager {
             // here, unlike the free-login manager.
             c.setUserListener(userListener);
         } else {
-            YsdkLogger.error("YSDK.Phone", ErrorMsgUtil.buildMessage("setUserListener"));
+            YsdkLogger.error("YSDK.Phone", ErrorMsgUtil.buildErrorMsg("setUserListener"));
         }
     }
 
@@ -65,7 +65,7 @@ public class PhoneLoginManager {
             YsdkLogger.info("YSDK.Phone", "local login");
             c.loginWithLocalRecord(z);
         } else {
-            YsdkLogger.error("YSDK.Phone", ErrorMsgUtil.buildMessage("loginWithLocalRecord"));
+            YsdkLogger.error("YSDK.Phone", ErrorMsgUtil.buildErrorMsg("loginWithLocalRecord"));
         }
     }
 
@@ -88,7 +88,7 @@ public class PhoneLoginManager {
             YsdkLogger.info("YSDK.Phone", "login");
             c.login();
         } else {
-            YsdkLogger.error("YSDK.Phone", ErrorMsgUtil.buildMessage("login"));
+            YsdkLogger.error("YSDK.Phone", ErrorMsgUtil.buildErrorMsg("login"));
         }
     }
 
@@ -97,7 +97,7 @@ public class PhoneLoginManager {
         if (c != null) {
             c.logout();
         } else {
-            YsdkLogger.error("YSDK.Phone", ErrorMsgUtil.buildMessage("logout"));
+            YsdkLogger.error("YSDK.Phone", ErrorMsgUtil.buildErrorMsg("logout"));
         }
     }
 }

@@ -94,11 +94,11 @@ public class PhoneVerifyLoginRequest extends BaseRequest implements ResponseRegi
     }
 
     @Override
-    protected void onResponse(final int resultCode, final BaseResponse3 data) {
+    protected void onResponseData(final int resultCode, final BaseResponse3 data) {
         // The flag and message set on the builder are copied onto every response, whether the
         // request succeeded or failed.
         final PhoneLoginResponse response = new PhoneLoginResponse(resultType);
-        response.setResult(resultCode, data);
+        response.onResponseData(resultCode, data);
         response.setFlag(flag);
         response.setMsg(msg);
 
@@ -108,13 +108,13 @@ public class PhoneVerifyLoginRequest extends BaseRequest implements ResponseRegi
     }
 
     @Override
-    protected void onError(final int errorCode, final String errorMessage) {
+    protected void onResponseString(final int errorCode, final String errorMessage) {
         final PhoneLoginResponse response = new PhoneLoginResponse(resultType);
         response.setFlag(flag);
         response.setMsg(msg);
         // On error, the request's own msg is used as the result message, and the errorMessage
         // parameter is not used.
-        response.setResult(errorCode, response.msg);
+        response.onResponseString(errorCode, response.msg);
 
         if (callback != null) {
             callback.onResult(state, response);
@@ -127,11 +127,11 @@ public class PhoneVerifyLoginRequest extends BaseRequest implements ResponseRegi
         // The timestamp is taken before the request is submitted, so it marks the start of the
         // request.
         state.timestamp = System.currentTimeMillis();
-        RequestDispatcher.getInstance().submit(this);
+        RequestDispatcher.getInstance().send(this);
     }
 
     @Override
-    protected String buildUrlParams() {
+    protected String buildUrl() {
         final StringBuilder builder = new StringBuilder();
         builder.append("?");
 
@@ -194,7 +194,7 @@ public class PhoneVerifyLoginRequest extends BaseRequest implements ResponseRegi
 
         String commonParams;
         try {
-            commonParams = getCommonParams(ePlatform.Phone, openId);
+            commonParams = buildCommonParams(ePlatform.Phone, openId);
         } catch (final Exception e) {
             e.printStackTrace();
             YsdkLogger.error("YSDK_DOCTOR", "获取URL通用参数异常");
@@ -205,7 +205,7 @@ public class PhoneVerifyLoginRequest extends BaseRequest implements ResponseRegi
 
         builder.append(commonParams);
 
-        return getUrl() + builder.toString();
+        return getBaseUrl() + builder.toString();
     }
 
     public static class RequestState {

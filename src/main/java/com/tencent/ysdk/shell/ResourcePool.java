@@ -32,7 +32,7 @@ public class ResourcePool {
 		this.config = config;
 		// Fills every eager pool to its capacity of three, so these puts never block.
 		for (int i = 0; i < 3; i++) {
-			readFiles.put(new PooledFile(config.getReadFile(), "rw"));
+			readFiles.put(new RandomAccessFile(config.getReadFile(), "rw"));
 			writeFiles.put(new RandomAccessFile(config.getWriteFile(), "rw"));
 			buffers.put(new PooledBuffer(config.getBufferSource()));
 			// Both use nowrap mode, which means raw deflate data with no zlib header or checksum.

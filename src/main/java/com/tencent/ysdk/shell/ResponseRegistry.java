@@ -6,7 +6,7 @@ package com.tencent.ysdk.shell;
 public interface ResponseRegistry {
 
     public interface ResultCallback {
-        void onResult(RequestHandler.RequestState requestState, Object obj);
+        void onResult(PhoneVerifyLoginRequest.RequestState requestState, Object obj);
     }
 
     void registerCallback(ResultCallback resultCallback);

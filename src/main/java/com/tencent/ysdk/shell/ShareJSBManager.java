@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.tencent.ysdk.module.share.ShareCallBack;
 import com.tencent.ysdk.module.share.impl.ShareRet;
+import com.tencent.ysdk.module.share.impl.ShareRet.ShareType;
 import com.tencent.ysdk.shell.framework.web.jsbridge.JsCallback;
 
 import org.json.JSONException;
@@ -68,6 +69,10 @@ public class ShareJSBManager {
             e.printStackTrace();
         }
 
+        if (ShareReportHelper.isShareUrl(ret)) {
+            ShareReportHelper.reportShareStatus(ret.retCode, this.pageUrl, ret.shareType, String.valueOf(ret.retCode),
+                    ret.retMsg);
+        }
         this.jsCallback.callback(callbackId, callbackFlag, callbackName, result.toString());
         // The callback fields are cleared after one delivery so each request is answered at most
         // once.
@@ -108,7 +113,8 @@ public class ShareJSBManager {
             String callbackId) {
         prepareShare(callbackId, callbackName, callbackFlag, uri, jsCallback);
         if (this.enabled) {
-            this.shareManager.shareURLToQQFriend(this.thumbUrl, this.pageUrl, this.shareTitle, this.shareDescription,
+            ShareReportHelper.reportChannelClick(0, this.pageUrl, ShareType.QQFriendURL, "", "");
+            this.shareManager.shareURLToQQFriend(this.shareTitle, this.shareDescription, this.pageUrl, this.thumbUrl,
                     this.shareExtInfo);
         }
     }
@@ -117,7 +123,8 @@ public class ShareJSBManager {
             String callbackId) {
         prepareShare(callbackId, callbackName, callbackFlag, uri, jsCallback);
         if (this.enabled) {
-            this.shareManager.shareURLToQZone(this.thumbUrl, this.pageUrl, this.shareTitle, this.shareDescription,
+            ShareReportHelper.reportChannelClick(0, this.pageUrl, ShareType.QZoneURL, "", "");
+            this.shareManager.shareURLToQZone(this.shareTitle, this.shareDescription, this.pageUrl, this.thumbUrl,
                     this.shareExtInfo);
         }
     }
@@ -126,7 +133,8 @@ public class ShareJSBManager {
             String callbackId) {
         prepareShare(callbackId, callbackName, callbackFlag, uri, jsCallback);
         if (this.enabled) {
-            this.shareManager.shareURLToWXFriend(this.thumbUrl, this.pageUrl, this.shareTitle, this.shareDescription,
+            ShareReportHelper.reportChannelClick(0, this.pageUrl, ShareType.WXFriendURL, "", "");
+            this.shareManager.shareURLToWXFriend(this.shareTitle, this.shareDescription, this.pageUrl, this.thumbUrl,
                     this.shareExtInfo);
         }
     }
@@ -135,7 +143,8 @@ public class ShareJSBManager {
             String callbackId) {
         prepareShare(callbackId, callbackName, callbackFlag, uri, jsCallback);
         if (this.enabled) {
-            this.shareManager.shareURLToWXTimeline(this.thumbUrl, this.pageUrl, this.shareTitle, this.shareDescription,
+            ShareReportHelper.reportChannelClick(0, this.pageUrl, ShareType.WXTimeLineURL, "", "");
+            this.shareManager.shareURLToWXTimeline(this.shareTitle, this.shareDescription, this.pageUrl, this.thumbUrl,
                     this.shareExtInfo);
         }
     }

@@ -66,7 +66,7 @@ public class ShareModuleProxy implements IShareApi {
         } else {
             // The call is dropped here with no callback, so a caller waiting on a share result
             // gets no reply.
-            YsdkLogger.error("YSDK", ErrorMsgUtil.getErrorMsg("captureScreen"));
+            YsdkLogger.error("YSDK", ErrorMsgUtil.buildErrorMsg("captureScreen"));
         }
     }
 
@@ -76,7 +76,7 @@ public class ShareModuleProxy implements IShareApi {
         if (m != null) {
             return m.checkWXCallBack(intent);
         } else {
-            YsdkLogger.error("YSDK", ErrorMsgUtil.getErrorMsg("checkWXCallBack"));
+            YsdkLogger.error("YSDK", ErrorMsgUtil.buildErrorMsg("checkWXCallBack"));
             // False is also what the module would report for an intent that isn't a WeChat
             // callback, so the two cases look the same to the caller.
             return false;
@@ -89,7 +89,7 @@ public class ShareModuleProxy implements IShareApi {
         if (m != null) {
             m.onActivityResult(requestCode, resultCode, data);
         } else {
-            YsdkLogger.error("YSDK", ErrorMsgUtil.getErrorMsg("onActivityResult"));
+            YsdkLogger.error("YSDK", ErrorMsgUtil.buildErrorMsg("onActivityResult"));
         }
     }
 
@@ -99,7 +99,7 @@ public class ShareModuleProxy implements IShareApi {
         if (m != null) {
             m.regShareCallBack(cb);
         } else {
-            YsdkLogger.error("YSDK", ErrorMsgUtil.getErrorMsg("regShareCallBack"));
+            YsdkLogger.error("YSDK", ErrorMsgUtil.buildErrorMsg("regShareCallBack"));
         }
     }
 
@@ -109,7 +109,7 @@ public class ShareModuleProxy implements IShareApi {
         if (m != null) {
             m.setScreenCapturer(capturer);
         } else {
-            YsdkLogger.error("YSDK", ErrorMsgUtil.getErrorMsg("setScreenCapturer"));
+            YsdkLogger.error("YSDK", ErrorMsgUtil.buildErrorMsg("setScreenCapturer"));
         }
     }
 
@@ -119,7 +119,7 @@ public class ShareModuleProxy implements IShareApi {
         if (m != null) {
             m.share(bm, title, desc, extraInfo);
         } else {
-            YsdkLogger.error("YSDK", ErrorMsgUtil.getErrorMsg("share"));
+            YsdkLogger.error("YSDK", ErrorMsgUtil.buildErrorMsg("share"));
         }
     }
 
@@ -129,7 +129,7 @@ public class ShareModuleProxy implements IShareApi {
         if (m != null) {
             m.shareToQQFriend(bm, title, desc, extraInfo);
         } else {
-            YsdkLogger.error("YSDK", ErrorMsgUtil.getErrorMsg("shareToQQFriend"));
+            YsdkLogger.error("YSDK", ErrorMsgUtil.buildErrorMsg("shareToQQFriend"));
         }
     }
 
@@ -139,7 +139,7 @@ public class ShareModuleProxy implements IShareApi {
         if (m != null) {
             m.shareToQZone(bm, title, desc, extraInfo);
         } else {
-            YsdkLogger.error("YSDK", ErrorMsgUtil.getErrorMsg("shareToQZone"));
+            YsdkLogger.error("YSDK", ErrorMsgUtil.buildErrorMsg("shareToQZone"));
         }
     }
 
@@ -149,7 +149,7 @@ public class ShareModuleProxy implements IShareApi {
         if (m != null) {
             m.shareToWXFriend(bm, title, desc, extraInfo);
         } else {
-            YsdkLogger.error("YSDK", ErrorMsgUtil.getErrorMsg("shareToWXFriend"));
+            YsdkLogger.error("YSDK", ErrorMsgUtil.buildErrorMsg("shareToWXFriend"));
         }
     }
 
@@ -159,7 +159,7 @@ public class ShareModuleProxy implements IShareApi {
         if (m != null) {
             m.shareToWXTimeline(bm, title, desc, extraInfo);
         } else {
-            YsdkLogger.error("YSDK", ErrorMsgUtil.getErrorMsg("shareToWXTimeline"));
+            YsdkLogger.error("YSDK", ErrorMsgUtil.buildErrorMsg("shareToWXTimeline"));
         }
     }
 
@@ -167,9 +167,9 @@ public class ShareModuleProxy implements IShareApi {
     public void shareURLToQQFriend(String title, String desc, String url, String imageUrl, String extraInfo) {
         ShareService m = getShareModule();
         if (m != null) {
-            m.shareURLToQQFriend(title, desc, url, imageUrl, extraInfo);
+            m.shareURLToQQFriend(url, title, desc, imageUrl, extraInfo);
         } else {
-            YsdkLogger.error("YSDK", ErrorMsgUtil.getErrorMsg("shareURLToQQFriend"));
+            YsdkLogger.error("YSDK", ErrorMsgUtil.buildErrorMsg("shareURLToQQFriend"));
         }
     }
 
@@ -177,9 +177,9 @@ public class ShareModuleProxy implements IShareApi {
     public void shareURLToQZone(String title, String desc, String url, String imageUrl, String extraInfo) {
         ShareService m = getShareModule();
         if (m != null) {
-            m.shareURLToQZone(title, desc, url, imageUrl, extraInfo);
+            m.shareURLToQZone(url, title, desc, imageUrl, extraInfo);
         } else {
-            YsdkLogger.error("YSDK", ErrorMsgUtil.getErrorMsg("shareURLToQZone"));
+            YsdkLogger.error("YSDK", ErrorMsgUtil.buildErrorMsg("shareURLToQZone"));
         }
     }
 
@@ -187,9 +187,9 @@ public class ShareModuleProxy implements IShareApi {
     public void shareURLToWXFriend(String title, String desc, String url, String imageUrl, String extraInfo) {
         ShareService m = getShareModule();
         if (m != null) {
-            m.shareURLToWXFriend(title, desc, url, imageUrl, extraInfo);
+            m.shareURLToWXFriend(url, title, desc, imageUrl, extraInfo);
         } else {
-            YsdkLogger.error("YSDK", ErrorMsgUtil.getErrorMsg("shareURLToWXFriend"));
+            YsdkLogger.error("YSDK", ErrorMsgUtil.buildErrorMsg("shareURLToWXFriend"));
         }
     }
 
@@ -197,9 +197,9 @@ public class ShareModuleProxy implements IShareApi {
     public void shareURLToWXTimeline(String title, String desc, String url, String imageUrl, String extraInfo) {
         ShareService m = getShareModule();
         if (m != null) {
-            m.shareURLToWXTimeline(title, desc, url, imageUrl, extraInfo);
+            m.shareURLToWXTimeline(url, title, desc, imageUrl, extraInfo);
         } else {
-            YsdkLogger.error("YSDK", ErrorMsgUtil.getErrorMsg("shareURLToWXTimeline"));
+            YsdkLogger.error("YSDK", ErrorMsgUtil.buildErrorMsg("shareURLToWXTimeline"));
         }
     }
 }

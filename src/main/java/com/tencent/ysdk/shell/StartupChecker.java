@@ -3,7 +3,7 @@ package com.tencent.ysdk.shell;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.tencent.ysdk.shell.framework.YsdkFramework;
+import com.tencent.ysdk.shell.framework.SdkContext;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,7 +18,7 @@ public class StartupChecker extends BaseChecker {
     private static void checkConfig() {
         // Only the two exact URLs pass; any trailing slash, other scheme or missing key ("") is
         // reported as bad.
-        String yaskServer = ConfigReader.get("YSDK_URL", "");
+        String yaskServer = ConfigReader.getString("YSDK_URL", "");
         List<String> urls = new ArrayList<>();
         urls.add("https://ysdktest.qq.com");
         urls.add("https://ysdk.qq.com");
@@ -47,8 +47,8 @@ public class StartupChecker extends BaseChecker {
 
         // Assumes the framework already holds an Application; called before that, this throws
         // NullPointerException.
-        PackageManager pm = YsdkFramework.getInstance().getApplication().getPackageManager();
-        String mPackageName = YsdkFramework.getInstance().getApplication().getPackageName();
+        PackageManager pm = SdkContext.getInstance().getApplication().getPackageManager();
+        String mPackageName = SdkContext.getInstance().getApplication().getPackageName();
         try {
             PackageInfo packageInfo = pm.getPackageInfo(mPackageName, PackageManager.GET_PERMISSIONS);
             // requestedPermissions is null when the manifest declares none, and Arrays.asList

@@ -42,14 +42,14 @@ public class StatModule extends BaseModule implements ErrorCategory {
         try {
             SdkContext.getInstance().loadLibrary("ydkqmp");
         } catch (UnsatisfiedLinkError unsatisfiedLinkError) {
-            YsdkLogger.logThrowable("YSDK.SModule", unsatisfiedLinkError);
+            YsdkLogger.error("YSDK.SModule", unsatisfiedLinkError);
             NativeLibLoader.loadLibrary("ydkqmp");
         }
 
         try {
             SdkContext.getInstance().loadLibrary("ydkbeaconid");
         } catch (UnsatisfiedLinkError unsatisfiedLinkError) {
-            YsdkLogger.logThrowable("YSDK.SModule", unsatisfiedLinkError);
+            YsdkLogger.error("YSDK.SModule", unsatisfiedLinkError);
             NativeLibLoader.loadLibrary("ydkbeaconid");
         }
     }
@@ -61,11 +61,11 @@ public class StatModule extends BaseModule implements ErrorCategory {
     private void initQimeiIds() {
         QimeiSDK.getInstance("BEACON_APP_KEY_PLACEHOLDER").getStrategy()
                 .setAndroidId(ConfigReader2.getRawAndroidId(SdkContext.getInstance().getContext()))
-                .setBuildModel(ConfigReader2.getModel());
+                .setBuildModel(ConfigReader2.getDeviceModel());
         BeaconReport.getInstance().setAndroidID(ConfigReader2.getAndroidId(SdkContext.getInstance().getContext()));
         QimeiSDK.getInstance(appId).getStrategy()
                 .setAndroidId(ConfigReader2.getAndroidId(SdkContext.getInstance().getContext()))
-                .setBuildModel(ConfigReader2.getModel());
+                .setBuildModel(ConfigReader2.getDeviceModel());
     }
 
     /**
@@ -77,7 +77,7 @@ public class StatModule extends BaseModule implements ErrorCategory {
         if (!TextUtils.isEmpty(ConfigReader2.getSavedAndroidId(SdkContext.getInstance().getContext()))) {
             BeaconReport.getInstance().setAndroidID(ConfigReader2.getSavedAndroidId(SdkContext.getInstance().getContext()));
         }
-        BeaconReport.getInstance().setModel(ConfigReader2.getModel());
+        BeaconReport.getInstance().setModel(ConfigReader2.getDeviceModel());
 
         QimeiSDK.getInstance("BEACON_APP_KEY_PLACEHOLDER")
                 .getStrategy()
@@ -93,7 +93,7 @@ public class StatModule extends BaseModule implements ErrorCategory {
         if (!TextUtils.isEmpty(ConfigReader2.getSavedAndroidId(SdkContext.getInstance().getContext()))) {
             QimeiSDK.getInstance("BEACON_APP_KEY_PLACEHOLDER").getStrategy()
                     .setAndroidId(ConfigReader2.getSavedAndroidId(SdkContext.getInstance().getContext()))
-                    .setBuildModel(ConfigReader2.getModel());
+                    .setBuildModel(ConfigReader2.getDeviceModel());
         }
 
         // The strategy must be configured before init, so this stays after the enable and set
@@ -114,7 +114,7 @@ public class StatModule extends BaseModule implements ErrorCategory {
             BeaconReport.getInstance().setAndroidID(ConfigReader2.getSavedAndroidId(SdkContext.getInstance().getContext()));
             QimeiSDK.getInstance(appId).getStrategy()
                     .setAndroidId(ConfigReader2.getSavedAndroidId(SdkContext.getInstance().getContext()))
-                    .setBuildModel(ConfigReader2.getModel());
+                    .setBuildModel(ConfigReader2.getDeviceModel());
         }
 
         QimeiSDK.getInstance(appId)

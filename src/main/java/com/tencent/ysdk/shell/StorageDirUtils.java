@@ -39,8 +39,8 @@ public class StorageDirUtils {
         } catch (Exception e){
             // Any failure, including from the fallback, is logged and reported, and the caller
             // gets "".
-            YsdkLogger.log("FileUtils", e);
-            ErrorReporter.report(null, e);
+            YsdkLogger.info("FileUtils", e);
+            ErrorReporter.reportException(null, e);
         }
         return "";
     }

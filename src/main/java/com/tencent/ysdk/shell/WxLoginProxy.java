@@ -71,7 +71,7 @@ public class WxLoginProxy {
         if (uModule != null) {
             return uModule.handleIntent(intent);
         } else {
-            Logger.e("YSDK_LOGIN_WX", ErrorMsgUtil.moduleMissing(methodName));
+            Logger.e("YSDK_LOGIN_WX", ErrorMsgUtil.buildErrorMsg(methodName));
         }
         return null;
     }
@@ -82,7 +82,7 @@ public class WxLoginProxy {
         if (uModule != null) {
             uModule.setUserListener(wxCb);
         } else {
-            Logger.e("YSDK_LOGIN_WX", ErrorMsgUtil.moduleMissing(methodName));
+            Logger.e("YSDK_LOGIN_WX", ErrorMsgUtil.buildErrorMsg(methodName));
         }
     }
 
@@ -90,9 +90,9 @@ public class WxLoginProxy {
         final String methodName = "queryUserInfo";
         LoginModule uModule = getWxLogin();
         if (uModule != null) {
-            uModule.setUserRelationListener(userRelatin);
+            uModule.queryUserInfo(userRelatin);
         } else {
-            Logger.e("YSDK_LOGIN_WX", ErrorMsgUtil.moduleMissing(methodName));
+            Logger.e("YSDK_LOGIN_WX", ErrorMsgUtil.buildErrorMsg(methodName));
         }
     }
 
@@ -109,7 +109,7 @@ public class WxLoginProxy {
             Logger.d("YSDK_LOGIN_WX", "wx local login");
             uModule.loginWithLocalRecord(isCache);
         } else {
-            Logger.e("YSDK_LOGIN_WX", ErrorMsgUtil.moduleMissing(methodName));
+            Logger.e("YSDK_LOGIN_WX", ErrorMsgUtil.buildErrorMsg(methodName));
         }
     }
 
@@ -119,7 +119,7 @@ public class WxLoginProxy {
         if (uModule != null) {
             return uModule.getLaunchRecord();
         } else {
-            Logger.e("YSDK_LOGIN_WX", ErrorMsgUtil.moduleMissing(methodName));
+            Logger.e("YSDK_LOGIN_WX", ErrorMsgUtil.buildErrorMsg(methodName));
         }
         return null;
     }
@@ -134,7 +134,7 @@ public class WxLoginProxy {
         if (uModule != null) {
             return uModule.getLoginRecord();
         } else {
-            Logger.e("YSDK_LOGIN_WX", ErrorMsgUtil.moduleMissing(methodName));
+            Logger.e("YSDK_LOGIN_WX", ErrorMsgUtil.buildErrorMsg(methodName));
         }
         return new UserLoginRet();
     }
@@ -148,9 +148,9 @@ public class WxLoginProxy {
         Object wxPackage = null;
         LoginModule uModule = getWxLogin();
         if (uModule != null) {
-            wxPackage = uModule.getWXApi();
+            wxPackage = uModule.getPlatformObject();
         } else {
-            Logger.e("YSDK_LOGIN_WX", ErrorMsgUtil.moduleMissing(methodName));
+            Logger.e("YSDK_LOGIN_WX", ErrorMsgUtil.buildErrorMsg(methodName));
         }
         // The module exposes the API as a plain Object, so it is type-checked before the cast.
         if (wxPackage instanceof IWXAPI) {
@@ -166,7 +166,7 @@ public class WxLoginProxy {
             Logger.d("YSDK_LOGIN_WX", "wx login");
             uModule.login();
         } else {
-            Logger.e("YSDK_LOGIN_WX", ErrorMsgUtil.moduleMissing(methodName));
+            Logger.e("YSDK_LOGIN_WX", ErrorMsgUtil.buildErrorMsg(methodName));
         }
     }
 
@@ -176,7 +176,7 @@ public class WxLoginProxy {
         if (uModule != null) {
             uModule.loginWithLaunchRecord();
         } else {
-            Logger.e("YSDK_LOGIN_WX", ErrorMsgUtil.moduleMissing(methodName));
+            Logger.e("YSDK_LOGIN_WX", ErrorMsgUtil.buildErrorMsg(methodName));
         }
     }
 
@@ -186,7 +186,7 @@ public class WxLoginProxy {
         if (uModule != null) {
             uModule.logout();
         } else {
-            Logger.e("YSDK_LOGIN_WX", ErrorMsgUtil.moduleMissing(methodName));
+            Logger.e("YSDK_LOGIN_WX", ErrorMsgUtil.buildErrorMsg(methodName));
         }
     }
 }

@@ -19,7 +19,7 @@ public class YSDKLoginCallbackResultRemoteEvent extends CgGameEventMessage {
     }
 
     @Override
-    public String getPayload() {
+    public String getEventData() {
         return payload;
     }
 

@@ -26,7 +26,7 @@ import com.tencent.tmdownloader.yybdownload.TMAssistantCallYYBParamStruct;
 import com.tencent.tmselfupdatesdk.IDownloadStateListener;
 import com.tencent.tmselfupdatesdk.ITMSelfUpdateListener;
 import com.tencent.tmselfupdatesdk.SelfUpdateReportUtil;
-import com.tencent.tmselfupdatesdk.TMSelfUpdate;
+import com.tencent.tmselfupdatesdk.TMAssistantSDK;
 import com.tencent.tmselfupdatesdk.YYBDownloadListener;
 import com.tencent.tmselfupdatesdk.util.BeaconReport;
 import com.tencent.tmselfupdatesdk.util.Reflect;
@@ -404,7 +404,7 @@ public class SaveUpdateManager
           try
           {
             if (SaveUpdateManager.this.needJumpToYYB())
-              TMSelfUpdate.get().onActivityResume();
+              TMAssistantSDK.get().onActivityResume();
             return;
           }
           catch (Throwable localThrowable)
@@ -431,7 +431,7 @@ public class SaveUpdateManager
             SaveUpdateManager.this.endInstallTime = System.currentTimeMillis();
             BeaconReport.report("SupperInstallSuccess", true, SaveUpdateManager.this.endInstallTime - SaveUpdateManager.this.startInstallTime, new String[] { String.valueOf(SaveUpdateManager.this.endInstallTime - SaveUpdateManager.this.startInstallTime), String.valueOf(lo.b_3) });
             if (SaveUpdateManager.this.needJumpToYYB())
-              TMSelfUpdate.get().onActivityResume();
+              TMAssistantSDK.get().onActivityResume();
           }
           catch (Throwable localThrowable)
           {

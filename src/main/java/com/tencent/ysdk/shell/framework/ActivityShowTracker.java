@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.tencent.ysdk.shell.ActionType;
 import com.tencent.ysdk.shell.ConfigReader;
 import com.tencent.ysdk.shell.IconConfigStore;
-import com.tencent.ysdk.shell.SharedPrefs;
+import com.tencent.ysdk.shell.ObjectStorage;
 import com.tencent.ysdk.shell.YsdkLogger;
 import com.tencent.ysdk.shell.TaskScheduler;
 import com.tencent.ysdk.shell.ScheduledTask;
@@ -35,7 +35,7 @@ public class ActivityShowTracker {
      */
     private JSONObject loadTrackData() {
         JSONObject jsonObject = new JSONObject();
-        Object data = SharedPrefs.get(this.getStorageKey(), "");
+        Object data = ObjectStorage.getObject(this.getStorageKey(), "");
 
         try {
             jsonObject = new JSONObject((String) data);
@@ -58,7 +58,7 @@ public class ActivityShowTracker {
                 trackData.put(key, trackTime);
             }
 
-            SharedPrefs.put(this.getStorageKey(), trackData.toString());
+            ObjectStorage.putObject(this.getStorageKey(), trackData.toString());
             YsdkLogger.debug("YSDKActivityShowTracker", "storeActivityTrack:" + trackData);
         } catch (Exception e) {
             YsdkLogger.error("YSDKActivityShowTracker", "storeActivityTrack e:" + e);

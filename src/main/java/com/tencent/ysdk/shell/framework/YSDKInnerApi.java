@@ -29,7 +29,6 @@ import com.tencent.ysdk.module.pay.PayBuyGoodsPara;
 import com.tencent.ysdk.module.pay.PayItem;
 import com.tencent.ysdk.module.pay.PayListener;
 import com.tencent.ysdk.module.share.IShareApi;
-import com.tencent.ysdk.module.share.ShareApi;
 import com.tencent.ysdk.module.share.impl.IScreenImageCapturer;
 import com.tencent.ysdk.module.stat.IDelayReportApi;
 import com.tencent.ysdk.module.user.UserListener;
@@ -70,7 +69,7 @@ import java.util.Map;
  * NativeLibLoader.checkApiCall with their own name before delegating. Lifecycle, version, channel
  * and listener setters skip that check.
  */
-final class YSDKInnerApi {
+public final class YSDKInnerApi {
     public static void autoLogin() {
         Log.d("YSDK", "autoLogin");
         NativeLibLoader.checkApiCall("autoLogin");
@@ -443,7 +442,7 @@ final class YSDKInnerApi {
         Logger.d(" YSDK_LOGIN_QQ", "onActivityResult , requestCode " + requestCode + " , resultCode " + resultCode + " , " + (data == null));
         SdkContext.getInstance().onActivityResult(requestCode, resultCode, data);
         UserApi.getInstance().onActivityResult(requestCode, resultCode, data);
-        ShareApi.getInstance().onActivityResult(requestCode, resultCode, data);
+        ShareModuleProxy.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     public static void onCreate(Activity activity) {
@@ -646,7 +645,7 @@ final class YSDKInnerApi {
         Logger.d("YSDK", "setScreenCapturer");
 
         try {
-            ShareApi.getInstance().setScreenCapturer(capturer);
+            ShareModuleProxy.getInstance().setScreenCapturer(capturer);
         } catch (Exception e) {
             e.printStackTrace();
         }

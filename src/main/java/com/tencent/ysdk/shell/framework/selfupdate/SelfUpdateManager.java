@@ -16,8 +16,7 @@ import com.tencent.tmselfupdatesdk.YYBDownloadListener;
 import com.tencent.tmselfupdatesdk.model.TMSelfUpdateUpdateInfo;
 import com.tencent.ysdk.shell.ConfigReader;
 import com.tencent.ysdk.shell.FeatureSwitch;
-import com.tencent.ysdk.shell.SdkConfig;
-import com.tencent.ysdk.shell.SharedPrefs;
+import com.tencent.ysdk.shell.ObjectStorage;
 import com.tencent.ysdk.shell.TaskExecutor;
 import com.tencent.ysdk.shell.YsdkLogger;
 import com.tencent.ysdk.shell.framework.AppForegroundChecker;
@@ -140,7 +139,7 @@ public class SelfUpdateManager {
 		public void onDownloadYYBProgressChanged(final String s, final long l, final long l1) {
 			YsdkLogger.debug("YSDK.SelfUpdateManager", "onDownloadYYBProgressChanged s:" + s + ", l:" + l + ", l1:" + l1);
 			final float progress = (float) (l * 100.0 / l1);
-			if (progress == 1.0) {
+			if (progress == 100) {
 				yybDownloadState = UpdateState.downloadSuccess;
 			} else {
 				yybDownloadState = UpdateState.downloading;
@@ -296,7 +295,7 @@ public class SelfUpdateManager {
 		if (vk == null) {
 			return;
 		}
-		SharedPrefs.put(vk, flag);
+		ObjectStorage.putObject(vk, flag);
 	}
 
 	public static boolean canSelfUpdate() {
@@ -308,7 +307,7 @@ public class SelfUpdateManager {
 		if (vk == null) {
 			return false;
 		}
-		Object data = SharedPrefs.get(vk, false);
+		Object data = ObjectStorage.getObject(vk, false);
 		if (data instanceof Boolean) {
 			return ((Boolean) data).booleanValue();
 		}
@@ -430,7 +429,7 @@ public class SelfUpdateManager {
 		if (canSelfUpdate()) {
 			// An empty app id, or a check not yet due, returns before the SDK is set up and before
 			// the callback is stored.
-			if (SdkConfig.getAppId().isEmpty()) {
+			if (SdkContext.getInstance().getAppId().isEmpty()) {
 				return;
 			}
 			if (!shouldCheckUpdate()) {
@@ -527,7 +526,7 @@ public class SelfUpdateManager {
 	 * 获得上次检查更新的时间
 	 */
 	long getLastCheckTime() {
-		Object obj = SharedPrefs.get("check_self_update_last_time_key", 0L);
+		Object obj = ObjectStorage.getObject("check_self_update_last_time_key", 0L);
 		if (obj instanceof Long) {
 			return Long.valueOf((long) obj);
 		}
@@ -610,6 +609,6 @@ public class SelfUpdateManager {
 	 * 保存最后一次检查更新的时间
 	 */
 	public void saveLastCheckTime() {
-		SharedPrefs.put("check_self_update_last_time_key", System.currentTimeMillis());
+		ObjectStorage.putObject("check_self_update_last_time_key", System.currentTimeMillis());
 	}
 }

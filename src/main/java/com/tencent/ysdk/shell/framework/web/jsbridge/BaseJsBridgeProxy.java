@@ -79,7 +79,7 @@ public abstract class BaseJsBridgeProxy {
     }
 
     public void invoke(final String url) {
-        TaskExecutor.getInstance().runInBackground(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 handleJsbUrl(url);
@@ -98,7 +98,7 @@ public abstract class BaseJsBridgeProxy {
 
     public void setClipboard(final Uri params, final int callId, final String module, final String method) {
         if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
-            TaskExecutor.getInstance().runOnMainThread(new Runnable() {
+            TaskExecutor.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     copyToClipboard(params, callId, module, method);
@@ -114,7 +114,7 @@ public abstract class BaseJsBridgeProxy {
     }
 
     public void getYybVersion(Uri uri, int inCount, String module, String method) {
-        int ret = AppInstallUtils.getYybVersionCode();
+        int ret = AppInstallUtils.getDownloaderVersion();
         mJsBridge.response(method, inCount, module, ret + "");
     }
 
@@ -145,7 +145,7 @@ public abstract class BaseJsBridgeProxy {
     // 显示错误页
     public void showErrorPage(final Uri params, final int inCount, final String module, final String method) {
         if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
-            TaskExecutor.getInstance().runOnMainThread(new Runnable() {
+            TaskExecutor.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     setFloatWindowEnabled(params, inCount, module, method);
@@ -170,7 +170,7 @@ public abstract class BaseJsBridgeProxy {
         final String text = params.getQueryParameter("text");
         if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
             final int toastDuration = duration;
-            TaskExecutor.getInstance().runOnMainThread(new Runnable() {
+            TaskExecutor.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(SdkContext.getInstance().getApplicationContext(), text, toastDuration == 1 ? Toast
@@ -213,7 +213,7 @@ public abstract class BaseJsBridgeProxy {
             try {
                 handleBatchCall(uri);
             } catch (Exception e) {
-                YsdkLogger.log(e.toString());
+                YsdkLogger.info(e.toString());
                 e.printStackTrace();
             }
         } else {
@@ -266,7 +266,7 @@ public abstract class BaseJsBridgeProxy {
             }
         } catch (Exception e) {
             YsdkLogger.error("JSBridge method has error");
-            YsdkLogger.log(e.toString());
+            YsdkLogger.info(e.toString());
             if (!StringUtil.isEmpty(tagCalback)) {
                 mJsBridge.responseError(tagCalback, inCount, functionName, (-3));
             }
@@ -298,7 +298,7 @@ public abstract class BaseJsBridgeProxy {
             } else
                 MsgNotifier.showUrl(SdkContext.getInstance().getActivity(), tabUrl, 8);
         } catch (Exception e) {
-            YsdkLogger.warnWithTag("YSDK", "jumpFloatWindowTab");
+            YsdkLogger.warn("YSDK", "jumpFloatWindowTab");
         }
     }
 
@@ -354,11 +354,11 @@ public abstract class BaseJsBridgeProxy {
     }
 
     public void userLogout(Uri uri, int inCount, String module, String method) {
-        YsdkLogger.logWithTag("YSDK_LOGIN_ANTI_ADDICTION", "logout");
-        TaskExecutor.getInstance().runOnMainThread(new Runnable() {
+        YsdkLogger.info("YSDK_LOGIN_ANTI_ADDICTION", "logout");
+        TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                ErrorReporter.report("YSDK_User_Logout", 0, "user logout", null, System.currentTimeMillis(),
+                ErrorReporter.reportEvent("YSDK_User_Logout", 0, "user logout", null, System.currentTimeMillis(),
                         true, ActionType.Click, "");
                 YSDKApi.logout();
                 UserLoginRet ret = new UserLoginRet();
@@ -367,7 +367,7 @@ public abstract class BaseJsBridgeProxy {
                 ret.setLoginType(3);
                 ret.flag = 3105;
                 ret.msg = "user logout";
-                UserApi.getInstance().notifyLoginResult(ret);
+                UserApi.getInstance().notifyLoginAsync(ret);
             }
         });
     }
@@ -417,7 +417,7 @@ public abstract class BaseJsBridgeProxy {
     public void canQuickPickPhone(Uri params, int inCount, String module, String method) {
         int networkState = PhoneQuickLoginHelper.getInstance().getNetworkType();
         boolean ret = PhoneQuickLoginHelper.getInstance().canQuickPick(networkState);
-        YsdkLogger.logWithTag("BaseJsBridgeProxy", "canQuickPickPhone result:" + ret);
+        YsdkLogger.info("BaseJsBridgeProxy", "canQuickPickPhone result:" + ret);
         mJsBridge.response(method, inCount, module, ret ? STATUS_OK : STATUS_NO);
     }
 

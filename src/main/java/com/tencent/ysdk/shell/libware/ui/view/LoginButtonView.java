@@ -31,8 +31,8 @@ public class LoginButtonView extends LinearLayout {
         // Inflation uses the SDK context; child views are looked up by resource name through
         // ResUtil.
         LayoutInflater.from(SdkContext.getInstance().getContext()).inflate(ResUtil.getLayoutId("com_tencent_ysdk_login_dialog_common_login_btn"), this);
-        iconView = findViewById(ResUtil.getViewId("com_tencent_ysdk_login_dialog_common_login_icon"));
-        textView = findViewById(ResUtil.getViewId("com_tencent_ysdk_login_dialog_common_login_text"));
+        iconView = findViewById(ResUtil.getId("com_tencent_ysdk_login_dialog_common_login_icon"));
+        textView = findViewById(ResUtil.getId("com_tencent_ysdk_login_dialog_common_login_text"));
     }
 
     public void setLoginBackground(@NonNull final String background) {

@@ -1,0 +1,7 @@
+package com.tencent.ysdk.module.icon;
+
+/**
+ * The game's handle on the floating icon.
+ */
+public interface IIconApi {
+}

@@ -1,0 +1,19 @@
+package com.tencent.ysdk.shell;
+
+import java.util.Map;
+
+/**
+ * What the `stat` module offers the reporters: events go through it to the analytics SDK.
+ */
+public interface ErrorCategory {
+    String getExtraInfo();
+
+    boolean reportSimpleEvent(String appKey, Map map, boolean isSuccessful);
+
+    boolean reportEvent(String appKey, boolean eventSucceed, long time, long elapsed, Map por, Map adv,
+                        boolean itemizedReport);
+
+    interface IconErrorCode {
+        int ICON_CONFIG_RESPONSE_NULL = 1001;
+    }
+}

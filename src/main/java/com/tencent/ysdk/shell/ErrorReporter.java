@@ -1,0 +1,102 @@
+package com.tencent.ysdk.shell;
+
+import android.os.Build;
+import android.util.Log;
+
+import com.tencent.ysdk.module.user.UserLoginRet;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Builds report events (name, code, message, platform and open id, params, time) and hands them to
+ * the `stat` module. Without the module nothing is sent.
+ */
+public class ErrorReporter {
+
+    public static void reportEvent(String event, int code, String msg, Map params, long time, boolean succeed) {
+        reportEvent(event, code, msg, params, time, succeed, ActionType.Default, "");
+    }
+
+    /**
+     * Tags the event with the platform and open id of the current login record.
+     */
+    public static void reportEvent(String event, int code, String msg, Map params, long time, boolean succeed,
+                                   ActionType action, String module) {
+        Map p = copy(params);
+        p.put("action", action.name());
+        p.put("module", module);
+        UserLoginRet record = UserApi.getInstance().getLoginRecord();
+        report(event, code, msg, record.platform, record.open_id, p, time, succeed);
+    }
+
+    /**
+     * A login result, reported under YSDK_User_Login.
+     */
+    public static void report(int ret, String msg, int platform, String openId, Map extra, long time, boolean succeed,
+                              ReportMode mode, String module) {
+        Map p = copy(extra);
+        p.put("mode", mode.name());
+        p.put("module", module);
+        report("YSDK_User_Login", ret, msg, platform, openId, p, time, succeed);
+    }
+
+    public static void report(String event, int code, String msg, int platform, String openId, Map params, long time,
+                              boolean succeed) {
+        ErrorCategory stat = getStat();
+        if (stat != null) {
+            stat.reportEvent(event, succeed, time, -1, build(code, msg, platform, openId, params, time), null, true);
+        }
+    }
+
+    public static void reportApiEventWithDeviceInfo(String event, int code, String msg, Map params) {
+        Map p = copy(params);
+        p.put("brand", Build.BRAND);
+        p.put("model", ConfigReader2.getDeviceModel());
+        p.put("osVersion", Build.VERSION.RELEASE);
+        p.put("qimei36", ConfigReader2.getQImei36());
+        reportEvent(event, code, msg, p, System.currentTimeMillis(), code == 0);
+    }
+
+    public static void reportStatError(Map params, Throwable t) {
+        reportThrowable("YSDK_Stat_Error", params, t);
+    }
+
+    /**
+     * A null event name reports under YSDK_Exception.
+     */
+    public static void reportException(String event, Throwable t) {
+        reportThrowable(event == null ? "YSDK_Exception" : event, null, t);
+    }
+
+    private static void reportThrowable(String event, Map params, Throwable t) {
+        Map p = copy(params);
+        p.put("stack", Log.getStackTraceString(t));
+        reportEvent(event, -1, String.valueOf(t), p, System.currentTimeMillis(), false);
+    }
+
+    static ErrorCategory getStat() {
+        BaseModule module = ModuleManager.getInstance().getModule("stat");
+        return module instanceof ErrorCategory ? (ErrorCategory) module : null;
+    }
+
+    static Map<String, String> build(int code, String msg, int platform, String openId, Map params, long time) {
+        Map<String, String> p = copy(params);
+        p.put("code", String.valueOf(code));
+        p.put("msg", msg);
+        p.put("platform", String.valueOf(platform));
+        p.put("openid", openId);
+        p.put("time", String.valueOf(time));
+        return p;
+    }
+
+    private static Map<String, String> copy(Map params) {
+        Map<String, String> p = new HashMap<>();
+        if (params != null) {
+            for (Object key : params.keySet()) {
+                p.put(String.valueOf(key), String.valueOf(params.get(key)));
+            }
+        }
+        return p;
+    }
+}

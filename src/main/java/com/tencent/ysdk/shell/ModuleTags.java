@@ -1,0 +1,5 @@
+package com.tencent.ysdk.shell;
+
+public class ModuleTags {
+    public static final String TAG = "YSDK_ICON";
+}

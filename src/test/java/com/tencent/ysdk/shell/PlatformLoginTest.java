@@ -1,0 +1,99 @@
+package com.tencent.ysdk.shell;
+
+import com.tencent.ysdk.TestHost;
+import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.module.user.UserListener;
+import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.module.user.UserRelationRet;
+import com.tencent.ysdk.module.user.WakeupRet;
+import com.tencent.ysdk.shell.framework.YSDKInnerApi;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlatformLoginTest {
+    private final List<UserLoginRet> results = new ArrayList<>();
+    private final List<UserLoginRet> innerResults = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.start();
+        YSDKInnerApi.setUserListener(new UserListener() {
+            @Override
+            public void OnLoginNotify(UserLoginRet ret) {
+                results.add(ret);
+            }
+
+            @Override
+            public void OnWakeupNotify(WakeupRet ret) {
+            }
+
+            @Override
+            public void OnRelationNotify(UserRelationRet ret) {
+            }
+        });
+        UserApi.addInnerListener(innerResults::add);
+    }
+
+    private UserLoginRet awaitResult() throws Exception {
+        TestHost.await(() -> !results.isEmpty());
+        return results.remove(0);
+    }
+
+    @Test
+    public void qqLoginGivesTheIssuedUserAndLogoutForgetsIt() throws Exception {
+        YSDKInnerApi.login(ePlatform.QQ);
+        UserLoginRet ret = awaitResult();
+        assertEquals(0, ret.ret);
+        assertEquals(ePlatform.QQ.val(), ret.platform);
+        assertFalse(ret.open_id.isEmpty());
+        assertFalse(ret.getAccessToken().isEmpty());
+        assertFalse(ret.getPayToken().isEmpty());
+        assertEquals(ret.open_id, innerResults.get(0).open_id);
+
+        UserLoginRet record = YSDKInnerApi.getLoginRecord();
+        assertEquals(ret.open_id, record.open_id);
+        assertEquals(ret.pf, YSDKInnerApi.getPf());
+        assertEquals(ret.pf_key, YSDKInnerApi.getPfKey());
+        UserLoginRet filled = new UserLoginRet();
+        assertEquals(ePlatform.QQ.val(), YSDKInnerApi.getLoginRecord(filled));
+
+        YSDKInnerApi.autoLogin();
+        assertEquals(ret.open_id, awaitResult().open_id);
+
+        YSDKInnerApi.logout();
+        assertNotEquals(0, YSDKInnerApi.getLoginRecord().ret);
+        YSDKInnerApi.autoLogin();
+        assertEquals(3100, awaitResult().flag);
+    }
+
+    @Test
+    public void wxLoginIsSavedForLocalLoginAndClearedOnLogout() throws Exception {
+        YSDKInnerApi.login(ePlatform.WX);
+        UserLoginRet ret = awaitResult();
+        assertEquals(0, ret.ret);
+        assertEquals(ePlatform.WX.val(), ret.platform);
+        assertEquals(ret.open_id, WxUserTableModel.getLatestTokenInfo().open_id);
+        assertFalse(ret.getRefreshToken().isEmpty());
+
+        YSDKInnerApi.autoLogin();
+        UserLoginRet local = awaitResult();
+        assertEquals(0, local.ret);
+        assertEquals(ret.open_id, local.open_id);
+
+        YSDKInnerApi.logout();
+        assertTrue(WxUserTableModel.getLatestTokenInfo().accessToken.isEmpty());
+        assertNotEquals(ret.open_id, YSDKInnerApi.getLoginRecord().open_id);
+    }
+}
