@@ -80,9 +80,13 @@ public class MsgBoxManager implements IMsgBoxApi {
     }
 
     /**
-     * Drops the messages not shown yet (on logout).
+     * On logout: drops the messages not shown yet and takes the user's icon away.
      */
     public void clear() {
         pending.clear();
+        BaseModule icon = ModuleManager.getInstance().getModule("icon");
+        if (icon instanceof IconFeature) {
+            ((IconFeature) icon).removeGameAssistant();
+        }
     }
 }

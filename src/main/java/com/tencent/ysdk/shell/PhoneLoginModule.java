@@ -2,6 +2,7 @@ package com.tencent.ysdk.shell;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 import android.text.SpannableString;
@@ -42,6 +43,8 @@ public class PhoneLoginModule extends BaseModule implements LoginModule, Respons
     static final int FLAG_SMS_LOGIN_FAIL = 3002;
 
     static final int FLAG_NEED_LOGIN = 3100;
+
+    static final int FLAG_USER_CANCEL = 1001;
 
     private UserListener userListener;
 
@@ -90,6 +93,13 @@ public class PhoneLoginModule extends BaseModule implements LoginModule, Respons
             @Override
             public void onClick(View v) {
                 checkCode(number.getText().toString(), code.getText().toString());
+            }
+        });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                dialog = null;
+                fail(FLAG_USER_CANCEL, "用户取消登录");
             }
         });
         dialog.show();

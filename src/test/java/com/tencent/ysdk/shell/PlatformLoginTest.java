@@ -1,5 +1,9 @@
 package com.tencent.ysdk.shell;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.ysdk.TestHost;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserListener;
@@ -12,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,11 +29,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PlatformLoginTest {
     private final List<UserLoginRet> results = new ArrayList<>();
+    private final List<WakeupRet> wakeups = new ArrayList<>();
+    private final List<UserRelationRet> relations = new ArrayList<>();
+    private Activity activity;
     private final List<UserLoginRet> innerResults = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
+        activity = TestHost.start();
         YSDKInnerApi.setUserListener(new UserListener() {
             @Override
             public void OnLoginNotify(UserLoginRet ret) {
@@ -37,10 +45,12 @@ public class PlatformLoginTest {
 
             @Override
             public void OnWakeupNotify(WakeupRet ret) {
+                wakeups.add(ret);
             }
 
             @Override
             public void OnRelationNotify(UserRelationRet ret) {
+                relations.add(ret);
             }
         });
         UserApi.addInnerListener(innerResults::add);
@@ -95,5 +105,39 @@ public class PlatformLoginTest {
         YSDKInnerApi.logout();
         assertTrue(WxUserTableModel.getLatestTokenInfo().accessToken.isEmpty());
         assertNotEquals(ret.open_id, YSDKInnerApi.getLoginRecord().open_id);
+    }
+
+    @Test
+    public void wxWakeupLogsInTheHandedOverUserAndSwitchUserNeedsOne() throws Exception {
+        assertFalse(YSDKInnerApi.switchUser(true));
+        YSDKInnerApi.login(ePlatform.WX);
+        String first = awaitResult().open_id;
+
+        IWXAPI wxApp = WxLoginProxy.getInstance().getWXApi();
+        Intent wakeup = new Intent().putExtra("wx_code", wxApp.authorize()).putExtra("wx_openid", "handed-over");
+        YSDKInnerApi.handleIntent(wakeup);
+        assertEquals(ePlatform.WX.val(), wakeups.get(0).platform);
+        UserLoginRet woken = awaitResult();
+        assertEquals(0, woken.ret);
+        assertEquals(first, woken.open_id);
+
+        YSDKInnerApi.queryUserInfo(ePlatform.WX);
+        TestHost.await(() -> !relations.isEmpty());
+        assertEquals(first, relations.get(0).persons.get(0).openId);
+
+        assertTrue(YSDKInnerApi.switchUser(false));
+        assertNotEquals(0, YSDKInnerApi.getLoginRecord().ret);
+    }
+
+    @Test
+    public void initWithAutoLoginLogsInAgainOnTheFirstResume() throws Exception {
+        YSDKInnerApi.login(ePlatform.QQ);
+        String openId = awaitResult().open_id;
+        YSDKInnerApi.init(true);
+        YSDKInnerApi.onResume(activity);
+        assertEquals(openId, awaitResult().open_id);
+        YSDKInnerApi.onResume(activity);
+        ShadowLooper.idleMainLooper();
+        assertTrue(results.isEmpty());
     }
 }

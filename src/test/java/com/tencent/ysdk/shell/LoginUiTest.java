@@ -1,0 +1,116 @@
+package com.tencent.ysdk.shell;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tencent.ysdk.TestHost;
+import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.framework.login.YsdkLoginConfig;
+import com.tencent.ysdk.module.user.UserListener;
+import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.module.user.UserRelationRet;
+import com.tencent.ysdk.module.user.WakeupRet;
+import com.tencent.ysdk.shell.framework.YSDKInnerApi;
+import com.tencent.ysdk.shell.libware.ui.view.LoginButtonView;
+import com.tencent.ysdk.shell.libware.ui.view.LoginMarginView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginUiTest {
+    private final List<UserLoginRet> results = new ArrayList<>();
+    private final List<UserLoginRet> heard = new ArrayList<>();
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = TestHost.start();
+        YSDKInnerApi.setUserListener(new UserListener() {
+            @Override
+            public void OnLoginNotify(UserLoginRet ret) {
+                heard.add(ret);
+            }
+
+            @Override
+            public void OnWakeupNotify(WakeupRet ret) {
+            }
+
+            @Override
+            public void OnRelationNotify(UserRelationRet ret) {
+            }
+        });
+    }
+
+    private ViewGroup showDialog(ePlatform... platforms) {
+        YSDKInnerApi.loginWithUi(new YsdkLoginConfig(platforms), activity, results::add);
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    @Test
+    public void dialogOffersTheKnownPlatformsAndAClickLogsIn() throws Exception {
+        ViewGroup root = showDialog(ePlatform.WX, ePlatform.Guest, ePlatform.QQ);
+        assertEquals(3, root.getChildCount());
+        assertTrue(root.getChildAt(1) instanceof LoginMarginView);
+        String[] names = {"WX", "", "QQ"};
+        for (int i = 0; i < 3; i += 2) {
+            LoginButtonView button = (LoginButtonView) root.getChildAt(i);
+            assertNotNull(button.getBackground());
+            assertNotNull(((ImageView) button.getChildAt(0)).getDrawable());
+            assertEquals(names[i], ((TextView) button.getChildAt(1)).getText().toString());
+        }
+
+        root.getChildAt(0).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        TestHost.await(() -> !heard.isEmpty());
+        UserLoginRet ret = results.get(0);
+        assertEquals(0, ret.ret);
+        assertEquals(ePlatform.WX.val(), ret.platform);
+        assertFalse(ret.open_id.isEmpty());
+        assertEquals(ret.open_id, heard.get(0).open_id);
+    }
+
+    @Test
+    public void closingTheDialogCancels() {
+        showDialog(ePlatform.QQ, ePlatform.Phone);
+        ShadowDialog.getLatestDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, results.size());
+        assertEquals(1001, results.get(0).flag);
+    }
+
+    @Test
+    public void aConfigWithNoKnownPlatformFailsWithoutADialog() {
+        YSDKInnerApi.loginWithUi(new YsdkLoginConfig(ePlatform.Guest), activity, results::add);
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(1, results.get(0).ret);
+        assertEquals(8004, results.get(0).flag);
+    }
+
+    @Test
+    public void withoutAnActivityTheUiClosesAndTheCallbackHearsCancel() {
+        YSDKInnerApi.loginWithUi(new YsdkLoginConfig(ePlatform.QQ), null, results::add);
+        assertEquals(1001, results.get(0).flag);
+    }
+}
