@@ -1,67 +1,60 @@
 package com.tencent.ysdk.example;
 
-import android.app.Activity;
-
-import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.WakeupRet;
+import com.tencent.ysdk.shell.ModuleManager;
 import com.tencent.ysdk.shell.framework.YSDKInnerApi;
-import com.tencent.ysdk.stub.backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * An example host that plays the game under Robolectric: it starts the backend stand-in, creates a
- * game activity, initialises the SDK, logs in with QQ and prints what the game sees. Run it with
- * the README's start command; it is not part of the tests.
+ * The example host: Robolectric plays the device, GameApplication starts the SDK and GameActivity
+ * forwards its lifecycle. It prints what the SDK tells the game. Run it with the README's start
+ * command; it is not one of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = GameApplication.class)
 public class ExampleHost {
-    private UserLoginRet result;
+    private static final String[] MODULES = {"stat", "bugly", "user_qq", "user_wx", "user_phone", "user_free_login",
+            "user", "share", "icon", "h5game"};
 
     @Test
-    public void play() throws Exception {
-        BackendServer.start();
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        YSDKInnerApi.init(RuntimeEnvironment.getApplication(), null);
+    public void play() {
         YSDKInnerApi.setUserListener(new UserListener() {
             @Override
             public void OnLoginNotify(UserLoginRet ret) {
-                result = ret;
+                System.out.println("OnLoginNotify:\n" + ret);
             }
 
             @Override
             public void OnWakeupNotify(WakeupRet ret) {
+                System.out.println("OnWakeupNotify: platform " + ret.platform + ", open id " + ret.open_id);
             }
 
             @Override
             public void OnRelationNotify(UserRelationRet ret) {
+                System.out.println("OnRelationNotify: ret " + ret.ret + ", " + ret.persons.size() + " persons");
             }
         });
-        YSDKInnerApi.onCreate(game);
-        YSDKInnerApi.onResume(game);
-        System.out.println("YSDK " + YSDKInnerApi.getVersion() + ", channel " + YSDKInnerApi.getChannelId());
-
-        YSDKInnerApi.login(ePlatform.QQ);
-        for (int i = 0; i < 500 && result == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+        System.out.println("version " + YSDKInnerApi.getVersion() + ", channel " + YSDKInnerApi.getChannelId()
+                + ", debug " + YSDKInnerApi.isDebugVersion() + ", device " + YSDKInnerApi.getDeviceModel());
+        StringBuilder started = new StringBuilder("modules started:");
+        for (String name : MODULES) {
+            if (ModuleManager.getInstance().getModule(name) != null) {
+                started.append(' ').append(name);
+            }
         }
-        System.out.println("login result:\n" + result);
-        UserLoginRet record = YSDKInnerApi.getLoginRecord();
-        System.out.println("login record: open id " + record.open_id + ", pf " + YSDKInnerApi.getPf()
-                + ", access token " + record.getAccessToken());
-
-        YSDKInnerApi.logout();
-        System.out.println("after logout, record ret " + YSDKInnerApi.getLoginRecord().ret);
-        YSDKInnerApi.onPause(game);
-        YSDKInnerApi.onDestroy(game);
+        System.out.println(started);
+        ShadowLooper.idleMainLooper();
+        game.pause().stop().destroy();
     }
 }

@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -26,8 +27,24 @@ public class BackendServer {
     private static BackendServer running;
     private final HttpServer server;
 
+    /** While another process holds the port (another run on this machine), waits up to two minutes for it. */
     private BackendServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        HttpServer bound = null;
+        for (int attempt = 0; bound == null; attempt++) {
+            try {
+                bound = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            } catch (BindException e) {
+                if (attempt == 240) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
+        server = bound;
     }
 
     /** Starts the server once per process with every route; later calls return the same one. */

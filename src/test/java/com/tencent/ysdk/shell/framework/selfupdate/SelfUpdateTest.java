@@ -13,6 +13,7 @@ import com.tencent.ysdk.TestHost;
 import com.tencent.ysdk.shell.ConfigReader;
 import com.tencent.ysdk.shell.ObjectStorage;
 import com.tencent.ysdk.shell.ResUtil;
+import com.tencent.ysdk.shell.framework.SdkContext;
 import com.tencent.ysdk.shell.framework.YSDKInnerApi;
 import com.tencent.ysdk.stub.appstore.AppStoreServer;
 
@@ -22,8 +23,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -66,10 +67,14 @@ public class SelfUpdateTest {
     @Before
     public void setUp() throws Exception {
         activity = TestHost.start();
-        // A new user: never checked, no earlier network error, the app-store mode of ysdkconf.ini.
+        // A new user of this test's app: never checked, no update SDK, network error or dialog yet,
+        // the app-store mode of ysdkconf.ini.
+        ReflectionHelpers.setField(SdkContext.getInstance(), "application", RuntimeEnvironment.getApplication());
         ObjectStorage.putObject("check_self_update_last_time_key", 0L);
         ReflectionHelpers.setField(SelfUpdateManager.getInstance(), "updateRequested", false);
         ReflectionHelpers.setField(SelfUpdateManager.getInstance(), "networkError", false);
+        ReflectionHelpers.setField(SelfUpdateManager.getInstance(), "updateDialog", null);
+        ReflectionHelpers.setField(SelfUpdateManager.getInstance(), "sdkInitialized", false);
         mode(1);
     }
 
@@ -81,7 +86,7 @@ public class SelfUpdateTest {
     private File publish(int versionCode, int updateMethod) throws Exception {
         File apk = tmp.newFile();
         try (RandomAccessFile f = new RandomAccessFile(apk, "rw")) {
-            f.setLength(3 * 1024 * 1024);
+            f.setLength(1024 * 1024);
         }
         AppStoreServer.get().publishApp(activity.getPackageName(), versionCode, "1.1", updateMethod, apk);
         return apk;
@@ -106,9 +111,9 @@ public class SelfUpdateTest {
         dialog.findViewById(ResUtil.getId(id)).performClick();
     }
 
-    private static Intent awaitStarted() throws Exception {
+    private Intent awaitStarted() throws Exception {
         Intent[] started = new Intent[1];
-        TestHost.await(() -> (started[0] = ShadowInstrumentation.getInstrumentation().getNextStartedActivity()) != null);
+        TestHost.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
     }
 
@@ -119,8 +124,8 @@ public class SelfUpdateTest {
         UpdateInfo info = (UpdateInfo) heard.get(0);
         assertEquals(UpdateState.needUpdate, info.getState());
         assertEquals(2, info.getVersionCode());
-        assertEquals(3 * 1024 * 1024, info.getApkSize());
-        assertEquals("3.0M | 版本1.1.2", text(dialog, "com_tencent_ysdk_update_detail"));
+        assertEquals(1024 * 1024, info.getApkSize());
+        assertEquals("1.0M | 版本1.1.2", text(dialog, "com_tencent_ysdk_update_detail"));
         assertEquals("将通过应用宝更新，完成后请回到游戏", ShadowToast.getTextOfLatestToast());
         assertTrue(System.currentTimeMillis() - (Long) ObjectStorage.getObject("check_self_update_last_time_key", 0L) < 60000);
 
@@ -189,7 +194,7 @@ public class SelfUpdateTest {
         addFileProvider();
         publish(2, 2);
         UpdateDialog dialog = checkAndAwaitDialog();
-        assertEquals("3.0M | 版本1.1.2 | 建议切换Wi-Fi环境", text(dialog, "com_tencent_ysdk_update_detail"));
+        assertEquals("1.0M | 版本1.1.2 | 建议切换Wi-Fi环境", text(dialog, "com_tencent_ysdk_update_detail"));
         assertEquals("下载完成后将提示安装", ShadowToast.getTextOfLatestToast());
         click(dialog, "com_tencent_ysdk_update_ok");
         Intent install = awaitStarted();
