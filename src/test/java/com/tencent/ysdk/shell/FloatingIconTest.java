@@ -161,7 +161,7 @@ public class FloatingIconTest {
         try {
             GameAssistantManager.getInstance().openPage(GameAssistantManager.getInstance().findPageId("ysdk://speed"));
             TestHost.await(() -> menuText("wifi_delay_tv") != null && menuText("wifi_delay_tv").getText().toString().equals("..."));
-            assertEquals(View.VISIBLE, menuText("retest_speed_tv").getVisibility());
+            assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(ResUtil.getId("retest_speed_tv")).getVisibility());
         } finally {
             setConfig("YSDK_URL", "http://127.0.0.1:18321");
         }

@@ -42,8 +42,6 @@ public class PayAntiAddictionTest {
     }
 
     private UserLoginRet login() throws Exception {
-        UserApi.addInnerListener(ret -> {
-        });
         YSDKInnerApi.login(ePlatform.QQ);
         TestHost.await(() -> YSDKInnerApi.getLoginRecord().ret == 0);
         return YSDKInnerApi.getLoginRecord();

@@ -140,4 +140,12 @@ public class PlatformLoginTest {
         ShadowLooper.idleMainLooper();
         assertTrue(results.isEmpty());
     }
+
+    @Test
+    public void anUnsupportedPlatformFailsWithAFlag() throws Exception {
+        YSDKInnerApi.login(ePlatform.Guest);
+        UserLoginRet ret = awaitResult();
+        assertEquals(1, ret.ret);
+        assertEquals(8004, ret.flag);
+    }
 }

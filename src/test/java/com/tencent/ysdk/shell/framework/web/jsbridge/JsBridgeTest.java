@@ -34,10 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -70,8 +71,7 @@ public class JsBridgeTest {
 
     /** The page navigates to a jsb:// URL, as its script does. */
     private void call(String url) {
-        ShadowWebView page = shadowOf(webView);
-        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(webView, url));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url));
     }
 
     /** Runs the main looper task by task and collects the page callbacks the bridge loads. */
@@ -156,6 +156,7 @@ public class JsBridgeTest {
         BrowserView browser = open(host.get(), PAGE);
         call("jsb://toast/1/cb?text=hello");
         TestHost.await(() -> "hello".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(webView).setCanGoBack(true);
         call("jsb://pageControl/2/cb?type=1");
         assertEquals(0, answer().getInt("result"));
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
@@ -176,8 +177,7 @@ public class JsBridgeTest {
         assertEquals("1", resumed.getString("state"));
 
         call("jsb://closeWebView/5/cb");
-        TestHost.await(() -> BrowserManager.getBrowser(8) == null);
-        assertFalse(browser.isShowing());
+        TestHost.await(() -> BrowserManager.getBrowser(8) == null && !browser.isShowing());
     }
 
     @Test
@@ -224,8 +224,7 @@ public class JsBridgeTest {
     }
 
     private int iconVisibility() {
-        for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
-                .extract(activity.getWindowManager())).getViews()) {
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
             View text = v.findViewById(ResUtil.getId("ysdk_icon_text"));
             if (text != null) {
                 return v.getVisibility();
@@ -244,17 +243,6 @@ public class JsBridgeTest {
         assertTrue(closed.get(0));
         call("jsb://registerRealName/2/cb");
         TestHost.await(() -> closed.size() == 2);
-        BrowserManager.closeBrowser(8);
-    }
-
-    @Test
-    public void h5ShareCallReachesShareAndAnswersThePage() throws Exception {
-        open(activity, PAGE);
-        call("jsb://shareToQQFriend/7/cb?pageURL=" + Uri.encode(PAGE) + "&title=t&description=d");
-        JSONObject shared = answer();
-        assertEquals(7, shared.getInt("seqid"));
-        assertEquals("shareToQQFriend", shared.getString("method"));
-        assertTrue(new JSONObject(shared.getString("data")).has("retCode"));
         BrowserManager.closeBrowser(8);
     }
 

@@ -1,0 +1,197 @@
+package com.tencent.tmselfupdatesdk;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+
+import com.tencent.tmassistantbase.aidl.TMAssistantDownloadTaskInfo;
+import com.tencent.tmdownloader.yybdownload.ITMAssistantCallBackListener;
+import com.tencent.tmdownloader.yybdownload.TMAssistantCallYYBParamStruct;
+import com.tencent.tmdownloader.yybdownload.TMYYBDownload;
+import com.tencent.tmselfupdatesdk.model.TMAppUpdateInfo;
+import com.tencent.ysdk.TestHost;
+import com.tencent.ysdk.stub.appstore.AppStoreServer;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TMAssistantSDKTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TMAssistantSDK sdk;
+
+    @Before
+    public void setUp() {
+        // A fresh process: the proxy keeps the first context it is given.
+        ReflectionHelpers.setStaticField(TMAssistantSDK.class, "instance", null);
+        sdk = TMAssistantSDK.get();
+    }
+
+    private String publish(String url, int size) throws Exception {
+        File file = tmp.newFile();
+        try (RandomAccessFile f = new RandomAccessFile(file, "rw")) {
+            f.setLength(size);
+        }
+        AppStoreServer.get().publishFile(url, file);
+        return url;
+    }
+
+    private void installAppStore() {
+        PackageInfo store = new PackageInfo();
+        store.packageName = TMYYBDownload.APP_STORE_PACKAGE;
+        shadowOf(app.getPackageManager()).installPackage(store);
+    }
+
+    @Test
+    public void downloadCompletesWithItsStatesAndCanBeCancelled() throws Exception {
+        String url = publish("http://files.example/a.bin", 50000);
+        sdk.initDownloader(app);
+        IDownloadStateListener listener = new IDownloadStateListener() {
+            @Override
+            public void onDownloadProgressChanged(String u, long received, long total) {
+                heard.add("progress " + received + "/" + total);
+            }
+
+            @Override
+            public void onDownloadStateChanged(String u, int state, int errCode, String errMsg) {
+                heard.add("state " + state);
+            }
+
+            @Override
+            public void onDownloadSDKServiceInvalid() {
+            }
+        };
+        assertTrue(sdk.registerDownloadStateListener(listener));
+        assertEquals(0, sdk.startDownloadTask(url, "a.bin", tmp.getRoot().getPath(), new Bundle()));
+        TestHost.await(() -> heard.contains("state 4"));
+        assertEquals("state 2", heard.get(0));
+        assertTrue(heard.contains("progress 50000/50000"));
+        TMAssistantDownloadTaskInfo info = sdk.getDownloadTaskState(url);
+        assertEquals(4, info.mState);
+        assertEquals(new File(tmp.getRoot(), "a.bin").length(), 50000);
+        assertTrue(sdk.isAllDownloadFinished());
+        assertEquals(4, sdk.startDownloadTask(url, "a.bin", tmp.getRoot().getPath(), new Bundle()));
+
+        sdk.cancelDownloadTask(url);
+        assertTrue(heard.contains("state 6"));
+        assertFalse(new File(tmp.getRoot(), "a.bin").exists());
+        assertNull(sdk.getDownloadTaskState(url));
+
+        // Wi-Fi only, off Wi-Fi: the task waits paused.
+        sdk.setDownloadSDKWifiOnly(true);
+        sdk.startDownloadTask(url, "b.bin", new Bundle());
+        assertEquals(3, sdk.getDownloadTaskState(url).mState);
+        sdk.setDownloadSDKWifiOnly(false);
+        assertTrue(sdk.unRegisterDownloadTaskListener(listener));
+    }
+
+    @Test
+    public void appStoreCallsFollowWhetherTheAppStoreIsInstalled() throws Exception {
+        assertEquals(0, sdk.initTMAssistantCallYYBApi(app));
+        ITMAssistantCallBackListener listener = new ITMAssistantCallBackListener() {
+            @Override
+            public void OnDownloadTaskProgressChanged(TMAssistantCallYYBParamStruct param, long received, long total) {
+            }
+
+            @Override
+            public void OnDownloadTaskStateChanged(TMAssistantCallYYBParamStruct param, int state, int errorCode, String errorMsg) {
+                heard.add(param.taskPackageName + " " + state);
+            }
+
+            @Override
+            public void OnQQDownloaderInvalid() {
+                heard.add("invalid");
+            }
+
+            @Override
+            public void OnServiceFree() {
+            }
+
+            @Override
+            public void onTaskInstallStateChanged(TMAssistantCallYYBParamStruct param, int state) {
+            }
+        };
+        assertTrue(sdk.registerCallYYBListener(listener));
+        String url = publish("http://files.example/game.obb", 20000);
+        assertFalse(sdk.isYYBSupportFileDownload());
+        sdk.startDownloadFileByYYB(url, null);
+        assertEquals("invalid", heard.get(0));
+
+        installAppStore();
+        assertTrue(sdk.isYYBSupportFileDownload());
+        sdk.startDownloadFileByYYB(url, Collections.singletonMap("taskPackageName", "com.example.game"));
+        TestHost.await(() -> heard.contains("com.example.game 4"));
+        TMAssistantCallYYBParamStruct param = new TMAssistantCallYYBParamStruct();
+        param.taskPackageName = "com.example.game";
+        assertEquals(4, sdk.getYYBDownloadTaskState(param).mState);
+        assertEquals(20000, sdk.getYYBDownloadTaskState(url).mTotalDataLen);
+
+        sdk.startToAppDetail(app, param, true, true, 0);
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals("market://details?id=com.example.game", detail.getDataString());
+        assertEquals(TMYYBDownload.APP_STORE_PACKAGE, detail.getPackage());
+        sdk.startToWebView(app, "https://store.example/page");
+        assertEquals("https://store.example/page", shadowOf(app).getNextStartedActivity().getDataString());
+        assertTrue(sdk.unregisterCallYYBListener(listener));
+    }
+
+    @Test
+    public void appUpdateChecksAndDownloadsTheNewerVersion() throws Exception {
+        File apk = tmp.newFile();
+        try (RandomAccessFile f = new RandomAccessFile(apk, "rw")) {
+            f.setLength(30000);
+        }
+        AppStoreServer.get().publishApp("com.example.other", 5, "5.0", 1, apk);
+        sdk.initDownloader(app);
+        final List<TMAppUpdateInfo> checked = new ArrayList<>();
+        sdk.registerAppUpdateListener(new ITMAppUpdateListener() {
+            @Override
+            public void onCheckAppUpdateFinished(ArrayList<TMAppUpdateInfo> infoList) {
+                checked.addAll(infoList);
+            }
+
+            @Override
+            public void onAppUpdateProgressChanged(TMAppUpdateInfo info, long received, long total) {
+            }
+
+            @Override
+            public void onAppUpdateStateChanged(TMAppUpdateInfo info, int state, int errorCode, String errorMsg) {
+                heard.add(info.packageName + " " + state);
+            }
+        });
+        TMAppUpdateInfo info = new TMAppUpdateInfo();
+        info.packageName = "com.example.other";
+        ArrayList<TMAppUpdateInfo> list = new ArrayList<>(Collections.singletonList(info));
+        sdk.checkAppUpdate(list);
+        TestHost.await(() -> !checked.isEmpty());
+        assertEquals(5, checked.get(0).newVersionCode);
+        assertEquals(30000, checked.get(0).newApkSize);
+
+        sdk.startAppUpdate(list);
+        TestHost.await(() -> heard.contains("com.example.other 4"));
+        assertEquals(4, sdk.getAppUpdateState(info).mState);
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+    }
+}
