@@ -10,6 +10,9 @@ import com.tencent.tmdownloader.yybdownload.ITMAssistantCallBackListener;
 import com.tencent.tmdownloader.yybdownload.TMAssistantCallYYBParamStruct;
 import com.tencent.tmdownloader.yybdownload.TMYYBDownload;
 import com.tencent.tmselfupdatesdk.model.TMAppUpdateInfo;
+import com.tencent.tmselfupdatesdk.patch.PatchManager;
+import com.tencent.ydkbeacon.event.open.BeaconEvent;
+import com.tencent.ydkbeacon.event.open.BeaconReport;
 import com.tencent.ysdk.TestHost;
 import com.tencent.ysdk.stub.appstore.AppStoreServer;
 
@@ -23,10 +26,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
+
+import javax.tools.ToolProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -193,5 +202,31 @@ public class TMAssistantSDKTest {
         TestHost.await(() -> heard.contains("com.example.other 4"));
         assertEquals(4, sdk.getAppUpdateState(info).mState);
         assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+    }
+
+    @Test
+    public void deliveredPatchIsFetchedAndOneThatCannotLoadLeavesCallsBuiltIn() throws Exception {
+        // A patch of plain classes: its entry answers true where the built-in one answers false.
+        File src = new File(tmp.newFolder("patch"), "Sdk.java");
+        Files.write(src.toPath(), ("package patch; public class Sdk { public static Sdk get() { return new Sdk(); }"
+                + " public boolean isYYBSupportFileDownload() { return true; } }").getBytes());
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, src.getPath()));
+        File jar = tmp.newFile("patch.jar");
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+            out.putNextEntry(new ZipEntry("patch/Sdk.class"));
+            out.write(Files.readAllBytes(new File(src.getParentFile(), "Sdk.class").toPath()));
+        }
+        // Newer than the fixed values (3081, build 2023) the check reports while no patch is kept.
+        AppStoreServer.get().publishPatch("selfUpdate", "3.0.11", 3081, 2024, "patch.Sdk", jar);
+        BeaconReport.getInstance().start(app, "key", null);
+        ReflectionHelpers.setStaticField(PatchManager.class, "instance", null);
+        sdk.initTMAssistantCallYYBApi(app);
+        final List<BeaconEvent> events = BeaconReport.getInstance().events;
+        TestHost.await(() -> events.stream().anyMatch(e -> "PatchLoaded".equals(e.code)));
+        File fetched = new File(app.getDir("tmselfupdate_patch", 0), "3081_2024.jar");
+        assertEquals(jar.length(), fetched.length());
+        BeaconEvent loaded = events.stream().filter(e -> "PatchLoaded".equals(e.code)).findFirst().get();
+        assertFalse(loaded.succeed);
+        assertFalse(sdk.isYYBSupportFileDownload());
     }
 }
