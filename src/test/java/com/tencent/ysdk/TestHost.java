@@ -2,6 +2,10 @@ package com.tencent.ysdk;
 
 import android.app.Activity;
 
+import com.tencent.ysdk.module.user.UserListener;
+import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.module.user.UserRelationRet;
+import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.shell.framework.SdkContext;
 import com.tencent.ysdk.shell.framework.YSDKInnerApi;
 import com.tencent.ysdk.stub.backend.BackendServer;
@@ -10,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -29,6 +34,24 @@ public final class TestHost {
         YSDKInnerApi.onCreate(activity);
         YSDKInnerApi.onResume(activity);
         return activity;
+    }
+
+    /** Sets a game UserListener that keeps each login result in the given list. */
+    public static void recordLogins(final List<UserLoginRet> results) {
+        YSDKInnerApi.setUserListener(new UserListener() {
+            @Override
+            public void OnLoginNotify(UserLoginRet ret) {
+                results.add(ret);
+            }
+
+            @Override
+            public void OnWakeupNotify(WakeupRet ret) {
+            }
+
+            @Override
+            public void OnRelationNotify(UserRelationRet ret) {
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds; answers arrive from background threads. */

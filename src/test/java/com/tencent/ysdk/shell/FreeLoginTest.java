@@ -3,10 +3,7 @@ package com.tencent.ysdk.shell;
 import com.tencent.gamematrixsdk.CgSdk;
 import com.tencent.ysdk.TestHost;
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.module.user.UserRelationRet;
-import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.module.user.impl.freelogin.IFreeLoginUserApi;
 import com.tencent.ysdk.shell.framework.YSDKInnerApi;
 
@@ -35,20 +32,7 @@ public class FreeLoginTest {
         host.setCloudGameEnv(true, "qq", "wechat");
         TestHost.start();
         api = YSDKInnerApi.getFreeLoginUserApiInstance();
-        YSDKInnerApi.setUserListener(new UserListener() {
-            @Override
-            public void OnLoginNotify(UserLoginRet ret) {
-                results.add(ret);
-            }
-
-            @Override
-            public void OnWakeupNotify(WakeupRet ret) {
-            }
-
-            @Override
-            public void OnRelationNotify(UserRelationRet ret) {
-            }
-        });
+        TestHost.recordLogins(results);
     }
 
     private static String info(int mode, String openId, String token, String launch) throws Exception {

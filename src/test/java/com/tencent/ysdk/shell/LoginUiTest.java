@@ -9,10 +9,7 @@ import android.widget.TextView;
 import com.tencent.ysdk.TestHost;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.login.YsdkLoginConfig;
-import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.module.user.UserRelationRet;
-import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.shell.framework.YSDKInnerApi;
 import com.tencent.ysdk.shell.libware.ui.view.LoginButtonView;
 import com.tencent.ysdk.shell.libware.ui.view.LoginMarginView;
@@ -42,20 +39,7 @@ public class LoginUiTest {
     @Before
     public void setUp() throws Exception {
         activity = TestHost.start();
-        YSDKInnerApi.setUserListener(new UserListener() {
-            @Override
-            public void OnLoginNotify(UserLoginRet ret) {
-                heard.add(ret);
-            }
-
-            @Override
-            public void OnWakeupNotify(WakeupRet ret) {
-            }
-
-            @Override
-            public void OnRelationNotify(UserRelationRet ret) {
-            }
-        });
+        TestHost.recordLogins(heard);
     }
 
     private ViewGroup showDialog(ePlatform... platforms) {

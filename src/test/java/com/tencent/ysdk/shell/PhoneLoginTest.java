@@ -8,10 +8,7 @@ import android.widget.TextView;
 
 import com.tencent.ysdk.TestHost;
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.module.user.UserRelationRet;
-import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.shell.framework.YSDKInnerApi;
 import com.tencent.ysdk.shell.libware.ui.view.LinkSpan;
 import com.tencent.ysdk.stub.backend.PhoneRoutes;
@@ -44,20 +41,7 @@ public class PhoneLoginTest {
     @Before
     public void setUp() throws Exception {
         activity = TestHost.start();
-        YSDKInnerApi.setUserListener(new UserListener() {
-            @Override
-            public void OnLoginNotify(UserLoginRet ret) {
-                results.add(ret);
-            }
-
-            @Override
-            public void OnWakeupNotify(WakeupRet ret) {
-            }
-
-            @Override
-            public void OnRelationNotify(UserRelationRet ret) {
-            }
-        });
+        TestHost.recordLogins(results);
     }
 
     private UserLoginRet awaitResult() throws Exception {

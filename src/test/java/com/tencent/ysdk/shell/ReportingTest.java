@@ -9,10 +9,7 @@ import com.tencent.ydkbeacon.event.open.BeaconReport;
 import com.tencent.ysdk.TestHost;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.bugly.BuglyListener;
-import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.module.user.UserRelationRet;
-import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.shell.framework.SdkContext;
 import com.tencent.ysdk.shell.framework.YSDKInnerApi;
 
@@ -43,20 +40,7 @@ public class ReportingTest {
     @Before
     public void setUp() throws Exception {
         TestHost.start();
-        YSDKInnerApi.setUserListener(new UserListener() {
-            @Override
-            public void OnLoginNotify(UserLoginRet ret) {
-                logins.add(ret);
-            }
-
-            @Override
-            public void OnWakeupNotify(WakeupRet ret) {
-            }
-
-            @Override
-            public void OnRelationNotify(UserRelationRet ret) {
-            }
-        });
+        TestHost.recordLogins(logins);
     }
 
     /** The last event sent to the game's app key under this code. */

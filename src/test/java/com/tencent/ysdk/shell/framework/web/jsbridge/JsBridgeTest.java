@@ -12,10 +12,7 @@ import android.webkit.WebView;
 
 import com.tencent.ysdk.TestHost;
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.module.user.UserRelationRet;
-import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.shell.ConfigReader;
 import com.tencent.ysdk.shell.H5GameManager;
 import com.tencent.ysdk.shell.ModuleManager;
@@ -183,20 +180,7 @@ public class JsBridgeTest {
     @Test
     public void floatWindowCallsReachTheIconAndUserLogoutNotifies3105() throws Exception {
         List<UserLoginRet> results = new ArrayList<>();
-        YSDKInnerApi.setUserListener(new UserListener() {
-            @Override
-            public void OnLoginNotify(UserLoginRet ret) {
-                results.add(ret);
-            }
-
-            @Override
-            public void OnWakeupNotify(WakeupRet ret) {
-            }
-
-            @Override
-            public void OnRelationNotify(UserRelationRet ret) {
-            }
-        });
+        TestHost.recordLogins(results);
         YSDKInnerApi.login(ePlatform.QQ);
         TestHost.await(() -> iconVisibility() == View.VISIBLE);
         results.clear();
