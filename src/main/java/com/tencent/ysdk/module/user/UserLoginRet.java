@@ -72,10 +72,6 @@ public class UserLoginRet implements Serializable {
         return userType;
     }
 
-    public void setUserType(int userType) {
-        this.userType = userType;
-    }
-
     public int getLoginType() {
         return loginType;
     }

@@ -126,10 +126,6 @@ public class SdkContext {
         sensitivePermissionSwitch = check;
     }
 
-    public boolean getSensitivePermissionSwitchStatus() {
-        return sensitivePermissionSwitch;
-    }
-
     /**
      * 0 is the main looper; any other index is the SDK's one background thread.
      */
