@@ -30,6 +30,9 @@ public class AntiAddictionManager {
 
     public void setLoggedIn(boolean loggedIn) {
         this.loggedIn = loggedIn;
+        if (!loggedIn) {
+            visitor = false;
+        }
     }
 
     public boolean isVisitorState() {
@@ -100,7 +103,7 @@ public class AntiAddictionManager {
                 }
                 CertificationRect rect = new CertificationRect(response.optInt("ret"), response.optString("msg"));
                 rect.certified = response.optBoolean("certified");
-                if (rect.ret == 0) {
+                if (rect.ret == 0 && loggedIn) {
                     visitor = !rect.certified;
                 }
                 JSONArray instructions = response.optJSONArray("instructions");

@@ -55,16 +55,6 @@ public class ConfigReader2 {
     }
 
     /**
-     * A key led by "javaprop." names a Java system property; any other is read from ysdkconf.ini.
-     */
-    public static String getString(String key, String defaultValue) {
-        if (key.startsWith("javaprop.")) {
-            return System.getProperty(key.substring("javaprop.".length()), defaultValue);
-        }
-        return ConfigReader.getString(key, defaultValue);
-    }
-
-    /**
      * 1 portrait, 2 landscape.
      */
     public static int getScreenOrientation(Activity activity) {

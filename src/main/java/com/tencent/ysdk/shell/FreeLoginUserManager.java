@@ -317,7 +317,8 @@ public class FreeLoginUserManager implements UserListener, IFreeLoginUserApi {
     @Override
     public void setupCGLoginInfo() {
         // Unlike the other delegates, this has no null check and throws if the cg module is not
-        // registered.
+        // registered. The login it starts takes the launch info's own platform.
+        this.loginPlatform = this.cgInfo.getPlatform();
         getCgUserInterface().setupLoginInfo(this.cgInfo);
     }
 

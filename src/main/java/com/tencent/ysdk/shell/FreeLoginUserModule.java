@@ -506,9 +506,9 @@ public class FreeLoginUserModule extends BaseModule implements LoginModule, CgUs
 
     @Override
     public boolean canUseH5Pay() {
-        // The switch defaults to true, so H5 pay is allowed unless the config explicitly sets
+        // The switch defaults to true, so H5 pay is allowed unless the host explicitly sets
         // another value.
-        String canUseH5Pay = ConfigReader2.getString("javaprop.ysdk.canuseh5pay", "true");
+        String canUseH5Pay = getSysProperty("javaprop.ysdk.canuseh5pay", "true");
         YsdkLogger.info(YSDK_CG_LOGIN, "canUseH5Pay= " + canUseH5Pay);
         return "true".equals(canUseH5Pay);
     }

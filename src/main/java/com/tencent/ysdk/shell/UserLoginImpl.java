@@ -157,17 +157,21 @@ public class UserLoginImpl extends BaseModule {
             loginRecord.copy(ret);
             loginPlatform = ePlatform.getEnum(ret.platform);
             ObjectStorage.putObject(KEY_LOGIN_PLATFORM, ret.platform);
-            AntiAddictionManager.getInstance().setLoggedIn(true);
         } else {
             loginRecord = null;
         }
+        AntiAddictionManager.getInstance().setLoggedIn(ret.ret == 0);
         for (Object listener : UserApi.getInnerListeners()) {
             ((InnerUserListener) listener).OnLoginNotify(ret);
         }
         LoginResultHandler.getInstance().handleLoginResult(ret);
-        IYsdkLoginCallback callback = loginUiCallback;
-        loginUiCallback = null;
+        // A failed try in the phone dialog leaves it open: the login UI waits for the login, or
+        // for the close (1001).
+        boolean phoneDialogOpen = ret.ret != 0 && ret.platform == ePlatform.Phone.val()
+                && ret.flag != PhoneLoginModule.FLAG_USER_CANCEL;
+        IYsdkLoginCallback callback = phoneDialogOpen ? null : loginUiCallback;
         if (callback != null) {
+            loginUiCallback = null;
             callback.onLoginResult(ret);
         }
         notifyLoginAsync(ret);
@@ -211,7 +215,8 @@ public class UserLoginImpl extends BaseModule {
     }
 
     public void logout() {
-        switch (loginPlatform) {
+        // In the cloud the free-login module holds the login, as it does for login().
+        switch (FreeLoginUserManager.getInstance().isCloudEnv() ? ePlatform.None : loginPlatform) {
             case QQ:
                 QqLoginStore.getInstance().logout();
                 break;
@@ -230,7 +235,8 @@ public class UserLoginImpl extends BaseModule {
     }
 
     /**
-     * A wake-up from the WX app reaches the game; when the app handed over a user, it is logged in.
+     * A wake-up from the WX app reaches the game; when the app handed over a user, it is logged in,
+     * unless another account is logged in: then switchUser makes the change.
      */
     public void handleIntent(Intent intent) {
         WakeupRet wakeupRet = WxLoginProxy.getInstance().handleIntent(intent);
@@ -240,7 +246,8 @@ public class UserLoginImpl extends BaseModule {
         startPlatform = ePlatform.getEnum(wakeupRet.platform);
         platformListener.OnWakeupNotify(wakeupRet);
         UserLoginRet launchRecord = WxLoginProxy.getInstance().getLaunchRecord();
-        if (launchRecord != null && launchRecord.ret == 0) {
+        if (launchRecord != null && launchRecord.ret == 0
+                && (loginRecord == null || loginRecord.open_id.equals(launchRecord.open_id))) {
             WxLoginProxy.getInstance().loginWithLaunchRecord();
         }
     }

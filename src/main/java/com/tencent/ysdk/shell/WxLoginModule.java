@@ -159,6 +159,8 @@ public class WxLoginModule extends BaseModule implements LoginModule {
 
     @Override
     public void loginWithLaunchRecord() {
+        // A launch code is good for one login.
+        launchRecord = null;
         requestTokens(launchCode);
     }
 

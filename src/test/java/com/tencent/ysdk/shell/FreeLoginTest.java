@@ -68,6 +68,12 @@ public class FreeLoginTest {
         assertTrue(events.contains("YSDK_LOGIN_RESULT_EVENT"));
         assertTrue(events.contains("cloud-wx"));
         assertTrue(events.contains("isLoginSucc\\\":true"));
+
+        YSDKInnerApi.login(ePlatform.QQ);
+        awaitResult();
+        host.sendClientEvent(new JSONObject().put("eventName", "YSDK_LAUNCH_INFO_EVENT")
+                .put("eventData", info(6, "cloud-wx6", "at-6", "cloud_record")).toString());
+        assertEquals(ePlatform.WX.val(), awaitResult().platform);
     }
 
     @Test
@@ -83,6 +89,9 @@ public class FreeLoginTest {
         assertEquals(ePlatform.WX.val(), api.loginBeforeCheck(ePlatform.WX, before));
         assertEquals("mode6", before.open_id);
         assertEquals("mode6", awaitResult().open_id);
+        YSDKInnerApi.logout();
+        YSDKInnerApi.autoLogin();
+        assertEquals(103102, awaitResult().flag);
 
         api.setLoginInfo(info(4, "mode4", "at-4", "cloud_login"));
         api.setupCGLoginInfo();
@@ -126,6 +135,8 @@ public class FreeLoginTest {
         assertEquals("link-1", api.getLinkId());
         assertEquals(3, api.getSupportLoginPlatforms());
         assertTrue(api.canUseH5Pay());
+        ShadowSystemProperties.override("javaprop.ysdk.canuseh5pay", "false");
+        assertFalse(api.canUseH5Pay());
         assertTrue(FreeLoginUserManager.getInstance().cgInnerLogin(ePlatform.QQ));
         assertFalse(FreeLoginUserManager.getInstance().cgInnerLogin(ePlatform.Phone));
     }

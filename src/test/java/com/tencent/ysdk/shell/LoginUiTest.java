@@ -13,6 +13,7 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.YSDKInnerApi;
 import com.tencent.ysdk.shell.libware.ui.view.LoginButtonView;
 import com.tencent.ysdk.shell.libware.ui.view.LoginMarginView;
+import com.tencent.ysdk.stub.backend.PhoneRoutes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +72,29 @@ public class LoginUiTest {
         assertEquals(ePlatform.WX.val(), ret.platform);
         assertFalse(ret.open_id.isEmpty());
         assertEquals(ret.open_id, heard.get(0).open_id);
+    }
+
+    @Test
+    public void aWrongSmsCodeLeavesTheCallbackWaitingForTheLogin() throws Exception {
+        showDialog(ePlatform.Phone).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog phone = ShadowDialog.getLatestDialog();
+        TextView tip = phone.findViewById(ResUtil.getId("com_tencent_ysdk_phone_tip"));
+        TextView code = phone.findViewById(ResUtil.getId("com_tencent_ysdk_phone_code"));
+        ((TextView) phone.findViewById(ResUtil.getId("com_tencent_ysdk_phone_number"))).setText("13900000000");
+        phone.findViewById(ResUtil.getId("com_tencent_ysdk_phone_send")).performClick();
+        TestHost.await(() -> tip.getText().toString().startsWith("验证码已发送"));
+        String right = PhoneRoutes.inbox("13900000000");
+        code.setText(right.equals("000000") ? "000001" : "000000");
+        phone.findViewById(ResUtil.getId("com_tencent_ysdk_phone_login_button")).performClick();
+        TestHost.await(() -> !heard.isEmpty());
+        assertTrue(results.isEmpty());
+
+        code.setText(right);
+        phone.findViewById(ResUtil.getId("com_tencent_ysdk_phone_login_button")).performClick();
+        TestHost.await(() -> heard.size() == 2);
+        assertEquals(1, results.size());
+        assertEquals(0, results.get(0).ret);
     }
 
     @Test

@@ -101,8 +101,19 @@ public class PayAntiAddictionTest {
     }
 
     @Test
-    public void withoutLoginThereIsNoBuyerAndNoPlaySession() {
+    public void withoutLoginThereIsNoBuyerAndNoPlaySession() throws Exception {
+        login();
+        AntiAddictionRoutes.CERTIFIED.clear();
+        assertFalse(query().certified);
+        assertTrue(YSDKInnerApi.isVisitorState());
+        YSDKInnerApi.login(ePlatform.Guest);
+        assertFalse(YSDKInnerApi.setAntiAddictGameStart());
+        assertFalse(YSDKInnerApi.isVisitorState());
+        login();
+        query();
         YSDKInnerApi.logout();
+        query();
+        assertFalse(YSDKInnerApi.isVisitorState());
         assertFalse(YSDKInnerApi.setAntiAddictGameStart());
         assertFalse(YSDKInnerApi.setAntiAddictGameEnd());
         YSDKInnerApi.recharge("", "", false, "m".getBytes(), "1", pays::add);

@@ -3,7 +3,6 @@ package com.tencent.ysdk.shell;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.ysdk.TestHost;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserListener;
@@ -11,6 +10,7 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.shell.framework.YSDKInnerApi;
+import com.tencent.ysdk.stub.client.PlatformApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,26 +107,39 @@ public class PlatformLoginTest {
         assertNotEquals(ret.open_id, YSDKInnerApi.getLoginRecord().open_id);
     }
 
+    /** The WX app wakes the game with a one-time code for the account; answers the account's open id. */
+    private String wakeup(String account) {
+        String appId = PlatformLoginRequest.appId(ePlatform.WX);
+        String code = account + ".1." + PlatformApp.sign(appId, account, "1");
+        String openId = PlatformApp.sign(appId, account, "openid").toUpperCase();
+        YSDKInnerApi.handleIntent(new Intent().putExtra("wx_code", code).putExtra("wx_openid", openId));
+        assertEquals(ePlatform.WX.val(), wakeups.remove(0).platform);
+        return openId;
+    }
+
     @Test
     public void wxWakeupLogsInTheHandedOverUserAndSwitchUserNeedsOne() throws Exception {
+        YSDKInnerApi.logout();
         assertFalse(YSDKInnerApi.switchUser(true));
-        YSDKInnerApi.login(ePlatform.WX);
-        String first = awaitResult().open_id;
-
-        IWXAPI wxApp = WxLoginProxy.getInstance().getWXApi();
-        Intent wakeup = new Intent().putExtra("wx_code", wxApp.authorize()).putExtra("wx_openid", "handed-over");
-        YSDKInnerApi.handleIntent(wakeup);
-        assertEquals(ePlatform.WX.val(), wakeups.get(0).platform);
+        String first = wakeup("first");
         UserLoginRet woken = awaitResult();
         assertEquals(0, woken.ret);
         assertEquals(first, woken.open_id);
+        assertFalse(YSDKInnerApi.switchUser(true));
+        assertEquals(first, YSDKInnerApi.getLoginRecord().open_id);
 
         YSDKInnerApi.queryUserInfo(ePlatform.WX);
         TestHost.await(() -> !relations.isEmpty());
         assertEquals(first, relations.get(0).persons.get(0).openId);
 
-        assertTrue(YSDKInnerApi.switchUser(false));
-        assertNotEquals(0, YSDKInnerApi.getLoginRecord().ret);
+        String other = wakeup("other");
+        assertEquals(first, YSDKInnerApi.getLoginRecord().open_id);
+        assertTrue(YSDKInnerApi.switchUser(true));
+        UserLoginRet switched = awaitResult();
+        assertEquals(0, switched.ret);
+        assertEquals(other, switched.open_id);
+        assertFalse(YSDKInnerApi.switchUser(true));
+        assertEquals(other, YSDKInnerApi.getLoginRecord().open_id);
     }
 
     @Test
