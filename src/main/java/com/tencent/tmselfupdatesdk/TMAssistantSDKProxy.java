@@ -86,8 +86,7 @@ public class TMAssistantSDKProxy extends TMAssistantSDK {
      * invoked by name through reflection. The patch classes live in a separate class loader, so a
      * host object and a patch object of the same class name are different types. Parcelable
      * arguments and results are therefore copied across by serializing them. Failures are never
-     * thrown to the caller. The raw implementation runs instead, and this method then returns
-     * null.
+     * thrown to the caller. The raw implementation runs instead, and its result is returned.
      */
     private Object callPatchMethod(PatchInfo patchInfo, String methodName, Object... args) {
         try {
@@ -137,7 +136,7 @@ public class TMAssistantSDKProxy extends TMAssistantSDK {
             }
             return result;
         } catch (Throwable e) {
-            //更新包调用失败：初始化原始实现并回退调用，结果不返回
+            //更新包调用失败：初始化原始实现并回退调用
             XLog.e(TAG, "callPatchMethod exception. method:" + methodName);
             e.printStackTrace();
             // The patch manager is told about the failure before the fallback runs, so it can
@@ -158,9 +157,9 @@ public class TMAssistantSDKProxy extends TMAssistantSDK {
                 if (callYYBApiMethod.contains(methodName)) {
                     callRawMethod("initTMAssistantCallYYBApi", mContext);
                 }
-                // This runs after the matching raw init. Its result is discarded, and any failure
+                // This runs after the matching raw init. Its result is returned, and any failure
                 // here is only printed.
-                callRawMethod(methodName, args);
+                return callRawMethod(methodName, args);
             } catch (Throwable e2) {
                 e2.printStackTrace();
             }

@@ -6,10 +6,13 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
 import com.tencent.tmassistantbase.aidl.TMAssistantDownloadTaskInfo;
+import com.tencent.tmassistantbase.util.GlobalUtil;
 import com.tencent.tmdownloader.yybdownload.ITMAssistantCallBackListener;
 import com.tencent.tmdownloader.yybdownload.TMAssistantCallYYBParamStruct;
 import com.tencent.tmdownloader.yybdownload.TMYYBDownload;
+import com.tencent.tmselfupdatesdk.entry.TMAssistantSDKImpl;
 import com.tencent.tmselfupdatesdk.model.TMAppUpdateInfo;
+import com.tencent.tmselfupdatesdk.patch.PatchInfo;
 import com.tencent.tmselfupdatesdk.patch.PatchManager;
 import com.tencent.ydkbeacon.event.open.BeaconEvent;
 import com.tencent.ydkbeacon.event.open.BeaconReport;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +44,7 @@ import javax.tools.ToolProvider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +76,14 @@ public class TMAssistantSDKTest {
         PackageInfo store = new PackageInfo();
         store.packageName = TMYYBDownload.APP_STORE_PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(store);
+    }
+
+    /** A patch as loaded, whose loader hands back the host's classes (a dex loads on no host here). */
+    private PatchInfo hostPatch(Class<?> entry) {
+        PatchInfo patch = new PatchInfo();
+        patch.loaderInfo = ReflectionHelpers.callConstructor(PatchInfo.LoaderInfo.class,
+                ClassParameter.from(ClassLoader.class, entry.getClassLoader()), ClassParameter.from(Class.class, entry));
+        return patch;
     }
 
     @Test
@@ -228,5 +241,35 @@ public class TMAssistantSDKTest {
         BeaconEvent loaded = events.stream().filter(e -> "PatchLoaded".equals(e.code)).findFirst().get();
         assertFalse(loaded.succeed);
         assertFalse(sdk.isYYBSupportFileDownload());
+    }
+
+    @Test
+    public void patchThatThrowsAnswersWithTheBuiltInResult() {
+        // As after the start-up check, which found no patch.
+        PatchManager patches = new PatchManager();
+        ReflectionHelpers.setField(patches, "checked", true);
+        ReflectionHelpers.setStaticField(PatchManager.class, "instance", patches);
+        GlobalUtil.getInstance().setContext(app);
+        sdk.initTMAssistantCallYYBApi(app);
+        installAppStore();
+        // PatchManager has none of the SDK's methods: every call on this patch throws.
+        ReflectionHelpers.setField(patches, "patchInfo", hostPatch(PatchManager.class));
+        assertTrue(sdk.isYYBSupportFileDownload());
+    }
+
+    @Test
+    public void patchStillCurrentStaysLoaded() throws Exception {
+        AppStoreServer.get().publishPatch("selfUpdate", "3.0.11", 3081, 2024, "patch.Sdk", tmp.newFile());
+        PatchInfo held = hostPatch(TMAssistantSDKImpl.class);
+        held.sdkName = "selfUpdate";
+        held.versionCode = 3081;
+        held.buildNo = 2024;
+        held.path = new File(app.getDir("tmselfupdate_patch", 0), "3081_2024.jar").getPath();
+        PatchManager patches = new PatchManager();
+        ReflectionHelpers.setField(patches, "patchInfo", held);
+        patches.getPatchInfo(app);
+        // The check asks the app store on a PostHttpRequest thread.
+        TestHost.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "PostHttpRequest".equals(t.getName())));
+        assertSame(held, patches.getPatchInfo(app));
     }
 }

@@ -98,8 +98,9 @@ public class AppStoreServer implements HttpHandler {
             return app != null && app.versionCode > req.versionCode ? app : new AppUpdateResponse();
         }
         SdkInfo have = request.head.sdkInfo;
+        // The patch is answered also to a caller that holds it, so that one knows it is still current.
         if (patch != null && (patch.sdkInfo.versionCode > have.versionCode || patch.sdkInfo.versionCode == have.versionCode
-                && Integer.parseInt(patch.sdkInfo.builderNum) > Integer.parseInt(have.builderNum))) {
+                && Integer.parseInt(patch.sdkInfo.builderNum) >= Integer.parseInt(have.builderNum))) {
             return patch;
         }
         return new GetHotSdkUpdateResponse();

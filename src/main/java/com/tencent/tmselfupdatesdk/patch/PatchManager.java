@@ -72,6 +72,10 @@ public class PatchManager {
                 info.entryClassName = response.entryClass;
                 info.path = new File(context.getDir("tmselfupdate_patch", Context.MODE_PRIVATE),
                         info.versionCode + "_" + info.buildNo + ".jar").getPath();
+                // The answer is the patch already held: it is still current and stays.
+                if (patchInfo != null && info.path.equals(patchInfo.path)) {
+                    return;
+                }
                 SaveUpdateManager.getInstance().downloadNormalFile(response.url, info.path, new IDownloadStateListener() {
                     @Override
                     public void onDownloadProgressChanged(String url, long receiveDataLen, long totalDataLen) {
