@@ -6,6 +6,6 @@ package com.tencent.ysdk.shell;
 public class BaseChecker {
     protected static void reportError(String msg) {
         YsdkLogger.error("YSDK_CHECK", msg);
-        ErrorReporter.reportEvent("YSDK_Startup_Check", 1, msg, null, System.currentTimeMillis(), true);
+        ErrorReporter.reportEvent("YSDK_Startup_Check", 1, msg, null, System.currentTimeMillis(), false);
     }
 }

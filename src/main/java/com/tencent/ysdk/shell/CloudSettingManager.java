@@ -38,6 +38,7 @@ public class CloudSettingManager implements ICloudSettingApi {
                     YsdkLogger.warn("YSDK_CLOUD", "config request failed: " + response);
                     return;
                 }
+                settings.clear();
                 for (Iterator<String> keys = fetched.keys(); keys.hasNext(); ) {
                     String key = keys.next();
                     settings.put(key, fetched.optString(key));

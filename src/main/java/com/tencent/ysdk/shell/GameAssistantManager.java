@@ -38,6 +38,7 @@ public class GameAssistantManager implements TabTagProvider, AccelerateListener 
     private View redPoint;
     private WindowManager.LayoutParams iconParams;
     private Dialog menu;
+    private MsgBoxTipsView tips;
     private int currentTab = -1;
     private boolean enabled = true;
     private boolean notchSupport;
@@ -85,6 +86,9 @@ public class GameAssistantManager implements TabTagProvider, AccelerateListener 
             activity.getWindowManager().removeViewImmediate(iconView);
             iconView = null;
         }
+        if (tips != null) {
+            tips.dismiss();
+        }
         currentTab = -1;
     }
 
@@ -124,7 +128,7 @@ public class GameAssistantManager implements TabTagProvider, AccelerateListener 
             }
             return;
         }
-        MsgBoxTipsView tips = new MsgBoxTipsView(activity);
+        tips = new MsgBoxTipsView(activity);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);

@@ -161,7 +161,7 @@ public class MsgBoxTipsView extends RelativeLayout implements View.OnClickListen
      */
     public boolean dismiss() {
         if (getParent() != null) {
-            ((WindowManager) SdkContext.getInstance().getActivity().getSystemService(Context.WINDOW_SERVICE)).removeView(this);
+            ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).removeView(this);
             if (bubbleCommand != null) {
                 bubbleCommand.execute();
             }

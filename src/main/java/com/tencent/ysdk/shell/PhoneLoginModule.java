@@ -10,6 +10,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.tencent.ysdk.framework.common.ePlatform;
@@ -73,6 +74,7 @@ public class PhoneLoginModule extends BaseModule implements LoginModule, Respons
 
     private void showDialog(Activity activity) {
         dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(ResUtil.getLayoutId("com_tencent_ysdk_phone_login"));
         messageId = null;
         final TextView number = view("com_tencent_ysdk_phone_number");
@@ -81,7 +83,7 @@ public class PhoneLoginModule extends BaseModule implements LoginModule, Respons
         send.setCountdownListener(new CountdownButton.CountdownListener() {
             @Override
             public void onClick(View v) {
-                sendSms(number.getText().toString());
+                sendSms(number.getText().toString(), send);
             }
 
             @Override
@@ -116,7 +118,7 @@ public class PhoneLoginModule extends BaseModule implements LoginModule, Respons
         }
     }
 
-    private void sendSms(String phone) {
+    private void sendSms(String phone, final CountdownButton send) {
         new SmsRequest("cmd=send&phone=" + UrlEncoder.encode(phone)) {
             @Override
             protected void onResponseData(int retCode, BaseResponse3 response) {
@@ -124,6 +126,7 @@ public class PhoneLoginModule extends BaseModule implements LoginModule, Respons
                 mask.parse(response);
                 YsdkLogger.debug(TAG, mask);
                 if (mask.code != 0) {
+                    send.stop();
                     showTip(mask.message);
                     return;
                 }

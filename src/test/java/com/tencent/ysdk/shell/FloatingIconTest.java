@@ -105,8 +105,10 @@ public class FloatingIconTest {
                 ((WindowManager.LayoutParams) icon.getLayoutParams()).layoutInDisplayCutoutMode);
         YSDKInnerApi.setNotchSupport(false);
 
+        TestHost.await(() -> find("ysdk_msg_box_tips") != null);
         YSDKInnerApi.logout();
         TestHost.await(() -> find("ysdk_icon_text") == null);
+        assertNull(find("ysdk_msg_box_tips"));
     }
 
     @Test

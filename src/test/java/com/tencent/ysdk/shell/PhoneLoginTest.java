@@ -127,6 +127,8 @@ public class PhoneLoginTest {
         assertEquals(PhoneLoginModule.FLAG_INPUT_EMPTY, empty.flag);
         assertEquals(empty.msg, tip());
 
+        view("com_tencent_ysdk_phone_send").performClick();
+        TestHost.await(() -> tip().equals("手机号无效"));
         sendCode();
         String code = PhoneRoutes.inbox(PHONE);
         UserLoginRet wrong = enterCode(code.equals("000000") ? "000001" : "000000");

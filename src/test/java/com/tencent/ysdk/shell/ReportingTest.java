@@ -92,6 +92,7 @@ public class ReportingTest {
         assertEquals("shop", error.params.get("where"));
         assertEquals("java.lang.IllegalStateException: broken", error.params.get("msg"));
         assertTrue(String.valueOf(error.params.get("stack")).contains("ReportingTest"));
+        assertFalse(sent("YSDK_Startup_Check").succeed);
 
         YSDKInnerApi.reportApiEventWithDeviceInfo("Game_Api", 7, "toast", null);
         BeaconEvent api = sent("Game_Api");

@@ -54,6 +54,9 @@ public class ApiGettersTest {
         YSDKInnerApi.sendConfigRequest();
         ICloudSettingApi settings = YSDKInnerApi.getCloudSettingApiInstance();
         TestHost.await(() -> "on".equals(settings.getSetting("pay_switch")));
+        CloudRoutes.SETTINGS.put(SdkContext.getInstance().getAppId(), Collections.emptyMap());
+        YSDKInnerApi.sendConfigRequest();
+        TestHost.await(() -> settings.getSetting("pay_switch") == null);
     }
 
     @Test

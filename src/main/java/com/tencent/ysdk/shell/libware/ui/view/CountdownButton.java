@@ -101,6 +101,8 @@ public class CountdownButton extends TextView {
             task.cancel();
         }
         counting = false;
+        setText(originalText);
+        setTextColor(ACTIVE_TEXT_COLOR);
     }
 
     private class CountdownTask extends TimerTask {

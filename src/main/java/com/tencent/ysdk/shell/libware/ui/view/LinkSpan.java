@@ -28,10 +28,9 @@ public class LinkSpan extends ClickableSpan {
 
     @Override
     public void updateDrawState(@NonNull TextPaint ds) {
-        // Clears the underline and sets text and background colour to 0x0, overriding the default
-        // link styling.
+        // Clears the underline and the background colour; the text is drawn in the link colour.
         ds.setUnderlineText(false);
         ds.bgColor = 0x0;
-        ds.setColor(0x0);
+        ds.setColor(ds.linkColor);
     }
 }
