@@ -95,6 +95,7 @@ public class TMAssistantSDKProxy extends TMAssistantSDK {
             // patch then throws.
             PatchManager.get().onPatchUsed(patchInfo, methodName);
             //用更新包的类加载器重建 Parcelable 参数
+            Object[] patchArgs = args == null ? null : args.clone();
             if (args != null && args.length > 0) {
                 for (int i = 0; i < args.length; i++) {
                     // Only Parcelables whose class name starts with "com.tencent" are rebuilt,
@@ -113,13 +114,13 @@ public class TMAssistantSDKProxy extends TMAssistantSDK {
                         // The same class name is loaded through the patch loader, and its CREATOR
                         // is used. The copy is then an instance the patch method can accept as its
                         // parameter type.
-                        args[i] = Reflect.on(Reflect.on(cl.loadClass(className)).get("CREATOR")).call("createFromParcel", parcel).get();
+                        patchArgs[i] = Reflect.on(Reflect.on(cl.loadClass(className)).get("CREATOR")).call("createFromParcel", parcel).get();
                     }
                 }
             }
-            // The args array now holds patch-side copies in place of the caller's Parcelables, and
-            // it is reused by the fallback below.
-            Object result = Reflect.on(patchInfo.loaderInfo.entryClass).call("get").call(methodName, args).get();
+            // patchArgs holds patch-side copies in place of the caller's Parcelables; the fallback
+            // below gets the caller's own args.
+            Object result = Reflect.on(patchInfo.loaderInfo.entryClass).call("get").call(methodName, patchArgs).get();
             XLog.i(TAG, "当前返回参数 result=" + result);
             // The reverse direction: a patch-side Parcelable result is rebuilt with this class's
             // own loader. Callers can then cast it, for example to TMAssistantDownloadTaskInfo,

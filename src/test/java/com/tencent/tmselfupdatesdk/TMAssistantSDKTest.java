@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.tencent.tmassistantbase.aidl.TMAssistantDownloadTaskInfo;
 import com.tencent.tmassistantbase.util.GlobalUtil;
+import com.tencent.tmdownloader.sdkdownload.TMSDKDownload;
 import com.tencent.tmdownloader.yybdownload.ITMAssistantCallBackListener;
 import com.tencent.tmdownloader.yybdownload.TMAssistantCallYYBParamStruct;
 import com.tencent.tmdownloader.yybdownload.TMYYBDownload;
@@ -259,17 +260,19 @@ public class TMAssistantSDKTest {
 
     @Test
     public void patchStillCurrentStaysLoaded() throws Exception {
-        AppStoreServer.get().publishPatch("selfUpdate", "3.0.11", 3081, 2024, "patch.Sdk", tmp.newFile());
+        AppStoreServer.get().publishPatch("selfUpdate", "3.0.11", 3081, 2025, "patch.Sdk", tmp.newFile());
         PatchInfo held = hostPatch(TMAssistantSDKImpl.class);
         held.sdkName = "selfUpdate";
         held.versionCode = 3081;
-        held.buildNo = 2024;
-        held.path = new File(app.getDir("tmselfupdate_patch", 0), "3081_2024.jar").getPath();
+        held.buildNo = 2025;
+        held.path = new File(app.getDir("tmselfupdate_patch", 0), "3081_2025.jar").getPath();
         PatchManager patches = new PatchManager();
         ReflectionHelpers.setField(patches, "patchInfo", held);
         patches.getPatchInfo(app);
         // The check asks the app store on a PostHttpRequest thread.
         TestHost.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "PostHttpRequest".equals(t.getName())));
         assertSame(held, patches.getPatchInfo(app));
+        // The held patch is not downloaded again.
+        assertNull(TMSDKDownload.get().getDownloadTaskStateInternal("", AppStoreServer.get().getUrl() + "file/patch-3081-2025.jar"));
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the app store's servers: a local HTTP server that the run gives newer versions
 // (publishApp, publishPatch, publishFile). It answers update checks by comparing the version the
-// caller reports as installed with the newer one it holds, and serves the files for download.
+// caller reports as installed with the one it holds: an app only when newer, a patch also when it
+// is the caller's own (still current). It serves the files for download.
 package com.tencent.ysdk.stub.appstore;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -15,6 +15,7 @@ import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.module.user.YSDKLoginManager;
 import com.tencent.ysdk.shell.framework.SdkContext;
+import com.tencent.ysdk.shell.framework.YSDKInnerApi;
 
 /**
  * The "user" module: routes each login to the platform's module, keeps the login record and the
@@ -235,8 +236,9 @@ public class UserLoginImpl extends BaseModule {
     }
 
     /**
-     * A wake-up from the WX app reaches the game; when the app handed over a user, it is logged in,
-     * unless another account is logged in: then switchUser makes the change.
+     * A wake-up from the WX app reaches the game; when the app handed over a user, it is logged in
+     * if nobody is. Another account is changed to by switchUser; the account already logged in
+     * stays as it is.
      */
     public void handleIntent(Intent intent) {
         WakeupRet wakeupRet = WxLoginProxy.getInstance().handleIntent(intent);
@@ -246,21 +248,22 @@ public class UserLoginImpl extends BaseModule {
         startPlatform = ePlatform.getEnum(wakeupRet.platform);
         platformListener.OnWakeupNotify(wakeupRet);
         UserLoginRet launchRecord = WxLoginProxy.getInstance().getLaunchRecord();
-        if (launchRecord != null && launchRecord.ret == 0
-                && (loginRecord == null || loginRecord.open_id.equals(launchRecord.open_id))) {
+        if (launchRecord != null && launchRecord.ret == 0 && loginRecord == null) {
             WxLoginProxy.getInstance().loginWithLaunchRecord();
         }
     }
 
     /**
-     * Switches to the user a platform app handed over; false when there is none.
+     * Switches to the user a platform app handed over, logging the old one out as the game's
+     * logout does; false when there is none, or it is the one logged in.
      */
     public boolean switchUser(boolean isAutoWakeupIfLogin) {
         UserLoginRet launchRecord = WxLoginProxy.getInstance().getLaunchRecord();
-        if (launchRecord == null || launchRecord.ret != 0) {
+        if (launchRecord == null || launchRecord.ret != 0
+                || loginRecord != null && loginRecord.open_id.equals(launchRecord.open_id)) {
             return false;
         }
-        logout();
+        YSDKInnerApi.logout();
         if (isAutoWakeupIfLogin) {
             WxLoginProxy.getInstance().loginWithLaunchRecord();
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.Window;
 import android.widget.LinearLayout;
 
 import com.tencent.ysdk.framework.common.ePlatform;
@@ -37,6 +38,7 @@ public class YsdkLoginDialog implements IYSDKLoginUi {
     @Override
     public void startLogin(Activity activity) {
         dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         int pad = (int) (16 * activity.getResources().getDisplayMetrics().density);
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);

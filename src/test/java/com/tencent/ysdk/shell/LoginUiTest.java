@@ -3,6 +3,7 @@ package com.tencent.ysdk.shell;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -48,6 +49,7 @@ public class LoginUiTest {
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertTrue(dialog.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
         return (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
     }
 

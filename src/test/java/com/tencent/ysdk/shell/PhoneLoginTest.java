@@ -127,8 +127,12 @@ public class PhoneLoginTest {
         assertEquals(PhoneLoginModule.FLAG_INPUT_EMPTY, empty.flag);
         assertEquals(empty.msg, tip());
 
-        view("com_tencent_ysdk_phone_send").performClick();
+        TextView send = view("com_tencent_ysdk_phone_send");
+        send.performClick();
+        // The main thread is busy past the second tick, which is then queued after the refusal.
+        Thread.sleep(1100);
         TestHost.await(() -> tip().equals("手机号无效"));
+        assertEquals("获取验证码", send.getText().toString());
         sendCode();
         String code = PhoneRoutes.inbox(PHONE);
         UserLoginRet wrong = enterCode(code.equals("000000") ? "000001" : "000000");

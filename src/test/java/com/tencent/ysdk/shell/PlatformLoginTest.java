@@ -127,6 +127,9 @@ public class PlatformLoginTest {
         assertEquals(first, woken.open_id);
         assertFalse(YSDKInnerApi.switchUser(true));
         assertEquals(first, YSDKInnerApi.getLoginRecord().open_id);
+        // A re-created activity hands the same wake-up again: the spent code is not sent again.
+        wakeup("first");
+        assertFalse(YSDKInnerApi.switchUser(true));
 
         YSDKInnerApi.queryUserInfo(ePlatform.WX);
         TestHost.await(() -> !relations.isEmpty());
@@ -134,6 +137,9 @@ public class PlatformLoginTest {
 
         String other = wakeup("other");
         assertEquals(first, YSDKInnerApi.getLoginRecord().open_id);
+        assertTrue(YSDKInnerApi.setAntiAddictGameStart());
+        assertTrue(YSDKInnerApi.switchUser(false));
+        assertFalse(YSDKInnerApi.setAntiAddictGameStart());
         assertTrue(YSDKInnerApi.switchUser(true));
         UserLoginRet switched = awaitResult();
         assertEquals(0, switched.ret);

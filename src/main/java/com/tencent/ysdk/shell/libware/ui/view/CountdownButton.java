@@ -117,6 +117,10 @@ public class CountdownButton extends TextView {
             }
             activity.runOnUiThread(new Runnable() {
                 public void run() {
+                    // A tick queued before stop() changes nothing.
+                    if (!counting) {
+                        return;
+                    }
                     // Seconds left are rounded up from elapsed wall-clock time, not counted down
                     // per tick, so a late tick still shows the right value; at 29.2 s elapsed,
                     // ceil(0.8) shows 1s.
