@@ -237,8 +237,7 @@ public class UserLoginImpl extends BaseModule {
 
     /**
      * A wake-up from the WX app reaches the game; when the app handed over a user, it is logged in
-     * if nobody is. Another account is changed to by switchUser; the account already logged in
-     * stays as it is.
+     * if nobody is. switchUser changes to another account; the one already logged in stays.
      */
     public void handleIntent(Intent intent) {
         WakeupRet wakeupRet = WxLoginProxy.getInstance().handleIntent(intent);
