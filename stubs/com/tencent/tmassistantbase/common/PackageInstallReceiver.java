@@ -26,6 +26,10 @@ public class PackageInstallReceiver extends BroadcastReceiver {
         observers.addIfAbsent(observer);
     }
 
+    public void removeObserver(IPackageInstallObserver observer) {
+        observers.remove(observer);
+    }
+
     public synchronized void register(Context context) {
         if (registered) {
             return;

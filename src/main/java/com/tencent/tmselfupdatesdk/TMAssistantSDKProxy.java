@@ -115,6 +115,7 @@ public class TMAssistantSDKProxy extends TMAssistantSDK {
                         // is used. The copy is then an instance the patch method can accept as its
                         // parameter type.
                         patchArgs[i] = Reflect.on(Reflect.on(cl.loadClass(className)).get("CREATOR")).call("createFromParcel", parcel).get();
+                        parcel.recycle();
                     }
                 }
             }
@@ -134,6 +135,7 @@ public class TMAssistantSDKProxy extends TMAssistantSDK {
                 parcel.setDataPosition(0);
                 ClassLoader cl = getClass().getClassLoader();
                 result = Reflect.on(Reflect.on(cl.loadClass(className)).get("CREATOR")).call("createFromParcel", parcel).get();
+                parcel.recycle();
             }
             return result;
         } catch (Throwable e) {
@@ -999,9 +1001,12 @@ public class TMAssistantSDKProxy extends TMAssistantSDK {
         if (patchInfo != null) {
             try {
                 if (!patchInfo.isSelfUpdateInited) {
-                    // Unlike the other methods, this one always replays the non-debug
-                    // initSelfUpdate, whatever isDebugMode is.
-                    initSelfUpdate(mContext, mYybchannelId, mTMSelfUpdateListener, mYybDownloadListener, mExtras);
+                    if (isDebugMode) {
+                        initSelfUpdateDebug(mContext, mYybchannelId, mTMSelfUpdateListener,
+                                mYybDownloadListener, mExtras);
+                    } else {
+                        initSelfUpdate(mContext, mYybchannelId, mTMSelfUpdateListener, mYybDownloadListener, mExtras);
+                    }
                 }
                 XLog.i(TAG, "TMAssistantSDKProxy switchEnvironment. has patch.");
                 callPatchMethod(patchInfo, "switchEnvironment", runTimeEnvironment);

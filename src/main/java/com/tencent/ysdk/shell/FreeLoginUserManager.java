@@ -239,7 +239,7 @@ public class FreeLoginUserManager implements UserListener, IFreeLoginUserApi {
 
     @Override
     public void setLoginInfo(String str) {
-        YsdkLogger.info("YSDK_LOGIN", "setLoginInfo>>>" + str);
+        YsdkLogger.info("YSDK_LOGIN", "setLoginInfo>>>");
         this.loginInfo = str;
         this.cgInfo = new FreeLoginInfoParser().parse(this.loginInfo);
         ObjectStorage.putObject("FreeLoginInfoActivity", this.cgInfo.toJsonString());
@@ -316,10 +316,14 @@ public class FreeLoginUserManager implements UserListener, IFreeLoginUserApi {
 
     @Override
     public void setupCGLoginInfo() {
-        // Unlike the other delegates, this has no null check and throws if the cg module is not
-        // registered. The login it starts takes the launch info's own platform.
+        // The login it starts takes the launch info's own platform.
         this.loginPlatform = this.cgInfo.getPlatform();
-        getCgUserInterface().setupLoginInfo(this.cgInfo);
+        CgUserInterface c = getCgUserInterface();
+        if (c != null) {
+            c.setupLoginInfo(this.cgInfo);
+        } else {
+            YsdkLogger.error("YSDK", "setupCGLoginInfo but cgUserInterface is null");
+        }
     }
 
     /**

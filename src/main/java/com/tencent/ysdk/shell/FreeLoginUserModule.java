@@ -555,9 +555,7 @@ public class FreeLoginUserModule extends BaseModule implements LoginModule, CgUs
 
     private String getCloudChannelIdInner() {
         try {
-            // This reads a Java system property, not the Android system property used by the other
-            // getters.
-            String cloudChannelId = System.getProperty("vendor.ysdk.channel");
+            String cloudChannelId = getSysProperty("vendor.ysdk.channel", "");
             YsdkLogger.info(YSDK_CG_LOGIN, "cloudChannelId= " + cloudChannelId);
             return cloudChannelId == null ? "" : cloudChannelId;
         } catch (Exception e) {
@@ -624,7 +622,7 @@ public class FreeLoginUserModule extends BaseModule implements LoginModule, CgUs
 
         try {
             openId = getSysProperty("javaprop.client_openid", "");
-            YsdkLogger.info(YSDK_CG_LOGIN, "clientOfferId= " + offerId);
+            YsdkLogger.info(YSDK_CG_LOGIN, "clientOpenId= " + openId);
             return openId != null ? openId : "";
         } catch (Exception e) {
             return "";

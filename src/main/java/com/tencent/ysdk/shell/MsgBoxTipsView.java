@@ -101,7 +101,7 @@ public class MsgBoxTipsView extends RelativeLayout implements View.OnClickListen
         // The start time is set here, after the timers are posted, and dismiss measures stay time
         // from it.
         showStartTime = System.currentTimeMillis();
-        MsgReporter.reportShow(item.getMessageId(), item.getMessageId(), item.getSceneId());
+        MsgReporter.reportShow(item.getMessageId(), item.getBussinessId(), item.getSceneId());
     }
 
     /**
@@ -212,6 +212,7 @@ public class MsgBoxTipsView extends RelativeLayout implements View.OnClickListen
                         long startTime = SystemClock.elapsedRealtime();
                         InputStream is = url.openStream();
                         final Bitmap bitmap = BitmapFactory.decodeStream(is);
+                        is.close();
                         if (bitmap != null) {
                             long endTime = SystemClock.elapsedRealtime();
                             long timeGap = (endTime - startTime);

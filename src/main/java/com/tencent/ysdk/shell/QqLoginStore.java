@@ -2,6 +2,7 @@ package com.tencent.ysdk.shell;
 
 import android.content.Intent;
 
+import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserRelationListener;
 
@@ -32,7 +33,12 @@ public class QqLoginStore {
     }
 
     public void loginWithCloudRecord(QqLoginRecord record) {
-        module().loginWithCloudRecord(record);
+        LoginModule module = module();
+        if (module != null) {
+            module.loginWithCloudRecord(record);
+        } else {
+            Logger.e("YSDK_LOGIN_QQ", ErrorMsgUtil.buildErrorMsg("loginWithCloudRecord"));
+        }
     }
 
     public void queryUserInfo(UserRelationListener listener) {

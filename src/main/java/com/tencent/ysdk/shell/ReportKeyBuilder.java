@@ -39,7 +39,7 @@ public final class ReportKeyBuilder {
 
     // strips control/space characters and the separators used in the key
     private String sanitize(String source) {
-        // Null, empty and "NA" inputs all become "NA".
+        // Null, empty and "NA" inputs all become "NA", as does an input with nothing left to keep.
         if (TextUtils.isEmpty(source) || source.equals("NA")) {
             return "NA";
         }
@@ -52,7 +52,7 @@ public final class ReportKeyBuilder {
                 result.append(chars[index]);
             }
         }
-        return result.toString();
+        return result.length() == 0 ? "NA" : result.toString();
     }
 
     /**

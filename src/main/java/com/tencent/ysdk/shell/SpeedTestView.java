@@ -70,6 +70,8 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
 
     private AccelerationListener accelerationListener;
 
+    private ActivityLifecycleAdapter2 resumeCallbacks;
+
 
     public SpeedTestView(@NonNull Context context, AccelerateParams params) {
         super(context);
@@ -78,9 +80,9 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
         initView();
         accelerateAvailable = isAccelerateSupported();
 
-        // Support is checked again on every activity resume, so installing or enabling
-        // acceleration outside the app updates the panel.
-        SdkContext.getInstance().getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleAdapter2() {
+        // Support is checked again on every activity resume while the panel is shown, so
+        // installing or enabling acceleration outside the app updates the panel.
+        resumeCallbacks = new ActivityLifecycleAdapter2() {
             @Override
             public void onActivityResumed(@NonNull Activity activity) {
                 super.onActivityResumed(activity);
@@ -88,8 +90,20 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
                 accelerateAvailable = isAccelerateSupported();
                 updateAccelerateState(accelerateAvailable);
             }
-        });
+        };
         updateAccelerateState(accelerateAvailable);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        SdkContext.getInstance().getApplication().registerActivityLifecycleCallbacks(resumeCallbacks);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        SdkContext.getInstance().getApplication().unregisterActivityLifecycleCallbacks(resumeCallbacks);
     }
 
     /**
@@ -203,8 +217,8 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
         if (params == null) {
             params = new HashMap();
         }
+        builder.setParams(params);
         if (iconTab != null) {
-            builder.setParams(params);
             params.put("iconName", iconTab.getIconName());
 
             WeakReference<TabTagProvider> tabTagProviderWeakReference = iconTab.getTabReference();
@@ -510,9 +524,8 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
     }
 
     /**
-     * testRunning is set here and never reset in this class, so after the first test neither
-     * auto-start nor showing the window starts another one. A retest or the start button still
-     * does.
+     * testRunning is set here and cleared when the test ends, so showing the window or turning
+     * auto-start on starts another one only once the running one is over.
      */
     public void startSpeedTest() {
 
@@ -537,6 +550,7 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
         SpeedAccSupport.startTest(getContext(), new SpeedTestListener() {
             @Override
             public void onResult(final float delay, final float lossRate, final float highLatency) {
+                testRunning = false;
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -562,6 +576,7 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
 
             @Override
             public void onError(Exception e) {
+                testRunning = false;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -20,8 +20,8 @@ public class StatEventManager {
             return false;
         }
         UserLoginRet record = UserApi.getInstance().getLoginRecord();
-        return stat.reportSimpleEvent(eventKey,
+        return stat.reportEvent(eventKey, true, -1, -1,
                 ErrorReporter.build(0, "", record.platform, record.open_id, params, System.currentTimeMillis()),
-                isDirectlyUpload);
+                null, isDirectlyUpload);
     }
 }

@@ -178,7 +178,7 @@ public class StatModule extends BaseModule implements ErrorCategory {
     @Override
     public boolean reportSimpleEvent(String appKey, Map map, boolean isSuccessful) {
         // Passes -1 for both time and elapsed to mark them as unset.
-        return reportEvent(appKey, true, -1, -1, map, null, isSuccessful);
+        return reportEvent(appKey, isSuccessful, -1, -1, map, null, true);
     }
 
     @Override

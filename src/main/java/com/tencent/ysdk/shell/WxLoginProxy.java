@@ -97,9 +97,14 @@ public class WxLoginProxy {
     }
 
     public void loginWithCloudRecord(AccessTokenInfo info) {
+        final String methodName = "loginWithCloudRecord";
         LoginModule uModule = getWxLogin();
-        Logger.d("YSDK_LOGIN_WX", "loginWithCloudRecord " + uModule.toString());
-        uModule.loginWithCloudRecord(info);
+        if (uModule != null) {
+            Logger.d("YSDK_LOGIN_WX", "loginWithCloudRecord " + uModule.toString());
+            uModule.loginWithCloudRecord(info);
+        } else {
+            Logger.e("YSDK_LOGIN_WX", ErrorMsgUtil.buildErrorMsg(methodName));
+        }
     }
 
     public void loginWithLocalRecord(boolean isCache) {

@@ -143,7 +143,7 @@ public class WxUserTableModel extends BaseTableModel {
         if (!StringUtil.isEmpty(wxUserInfo.city)) {
             BaseTableModel.putString(contentValues, "city", wxUserInfo.city);
         }
-        // Both timestamps are set to now, so an update through this map also resets create_at.
+        // Both timestamps are set to now; an update drops create_at from this map.
         BaseTableModel.putLong(contentValues, "create_at", System.currentTimeMillis());
         BaseTableModel.putLong(contentValues, "update_at", System.currentTimeMillis());
         return contentValues;
@@ -305,6 +305,8 @@ public class WxUserTableModel extends BaseTableModel {
     private static boolean updatePersonInfo(WxUserInfo wxUserInfo) {
         YsdkLogger.info("WXUserTableModel", "updateUserPersonInfo:");
         ContentValues b = buildPersonInfoValues(wxUserInfo);
+        // An existing row keeps the time it was created.
+        b.remove("create_at");
         String[] strArr = new String[]{wxUserInfo.openId};
         return DatabaseHelper.getInstance().update("wx_user_info", b, " `open_id` = ? ", strArr) != 0;
     }

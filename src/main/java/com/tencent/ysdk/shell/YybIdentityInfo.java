@@ -39,7 +39,7 @@ public class YybIdentityInfo {
         if (jSONObject == null) {
             return EMPTY;
         }
-        YsdkLogger.info("YSDK_CG_LOGIN", "parseFromCGInfo= " + jSONObject.toString());
+        YsdkLogger.info("YSDK_CG_LOGIN", "parseFromCGInfo");
         String optString = jSONObject.optString("yyb_extra");
         if (TextUtils.isEmpty(optString)) {
             YsdkLogger.info("YSDK_CG_LOGIN", "parseFromCGInfo yybExtraStr == null");

@@ -9,6 +9,8 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.tencent.ydkbeacon.event.open.BeaconEvent;
+import com.tencent.ydkbeacon.event.open.BeaconReport;
 import com.tencent.ysdk.TestHost;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.shell.framework.SdkContext;
@@ -24,8 +26,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
@@ -116,6 +120,9 @@ public class FloatingIconTest {
         View icon = loginAndAwaitIcon();
         TestHost.await(() -> find("ysdk_msg_box_tips") != null);
         View greeting = find("ysdk_msg_box_tips");
+        BeaconEvent shown = BeaconReport.getInstance().events.stream()
+                .filter(e -> "YSDK_MsgBox_TIP_SHOW".equals(e.code)).reduce((first, last) -> last).get();
+        assertEquals("greeting", shown.params.get("businessId"));
         assertTrue(((TextView) greeting.findViewById(ResUtil.getId("ysdk_msg_box_tips_content"))).getText().toString()
                 .startsWith("欢迎回来 "));
         assertEquals(View.VISIBLE, icon.findViewById(ResUtil.getId("ysdk_icon_red_point")).getVisibility());
@@ -136,6 +143,8 @@ public class FloatingIconTest {
     @Test
     public void iconTapOpensMenuWhoseSpeedTabMeasuresTheServerAndDragSnapsToEdge() throws Exception {
         View icon = loginAndAwaitIcon();
+        List<?> resumeCallbacks = ReflectionHelpers.getField(activity.getApplication(), "mActivityLifecycleCallbacks");
+        int callbacks = resumeCallbacks.size();
         touch(icon, MotionEvent.ACTION_DOWN, 50, 100);
         touch(icon, MotionEvent.ACTION_UP, 50, 100);
         assertEquals(activity.getPackageName(), menuText("ysdk_icon_menu_title").getText().toString());
@@ -148,6 +157,8 @@ public class FloatingIconTest {
         assertFalse(SdkContext.getInstance().getContext().getSharedPreferences("YSDK_MENU", Context.MODE_PRIVATE).getBoolean("key_key_auto_accelerate", true));
         autoStart.performClick();
         ShadowDialog.getLatestDialog().dismiss();
+        // a closed speed page no longer hears the activities
+        assertEquals(callbacks, resumeCallbacks.size());
 
         touch(icon, MotionEvent.ACTION_DOWN, 50, 100);
         touch(icon, MotionEvent.ACTION_MOVE, 150, 150);

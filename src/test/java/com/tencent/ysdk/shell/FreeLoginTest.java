@@ -12,9 +12,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -62,6 +66,8 @@ public class FreeLoginTest {
         assertTrue(api.userCloudLoginRecord());
         assertTrue(api.isCloudLaunchInfoValid());
         assertTrue(((String) ObjectStorage.getObject("FreeLoginInfoActivity", "")).contains("yyb-cloud-wx"));
+        // the launch info's token is not written to the log
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("at-1")));
 
         String events = host.getSentEvents().subList(sent, host.getSentEvents().size()).toString();
         assertTrue(events.contains("YSDK_LOGIN_CALLBACK_RESULT_EVENT"));
@@ -120,7 +126,7 @@ public class FreeLoginTest {
 
     @Test
     public void cloudGettersReadTheHostsProperties() {
-        System.setProperty("vendor.ysdk.channel", "ch-1");
+        ShadowSystemProperties.override("vendor.ysdk.channel", "ch-1");
         ShadowSystemProperties.override("javaprop.platformid", "pid-1");
         ShadowSystemProperties.override("javaprop.client_offerid", "offer-1");
         ShadowSystemProperties.override("javaprop.client_openid", "client-1");
@@ -139,6 +145,22 @@ public class FreeLoginTest {
         assertFalse(api.canUseH5Pay());
         assertTrue(FreeLoginUserManager.getInstance().cgInnerLogin(ePlatform.QQ));
         assertFalse(FreeLoginUserManager.getInstance().cgInnerLogin(ePlatform.Phone));
+    }
+
+    @Test
+    public void withoutTheLoginModulesCloudLaunchInfoOnlyLogs() throws Exception {
+        Map<String, BaseModule> modules = ReflectionHelpers.getField(ModuleManager.getInstance(), "modules");
+        Map<String, BaseModule> all = new HashMap<>(modules);
+        modules.clear();
+        try {
+            FreeLoginUserManager manager = ReflectionHelpers.callConstructor(FreeLoginUserManager.class);
+            manager.setLoginInfo(info(6, "nomodule", "at-n", "cloud_record"));
+            manager.setupCGLoginInfo();
+            ReflectionHelpers.callConstructor(WxLoginProxy.class).loginWithCloudRecord(new AccessTokenInfo());
+            QqLoginStore.getInstance().loginWithCloudRecord(new QqLoginRecord());
+        } finally {
+            modules.putAll(all);
+        }
     }
 
     @Test

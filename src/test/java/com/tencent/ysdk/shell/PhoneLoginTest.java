@@ -3,7 +3,9 @@ package com.tencent.ysdk.shell;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.Spanned;
+import android.text.TextPaint;
 import android.widget.TextView;
 
 import com.tencent.ysdk.TestHost;
@@ -94,7 +96,12 @@ public class PhoneLoginTest {
 
         TextView agreement = view("com_tencent_ysdk_phone_agreement");
         assertTrue(agreement.getText().toString().endsWith(ProtocolType.CN_MOBILE_TYPE.getAgreementName()));
-        ((Spanned) agreement.getText()).getSpans(0, agreement.length(), LinkSpan.class)[0].onClick(agreement);
+        LinkSpan link = ((Spanned) agreement.getText()).getSpans(0, agreement.length(), LinkSpan.class)[0];
+        TextPaint paint = new TextPaint();
+        paint.linkColor = Color.BLUE;
+        link.updateDrawState(paint);
+        assertEquals(Color.BLUE, paint.getColor());
+        link.onClick(agreement);
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProtocolType.CN_MOBILE_TYPE.getAgreementUrl(), page.getDataString());
 

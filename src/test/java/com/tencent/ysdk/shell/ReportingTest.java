@@ -93,6 +93,8 @@ public class ReportingTest {
         assertEquals("java.lang.IllegalStateException: broken", error.params.get("msg"));
         assertTrue(String.valueOf(error.params.get("stack")).contains("ReportingTest"));
         assertFalse(sent("YSDK_Startup_Check").succeed);
+        assertTrue(ErrorReporter.getStat().reportSimpleEvent("YSDK_Simple", params, false));
+        assertFalse(sent("YSDK_Simple").succeed);
 
         YSDKInnerApi.reportApiEventWithDeviceInfo("Game_Api", 7, "toast", null);
         BeaconEvent api = sent("Game_Api");

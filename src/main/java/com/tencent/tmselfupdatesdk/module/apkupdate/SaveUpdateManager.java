@@ -179,9 +179,9 @@ public class SaveUpdateManager
       if (paramAnonymousInt == 1)
       {
         TMLog.i("TMSelfUpdate_SaveUpdateManager", "packageAction == PackageInstallReceiver.PACKAGE_ADDED");
-        SaveUpdateManager.this.onYYBStateChanged(SaveUpdateManager.this.mYybDownloadUrl, 12, 0, "");
         if (paramAnonymousString.equals("com.tencent.android.qqdownloader"))
         {
+          SaveUpdateManager.this.onYYBStateChanged(SaveUpdateManager.this.mYybDownloadUrl, 12, 0, "");
           Handler localHandler = new Handler();
           localHandler.postDelayed(new Runnable()
           {
@@ -606,6 +606,7 @@ public class SaveUpdateManager
     if (this.mWeakListenerArrayList != null) {
         this.mWeakListenerArrayList.clear();
     }
+    PackageInstallReceiver.getInstance().removeObserver(this.mPackageInstallListener);
     IYYBDownloadInternalInterface localIYYBDownloadInternalInterface = (IYYBDownloadInternalInterface)Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
     if (localIYYBDownloadInternalInterface != null)
     {

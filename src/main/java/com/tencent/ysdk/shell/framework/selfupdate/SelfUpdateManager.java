@@ -46,7 +46,9 @@ public class SelfUpdateManager {
 		public void onDownloadAppProgressChanged(long receiveDataLen, long totalDataLen) {
 			YsdkLogger.debug("YSDK.SelfUpdateManager",
 					"onDownloadAppProgressChanged receiveDataLen:" + receiveDataLen + ", totalDataLen:" + totalDataLen);
-			updateDialog.setProgress((float) (receiveDataLen * 100.0 / totalDataLen));
+			if (updateDialog != null) {
+				updateDialog.setProgress((float) (receiveDataLen * 100.0 / totalDataLen));
+			}
 		}
 
 		@Override
@@ -124,7 +126,7 @@ public class SelfUpdateManager {
 			TaskExecutor.getInstance().post(new Runnable() {
 				@Override
 				public void run() {
-					if (AppForegroundChecker.isForeground()) {
+					if (AppForegroundChecker.isForeground() && updateDialog != null) {
 						// State 4 is shown as a full bar with the install-preparing text.
 						if (i == 4) {
 							updateDialog.setProgress(100f);
@@ -147,7 +149,7 @@ public class SelfUpdateManager {
 			TaskExecutor.getInstance().post(new Runnable() {
 				@Override
 				public void run() {
-					if (AppForegroundChecker.isForeground()) {
+					if (AppForegroundChecker.isForeground() && updateDialog != null) {
 						updateDialog.setProgress(progress);
 					}
 				}

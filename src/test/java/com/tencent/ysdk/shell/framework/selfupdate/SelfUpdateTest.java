@@ -5,10 +5,13 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.tencent.tmdownloader.yybdownload.TMYYBDownload;
+import com.tencent.tmselfupdatesdk.ITMSelfUpdateListener;
+import com.tencent.tmselfupdatesdk.YYBDownloadListener;
 import com.tencent.ysdk.TestHost;
 import com.tencent.ysdk.shell.ConfigReader;
 import com.tencent.ysdk.shell.ObjectStorage;
@@ -37,6 +40,7 @@ import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,6 +132,10 @@ public class SelfUpdateTest {
         assertEquals("1.0M | 版本1.1.2", text(dialog, "com_tencent_ysdk_update_detail"));
         assertEquals("将通过应用宝更新，完成后请回到游戏", ShadowToast.getTextOfLatestToast());
         assertTrue(System.currentTimeMillis() - (Long) ObjectStorage.getObject("check_self_update_last_time_key", 0L) < 60000);
+        // another app installed meanwhile is not the app store
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+        ShadowLooper.idleMainLooper();
+        assertNotEquals(UpdateState.installSuccess, ReflectionHelpers.getField(SelfUpdateManager.getInstance(), "yybDownloadState"));
 
         // Checked already: a second call in this run asks nothing.
         YSDKInnerApi.checkUpdate(activity, callback);
@@ -223,5 +231,14 @@ public class SelfUpdateTest {
         click(checkAndAwaitDialog(), "com_tencent_ysdk_update_cancel");
         assertEquals("cancel", heard.get(1));
         assertEquals(false, ReflectionHelpers.getField(SelfUpdateManager.getInstance(), "sdkInitialized"));
+
+        // a download that goes on after the cancel still reports its progress, now with no dialog
+        ITMSelfUpdateListener apk = ReflectionHelpers.getField(SelfUpdateManager.getInstance(), "selfUpdateListener");
+        YYBDownloadListener store = ReflectionHelpers.getField(SelfUpdateManager.getInstance(), "yybDownloadListener");
+        apk.onDownloadAppProgressChanged(1, 2);
+        store.onCheckDownloadYYBState("url", 4, 2, 2);
+        store.onDownloadYYBProgressChanged("url", 1, 100);
+        ShadowLooper.idleMainLooper();
+        assertEquals(UpdateState.downloading, ReflectionHelpers.getField(SelfUpdateManager.getInstance(), "yybDownloadState"));
     }
 }

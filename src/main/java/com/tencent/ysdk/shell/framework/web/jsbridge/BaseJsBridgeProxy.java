@@ -402,14 +402,21 @@ public abstract class BaseJsBridgeProxy {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        final int controlType = type;
         if (this.webView != null) {
-            if (type == PAGE_CONTROL_GO_BACK) {
-                webView.goBack();
-            } else if (type == PAGE_CONTROL_GO_FORWARD) {
-                webView.goForward();
-            } else {
-                webView.reload();
-            }
+            // WebView navigation must run on the UI thread; bridge calls arrive on a worker.
+            TaskExecutor.getInstance().post(new Runnable() {
+                @Override
+                public void run() {
+                    if (controlType == PAGE_CONTROL_GO_BACK) {
+                        webView.goBack();
+                    } else if (controlType == PAGE_CONTROL_GO_FORWARD) {
+                        webView.goForward();
+                    } else {
+                        webView.reload();
+                    }
+                }
+            });
         }
         mJsBridge.response(method, inCount, module, "");
     }

@@ -111,8 +111,17 @@ public class CountdownButton extends TextView {
         public void run() {
             Activity activity = SdkContext.getInstance().getCurrentActivity();
             // Ticks with no current activity or a finishing one are skipped, so the label does not
-            // update until an activity is available again.
+            // update until an activity is available again. Once the time is up, the timer ends
+            // and the button is put back when it can run on the UI thread again.
             if (activity == null || activity.isFinishing()) {
+                if (System.currentTimeMillis() - startMillis >= 30 * 1000) {
+                    timer.cancel();
+                    post(new Runnable() {
+                        public void run() {
+                            stop();
+                        }
+                    });
+                }
                 return;
             }
             activity.runOnUiThread(new Runnable() {
