@@ -10,6 +10,7 @@ import com.tencent.ysdk.module.antiaddiction.model.CertificationRect;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Reports the logged-in user's play sessions to the backend and hands its instructions to the
@@ -97,7 +98,7 @@ public class AntiAddictionManager {
             }
 
             @Override
-            protected void onResponseData(int retCode, BaseResponse3 response) {
+            protected void onResponseData(int retCode, JSONObject response) {
                 if (logEnable) {
                     YsdkLogger.info(TAG, response);
                 }

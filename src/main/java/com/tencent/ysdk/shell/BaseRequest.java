@@ -3,6 +3,8 @@ package com.tencent.ysdk.shell;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.shell.framework.SdkContext;
 
+import org.json.JSONObject;
+
 /**
  * A GET request to the SDK server, sent by RequestDispatcher. The answer arrives on the main
  * thread: parsed JSON through onResponseData, anything else (network error, HTTP status, a body
@@ -36,7 +38,7 @@ public abstract class BaseRequest {
      */
     protected abstract String buildUrl();
 
-    protected abstract void onResponseData(int retCode, BaseResponse3 response);
+    protected abstract void onResponseData(int retCode, JSONObject response);
 
     protected abstract void onResponseString(int retCode, String response);
 }

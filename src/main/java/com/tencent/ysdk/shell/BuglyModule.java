@@ -30,8 +30,8 @@ public class BuglyModule extends BaseModule implements BuglyController {
         }
 
         //Bugly的自定义型号
-        if(!TextUtils.isEmpty(ConfigReader2.getDeviceModel())){
-            com.tencent.bugly.opengame.crashreport.CrashReport.setDeviceModel(SdkContext.getInstance().getApplication(), ConfigReader2.getDeviceModel());
+        if(!TextUtils.isEmpty(DeviceInfoUtil.getDeviceModel())){
+            com.tencent.bugly.opengame.crashreport.CrashReport.setDeviceModel(SdkContext.getInstance().getApplication(), DeviceInfoUtil.getDeviceModel());
         }
         // 自定义策略
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(SdkContext.getInstance().getApplication());

@@ -1,6 +1,8 @@
 package com.tencent.ysdk.shell;
 
-public class CheckSmsCodeResponse extends BaseResponse2 {
+import org.json.JSONObject;
+
+public class CheckSmsCodeResponse extends ServerResponse {
     private String openId;
 
     public CheckSmsCodeResponse() {
@@ -11,7 +13,7 @@ public class CheckSmsCodeResponse extends BaseResponse2 {
     }
 
     @Override
-    public void parseBody(BaseResponse3 msg) {
+    public void parseBody(JSONObject msg) {
         super.parseCommonFields(msg);
         // optString returns "" rather than null when "openid" is absent, so getOpenId can be empty
         // after parsing.

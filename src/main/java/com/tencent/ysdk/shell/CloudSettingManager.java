@@ -32,7 +32,7 @@ public class CloudSettingManager implements ICloudSettingApi {
             }
 
             @Override
-            protected void onResponseData(int retCode, BaseResponse3 response) {
+            protected void onResponseData(int retCode, JSONObject response) {
                 JSONObject fetched = response.optJSONObject("settings");
                 if (response.optInt("ret", -1) != 0 || fetched == null) {
                     YsdkLogger.warn("YSDK_CLOUD", "config request failed: " + response);

@@ -52,9 +52,9 @@ public class ErrorReporter {
     public static void reportApiEventWithDeviceInfo(String event, int code, String msg, Map params) {
         Map p = copy(params);
         p.put("brand", Build.BRAND);
-        p.put("model", ConfigReader2.getDeviceModel());
+        p.put("model", DeviceInfoUtil.getDeviceModel());
         p.put("osVersion", Build.VERSION.RELEASE);
-        p.put("qimei36", ConfigReader2.getQImei36());
+        p.put("qimei36", DeviceInfoUtil.getQImei36());
         reportEvent(event, code, msg, p, System.currentTimeMillis(), code == 0);
     }
 

@@ -3,6 +3,8 @@ package com.tencent.ysdk.shell;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.shell.framework.SdkContext;
 
+import org.json.JSONObject;
+
 public class GameAssistMenuRequest extends BaseRequest {
     private ePlatform platform;
     private String appId;
@@ -19,10 +21,10 @@ public class GameAssistMenuRequest extends BaseRequest {
     }
 
     @Override
-    protected void onResponseData(int retCode, BaseResponse3 response) {
+    protected void onResponseData(int retCode, JSONObject response) {
         // Both response paths parse into a fresh IconConfigResponse, and the callback gets it even
         // when retCode signals failure.
-        BaseResponse2 r = new IconConfigResponse();
+        ServerResponse r = new IconConfigResponse();
         r.onResponseData(retCode, response);
         if (listener != null) {
             listener.onResponse(r);
@@ -31,7 +33,7 @@ public class GameAssistMenuRequest extends BaseRequest {
 
     @Override
     protected void onResponseString(int retCode, String response) {
-        BaseResponse2 r = new IconConfigResponse();
+        ServerResponse r = new IconConfigResponse();
         r.onResponseString(retCode, response);
         if (listener != null) {
             listener.onResponse(r);

@@ -10,7 +10,7 @@ import java.util.List;
  * The server's icon config: switches, style, menu, the icon itself and the menu tabs. errorCode
  * stays -1 unless a JSON answer came.
  */
-public class IconConfigResponse extends BaseResponse2 {
+public class IconConfigResponse extends ServerResponse {
     public int errorCode = -1;
     public JSONObject switchConfig;
     public JSONObject styleConfig;
@@ -21,7 +21,7 @@ public class IconConfigResponse extends BaseResponse2 {
     private int iconSource;
 
     @Override
-    protected void parseBody(BaseResponse3 msg) {
+    protected void parseBody(JSONObject msg) {
         parseCommonFields(msg);
         errorCode = ret;
         switchConfig = msg.optJSONObject("switch_config");

@@ -15,7 +15,7 @@ public class IconEdgeHelper {
     public static int getIconEdge(View view, int x, int y, Rect r) {
         int sWidth = DisplayUtil.getScreenWidth(SdkContext.getInstance().getActivity());
         int sHeight = DisplayUtil.getScreenHeight((Context) SdkContext.getInstance().getActivity());
-        int mCustomerPosition = ConfigReader2.getCustomerPosition(SdkContext.getInstance().getActivity());
+        int mCustomerPosition = DeviceInfoUtil.getCustomerPosition(SdkContext.getInstance().getActivity());
         // With no screen rect, exact contact with an edge decides first; otherwise the customer
         // position setting picks the fallback.
         if (r == null) {

@@ -8,6 +8,7 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.SdkContext;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.LinkedList;
 
@@ -36,7 +37,7 @@ public class MsgBoxManager implements IMsgBoxApi {
             }
 
             @Override
-            protected void onResponseData(int retCode, BaseResponse3 response) {
+            protected void onResponseData(int retCode, JSONObject response) {
                 JSONArray msgs = response.optJSONArray("msgs");
                 for (int i = 0; msgs != null && i < msgs.length(); i++) {
                     pending.add(new MsgItem(msgs.optJSONObject(i)));

@@ -111,7 +111,7 @@ public class MsgBoxTipsView extends RelativeLayout implements View.OnClickListen
      * @return boolean
      */
     private boolean isLandscape(Activity activity) {
-        int orientation = ConfigReader2.getScreenOrientation(activity);
+        int orientation = DeviceInfoUtil.getScreenOrientation(activity);
         // Any orientation value other than 1 counts as landscape.
         return orientation != 1;
     }

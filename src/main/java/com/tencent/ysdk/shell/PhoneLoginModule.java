@@ -121,7 +121,7 @@ public class PhoneLoginModule extends BaseModule implements LoginModule, Respons
     private void sendSms(String phone, final CountdownButton send) {
         new SmsRequest("cmd=send&phone=" + UrlEncoder.encode(phone)) {
             @Override
-            protected void onResponseData(int retCode, BaseResponse3 response) {
+            protected void onResponseData(int retCode, JSONObject response) {
                 GetMaskPhoneResponse mask = new GetMaskPhoneResponse();
                 mask.parse(response);
                 YsdkLogger.debug(TAG, mask);
@@ -158,7 +158,7 @@ public class PhoneLoginModule extends BaseModule implements LoginModule, Respons
         }
         new SmsRequest("cmd=check&message_id=" + UrlEncoder.encode(messageId) + "&sms_code=" + UrlEncoder.encode(code)) {
             @Override
-            protected void onResponseData(int retCode, BaseResponse3 response) {
+            protected void onResponseData(int retCode, JSONObject response) {
                 CheckSmsCodeResponse check = new CheckSmsCodeResponse();
                 check.onResponseData(retCode, response);
                 if (check.ret != 0) {
@@ -231,7 +231,7 @@ public class PhoneLoginModule extends BaseModule implements LoginModule, Respons
         }
         try {
             PhoneLoginResponse response = new PhoneLoginResponse(RESULT_LOCAL_LOGIN);
-            response.onResponseData(0, new BaseResponse3((String) saved));
+            response.onResponseData(0, new JSONObject((String) saved));
             return response.toLoginRet();
         } catch (JSONException e) {
             return null;

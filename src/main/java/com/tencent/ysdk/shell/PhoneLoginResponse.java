@@ -2,11 +2,13 @@ package com.tencent.ysdk.shell;
 
 import com.tencent.ysdk.module.user.UserLoginRet;
 
+import org.json.JSONObject;
+
 /**
  * The server's answer to PhoneVerifyLoginRequest: the open id and the phone access and refresh
  * tokens (types 7 and 8, expirations in epoch seconds). resultType tells which login asked.
  */
-public class PhoneLoginResponse extends BaseResponse2 {
+public class PhoneLoginResponse extends ServerResponse {
 
     final int resultType;
 
@@ -35,7 +37,7 @@ public class PhoneLoginResponse extends BaseResponse2 {
     }
 
     @Override
-    protected void parseBody(BaseResponse3 msg) {
+    protected void parseBody(JSONObject msg) {
         parseCommonFields(msg);
         openId = msg.optString("openid");
         atk = msg.optString("atk");

@@ -3,6 +3,8 @@ package com.tencent.ysdk.shell;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.shell.framework.SdkContext;
 
+import org.json.JSONObject;
+
 /**
  * Phone verification login request. Instances come only from the builder, and the build type
  * decides which credential parameters are sent.
@@ -94,7 +96,7 @@ public class PhoneVerifyLoginRequest extends BaseRequest implements ResponseRegi
     }
 
     @Override
-    protected void onResponseData(final int resultCode, final BaseResponse3 data) {
+    protected void onResponseData(final int resultCode, final JSONObject data) {
         // The flag and message set on the builder are copied onto every response, whether the
         // request succeeded or failed.
         final PhoneLoginResponse response = new PhoneLoginResponse(resultType);

@@ -5,6 +5,8 @@ import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.SdkContext;
 
+import org.json.JSONObject;
+
 /**
  * Asks the backend to issue a QQ or WX user's open id and tokens for the code the platform app
  * handed over. A refusal or a failed request reaches the listener as a failure.
@@ -48,10 +50,10 @@ abstract class PlatformLoginRequest extends BaseRequest {
      * The backend issued the user's tokens: data holds open_id, the tokens and expirations, pf,
      * pf_key, regc and nickname.
      */
-    abstract void onIssued(BaseResponse3 data);
+    abstract void onIssued(JSONObject data);
 
     @Override
-    protected void onResponseData(int retCode, BaseResponse3 response) {
+    protected void onResponseData(int retCode, JSONObject response) {
         if (response.optInt("ret", 1) == 0) {
             onIssued(response);
         } else {

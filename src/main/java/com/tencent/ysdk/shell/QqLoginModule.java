@@ -12,6 +12,8 @@ import com.tencent.ysdk.shell.framework.SdkContext;
 import com.tencent.ysdk.shell.framework.SessionManager;
 import com.tencent.ysdk.stub.client.PlatformApp;
 
+import org.json.JSONObject;
+
 /**
  * The "user_qq" module: login through the QQ app and the backend; the record is kept in
  * ObjectStorage for local login.
@@ -80,7 +82,7 @@ public class QqLoginModule extends BaseModule implements LoginModule {
     public void login() {
         RequestDispatcher.getInstance().send(new PlatformLoginRequest(ePlatform.QQ, qqApp.authorize(), listener) {
             @Override
-            void onIssued(BaseResponse3 data) {
+            void onIssued(JSONObject data) {
                 QqLoginRecord issued = new QqLoginRecord();
                 issued.open_id = data.optString("open_id");
                 issued.accessToken = data.optString("access_token");

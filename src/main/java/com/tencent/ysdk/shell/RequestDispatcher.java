@@ -11,6 +11,8 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.json.JSONObject;
+
 /**
  * Sends requests over HTTP one after another on a background thread and hands each answer back
  * on the main looper. retCode is 0 for a JSON answer, else the HTTP status or -1.
@@ -35,7 +37,7 @@ public class RequestDispatcher {
             public void run() {
                 int code = -1;
                 String text;
-                BaseResponse3 data = null;
+                JSONObject data = null;
                 try {
                     HttpURLConnection conn = (HttpURLConnection) new URL(request.buildUrl()).openConnection();
                     conn.setConnectTimeout(TIMEOUT_MS);
@@ -44,7 +46,7 @@ public class RequestDispatcher {
                     text = "http " + code;
                     if (code == HttpURLConnection.HTTP_OK) {
                         text = read(conn.getInputStream());
-                        data = new BaseResponse3(text);
+                        data = new JSONObject(text);
                         code = 0;
                     }
                     conn.disconnect();
@@ -56,7 +58,7 @@ public class RequestDispatcher {
         });
     }
 
-    private void deliver(final BaseRequest request, final int code, final String text, final BaseResponse3 data) {
+    private void deliver(final BaseRequest request, final int code, final String text, final JSONObject data) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

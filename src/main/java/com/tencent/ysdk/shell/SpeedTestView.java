@@ -24,7 +24,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.tencent.ysdk.shell.framework.ActivityLifecycleAdapter2;
+import com.tencent.ysdk.shell.framework.ActivityLifecycleAdapter;
 import com.tencent.ysdk.shell.framework.SdkContext;
 
 import java.lang.ref.WeakReference;
@@ -70,7 +70,7 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
 
     private AccelerationListener accelerationListener;
 
-    private ActivityLifecycleAdapter2 resumeCallbacks;
+    private ActivityLifecycleAdapter resumeCallbacks;
 
 
     public SpeedTestView(@NonNull Context context, AccelerateParams params) {
@@ -82,7 +82,7 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
 
         // Support is checked again on every activity resume while the panel is shown, so
         // installing or enabling acceleration outside the app updates the panel.
-        resumeCallbacks = new ActivityLifecycleAdapter2() {
+        resumeCallbacks = new ActivityLifecycleAdapter() {
             @Override
             public void onActivityResumed(@NonNull Activity activity) {
                 super.onActivityResumed(activity);

@@ -60,12 +60,12 @@ public class StatModule extends BaseModule implements ErrorCategory {
      */
     private void initQimeiIds() {
         QimeiSDK.getInstance("BEACON_APP_KEY_PLACEHOLDER").getStrategy()
-                .setAndroidId(ConfigReader2.getRawAndroidId(SdkContext.getInstance().getContext()))
-                .setBuildModel(ConfigReader2.getDeviceModel());
-        BeaconReport.getInstance().setAndroidID(ConfigReader2.getAndroidId(SdkContext.getInstance().getContext()));
+                .setAndroidId(DeviceInfoUtil.getRawAndroidId(SdkContext.getInstance().getContext()))
+                .setBuildModel(DeviceInfoUtil.getDeviceModel());
+        BeaconReport.getInstance().setAndroidID(DeviceInfoUtil.getAndroidId(SdkContext.getInstance().getContext()));
         QimeiSDK.getInstance(appId).getStrategy()
-                .setAndroidId(ConfigReader2.getAndroidId(SdkContext.getInstance().getContext()))
-                .setBuildModel(ConfigReader2.getDeviceModel());
+                .setAndroidId(DeviceInfoUtil.getAndroidId(SdkContext.getInstance().getContext()))
+                .setBuildModel(DeviceInfoUtil.getDeviceModel());
     }
 
     /**
@@ -74,10 +74,10 @@ public class StatModule extends BaseModule implements ErrorCategory {
      */
     private void initSdkConfig() {
         BeaconReport.getInstance().setCollectProcessInfo(false);
-        if (!TextUtils.isEmpty(ConfigReader2.getSavedAndroidId(SdkContext.getInstance().getContext()))) {
-            BeaconReport.getInstance().setAndroidID(ConfigReader2.getSavedAndroidId(SdkContext.getInstance().getContext()));
+        if (!TextUtils.isEmpty(DeviceInfoUtil.getSavedAndroidId(SdkContext.getInstance().getContext()))) {
+            BeaconReport.getInstance().setAndroidID(DeviceInfoUtil.getSavedAndroidId(SdkContext.getInstance().getContext()));
         }
-        BeaconReport.getInstance().setModel(ConfigReader2.getDeviceModel());
+        BeaconReport.getInstance().setModel(DeviceInfoUtil.getDeviceModel());
 
         QimeiSDK.getInstance("BEACON_APP_KEY_PLACEHOLDER")
                 .getStrategy()
@@ -90,10 +90,10 @@ public class StatModule extends BaseModule implements ErrorCategory {
                 .enableProcessInfo(false)
                 .enableBuildModel(false);
 
-        if (!TextUtils.isEmpty(ConfigReader2.getSavedAndroidId(SdkContext.getInstance().getContext()))) {
+        if (!TextUtils.isEmpty(DeviceInfoUtil.getSavedAndroidId(SdkContext.getInstance().getContext()))) {
             QimeiSDK.getInstance("BEACON_APP_KEY_PLACEHOLDER").getStrategy()
-                    .setAndroidId(ConfigReader2.getSavedAndroidId(SdkContext.getInstance().getContext()))
-                    .setBuildModel(ConfigReader2.getDeviceModel());
+                    .setAndroidId(DeviceInfoUtil.getSavedAndroidId(SdkContext.getInstance().getContext()))
+                    .setBuildModel(DeviceInfoUtil.getDeviceModel());
         }
 
         // The strategy must be configured before init, so this stays after the enable and set
@@ -110,11 +110,11 @@ public class StatModule extends BaseModule implements ErrorCategory {
                 .enableCid(false)
                 .enableProcessInfo(false)
                 .enableBuildModel(false);
-        if (!TextUtils.isEmpty(ConfigReader2.getSavedAndroidId(SdkContext.getInstance().getContext()))) {
-            BeaconReport.getInstance().setAndroidID(ConfigReader2.getSavedAndroidId(SdkContext.getInstance().getContext()));
+        if (!TextUtils.isEmpty(DeviceInfoUtil.getSavedAndroidId(SdkContext.getInstance().getContext()))) {
+            BeaconReport.getInstance().setAndroidID(DeviceInfoUtil.getSavedAndroidId(SdkContext.getInstance().getContext()));
             QimeiSDK.getInstance(appId).getStrategy()
-                    .setAndroidId(ConfigReader2.getSavedAndroidId(SdkContext.getInstance().getContext()))
-                    .setBuildModel(ConfigReader2.getDeviceModel());
+                    .setAndroidId(DeviceInfoUtil.getSavedAndroidId(SdkContext.getInstance().getContext()))
+                    .setBuildModel(DeviceInfoUtil.getDeviceModel());
         }
 
         QimeiSDK.getInstance(appId)

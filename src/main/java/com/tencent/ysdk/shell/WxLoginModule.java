@@ -12,6 +12,8 @@ import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.shell.framework.SdkContext;
 import com.tencent.ysdk.shell.framework.SessionManager;
 
+import org.json.JSONObject;
+
 /**
  * The "user_wx" module: login through the WX app and the backend; the tokens are kept in the
  * wx_user_info table (WxUserTableModel) for local login. A wake-up from the WX app carries the
@@ -102,7 +104,7 @@ public class WxLoginModule extends BaseModule implements LoginModule {
     private void requestTokens(String code) {
         RequestDispatcher.getInstance().send(new PlatformLoginRequest(ePlatform.WX, code, listener) {
             @Override
-            void onIssued(BaseResponse3 data) {
+            void onIssued(JSONObject data) {
                 AccessTokenInfo info = new AccessTokenInfo();
                 info.open_id = data.optString("open_id");
                 info.accessToken = data.optString("access_token");

@@ -174,7 +174,7 @@ public class PhoneLoginTest {
     @Test
     public void smsCheckAndOauthIntentAreParsed() throws Exception {
         CheckSmsCodeResponse check = new CheckSmsCodeResponse();
-        check.onResponseData(0, new BaseResponse3("{\"ret\":0,\"openid\":\"AB12\"}"));
+        check.onResponseData(0, new JSONObject("{\"ret\":0,\"openid\":\"AB12\"}"));
         assertEquals("AB12", check.getOpenId());
 
         Intent data = new Intent().putExtra("supportPhoneOauthLogin", true).putExtra("tokenList", "t1,t2");

@@ -31,7 +31,7 @@ import com.tencent.tmselfupdatesdk.YYBDownloadListener;
 import com.tencent.tmselfupdatesdk.util.BeaconReport;
 import com.tencent.tmselfupdatesdk.util.Reflect;
 import com.tencent.tmselfupdatesdk.util.ReflectException;
-import com.tencent.ysdk.shell.lo;
+import com.tencent.ysdk.shell.UpdateSdkBuild;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -190,8 +190,8 @@ public class SaveUpdateManager
               SelfUpdateReportUtil.yybInstallReport(5);
 
               if (!SaveUpdateManager.this.isSuperInstall)
-                 BeaconReport.report("NormalInstallSuccess", true, new String[] { String.valueOf(lo.b_3), lo.f });
-              BeaconReport.report("AllInstallSuccess", true, new String[] { String.valueOf(lo.b_3), lo.f });
+                 BeaconReport.report("NormalInstallSuccess", true, new String[] { String.valueOf(UpdateSdkBuild.BUILD_NO), UpdateSdkBuild.VERSION_NAME });
+              BeaconReport.report("AllInstallSuccess", true, new String[] { String.valueOf(UpdateSdkBuild.BUILD_NO), UpdateSdkBuild.VERSION_NAME });
             }
           }, 3000L);
         }
@@ -207,10 +207,10 @@ public class SaveUpdateManager
 
   private static boolean canUseSupperInstall()
   {
-    BeaconReport.report("InstallYYB_Start", true, new String[] { lo.f, String.valueOf(lo.b_3) });
+    BeaconReport.report("InstallYYB_Start", true, new String[] { UpdateSdkBuild.VERSION_NAME, String.valueOf(UpdateSdkBuild.BUILD_NO) });
     if (ApkUtils.isVivo())
     {
-      BeaconReport.report("InstallYYB_IsViVo", true, new String[] { lo.f, String.valueOf(lo.b_3) });
+      BeaconReport.report("InstallYYB_IsViVo", true, new String[] { UpdateSdkBuild.VERSION_NAME, String.valueOf(UpdateSdkBuild.BUILD_NO) });
       try
       {
         PackageInfo localPackageInfo = GlobalUtil.getInstance().getContext().getPackageManager().getPackageInfo("com.bbk.appstore", 0);
@@ -218,16 +218,16 @@ public class SaveUpdateManager
         {
           if (localPackageInfo.versionCode > 532)
           {
-            BeaconReport.report("InstallYYB_Satisfy", true, new String[] { lo.f, String.valueOf(lo.b_3), String.valueOf(localPackageInfo.versionCode) });
+            BeaconReport.report("InstallYYB_Satisfy", true, new String[] { UpdateSdkBuild.VERSION_NAME, String.valueOf(UpdateSdkBuild.BUILD_NO), String.valueOf(localPackageInfo.versionCode) });
             return true;
           }
-          BeaconReport.report("InstallYYB_AppStoreVersionLow", true, new String[] { lo.f, String.valueOf(lo.b_3) });
+          BeaconReport.report("InstallYYB_AppStoreVersionLow", true, new String[] { UpdateSdkBuild.VERSION_NAME, String.valueOf(UpdateSdkBuild.BUILD_NO) });
           return false;
         }
       }
       catch (Throwable localThrowable)
       {
-        BeaconReport.report("InstallYYB_NoAppStore", true, new String[] { lo.f, String.valueOf(lo.b_3) });
+        BeaconReport.report("InstallYYB_NoAppStore", true, new String[] { UpdateSdkBuild.VERSION_NAME, String.valueOf(UpdateSdkBuild.BUILD_NO) });
       }
     }
     return false;
@@ -298,9 +298,9 @@ public class SaveUpdateManager
 
                   SelfUpdateReportUtil.report(9,String.valueOf(109),"com.tencent.android.qqdownloader");
 
-                  BeaconReport.report("AllInstallStart", true, new String[]{String.valueOf(lo.b_3), lo.f});
+                  BeaconReport.report("AllInstallStart", true, new String[]{String.valueOf(UpdateSdkBuild.BUILD_NO), UpdateSdkBuild.VERSION_NAME});
                   this.isSuperInstall = false;
-                  BeaconReport.report("NormalInstallStart", true, new String[]{String.valueOf(lo.b_3), lo.f});
+                  BeaconReport.report("NormalInstallStart", true, new String[]{String.valueOf(UpdateSdkBuild.BUILD_NO), UpdateSdkBuild.VERSION_NAME});
                   ApkUtils.installApk(this.mContext, str);
               }
               TMLog.i("TMSelfUpdate_SaveUpdateManager", "isFromStartUpdate;startUpdate():" + this.isFromStartUpdate);
@@ -400,7 +400,7 @@ public class SaveUpdateManager
             SaveUpdateManager.this.mInstallChecker = null;
           }
           SaveUpdateManager.this.endInstallTime = System.currentTimeMillis();
-          BeaconReport.report("SupperInstallSuccess", true, SaveUpdateManager.this.endInstallTime - SaveUpdateManager.this.startInstallTime, new String[] { String.valueOf(SaveUpdateManager.this.endInstallTime - SaveUpdateManager.this.startInstallTime), String.valueOf(lo.b_3) });
+          BeaconReport.report("SupperInstallSuccess", true, SaveUpdateManager.this.endInstallTime - SaveUpdateManager.this.startInstallTime, new String[] { String.valueOf(SaveUpdateManager.this.endInstallTime - SaveUpdateManager.this.startInstallTime), String.valueOf(UpdateSdkBuild.BUILD_NO) });
           try
           {
             if (SaveUpdateManager.this.needJumpToYYB())
@@ -429,7 +429,7 @@ public class SaveUpdateManager
           try
           {
             SaveUpdateManager.this.endInstallTime = System.currentTimeMillis();
-            BeaconReport.report("SupperInstallSuccess", true, SaveUpdateManager.this.endInstallTime - SaveUpdateManager.this.startInstallTime, new String[] { String.valueOf(SaveUpdateManager.this.endInstallTime - SaveUpdateManager.this.startInstallTime), String.valueOf(lo.b_3) });
+            BeaconReport.report("SupperInstallSuccess", true, SaveUpdateManager.this.endInstallTime - SaveUpdateManager.this.startInstallTime, new String[] { String.valueOf(SaveUpdateManager.this.endInstallTime - SaveUpdateManager.this.startInstallTime), String.valueOf(UpdateSdkBuild.BUILD_NO) });
             if (SaveUpdateManager.this.needJumpToYYB())
               TMAssistantSDK.get().onActivityResume();
           }
@@ -441,7 +441,7 @@ public class SaveUpdateManager
         else
         {
           SaveUpdateManager.this.hasError = true;
-          BeaconReport.report("SupperInstallFailed", false, new String[] { "TimeOut", String.valueOf(lo.b_3), GlobalUtil.getInstance().getDeviceModel() });
+          BeaconReport.report("SupperInstallFailed", false, new String[] { "TimeOut", String.valueOf(UpdateSdkBuild.BUILD_NO), GlobalUtil.getInstance().getDeviceModel() });
           SaveUpdateManager.this.installYYB();
         }
         GlobalUtil.getInstance().getContext().unregisterReceiver(SaveUpdateManager.this.mInstallReceiver);

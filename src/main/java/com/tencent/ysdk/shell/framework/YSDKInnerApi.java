@@ -39,9 +39,9 @@ import com.tencent.ysdk.shell.ActionType;
 import com.tencent.ysdk.shell.AntiAddictionManager;
 import com.tencent.ysdk.shell.BuglyManager;
 import com.tencent.ysdk.shell.CloudSettingManager;
-import com.tencent.ysdk.shell.ConfigReader2;
 import com.tencent.ysdk.shell.DebugBallManager;
 import com.tencent.ysdk.shell.DelayReportManager;
+import com.tencent.ysdk.shell.DeviceInfoUtil;
 import com.tencent.ysdk.shell.ErrorReporter;
 import com.tencent.ysdk.shell.ExternalStorageChecker;
 import com.tencent.ysdk.shell.FreeLoginUserManager;
@@ -130,7 +130,7 @@ public final class YSDKInnerApi {
     }
 
     public static String getDeviceModel() {
-        return ConfigReader2.getDeviceModel();
+        return DeviceInfoUtil.getDeviceModel();
     }
 
     public static IFreeLoginUserApi getFreeLoginUserApiInstance() {
@@ -215,7 +215,7 @@ public final class YSDKInnerApi {
         Logger.d("YSDK", "getOAID");
         NativeLibLoader.checkApiCall("getOAID");
         try {
-            return ConfigReader2.getOAID();
+            return DeviceInfoUtil.getOAID();
         } catch (Exception e) {
             return "";
         }
@@ -262,7 +262,7 @@ public final class YSDKInnerApi {
         Logger.d("YSDK", "getQImei");
         NativeLibLoader.checkApiCall("getQImei");
         try {
-            return ConfigReader2.getQImei();
+            return DeviceInfoUtil.getQImei();
         } catch (Exception e) {
             return "";
         }
@@ -272,7 +272,7 @@ public final class YSDKInnerApi {
         Logger.d("YSDK", "getQImei36");
         NativeLibLoader.checkApiCall("getQImei36");
         try {
-            return ConfigReader2.getQImei36();
+            return DeviceInfoUtil.getQImei36();
         } catch (Exception e) {
             return "";
         }

@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.ysdk.shell.ResUtil;
-import com.tencent.ysdk.shell.framework.ActivityLifecycleAdapter2;
+import com.tencent.ysdk.shell.framework.ActivityLifecycleAdapter;
 import com.tencent.ysdk.shell.framework.web.jsbridge.BaseJsBridgeProxy;
 import com.tencent.ysdk.shell.framework.web.jsbridge.JsBridgeProxy;
 
@@ -46,7 +46,7 @@ public class BrowserView extends Dialog {
                 BrowserManager.closeBrowser(type);
             }
         });
-        final ActivityLifecycleAdapter2 lifecycle = new ActivityLifecycleAdapter2() {
+        final ActivityLifecycleAdapter lifecycle = new ActivityLifecycleAdapter() {
             @Override
             public void onActivityResumed(Activity a) {
                 if (a == activity) {

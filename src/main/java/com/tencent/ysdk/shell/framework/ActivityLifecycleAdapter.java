@@ -7,7 +7,7 @@ import android.os.Bundle;
 /**
  * Activity callbacks with empty bodies, so a user overrides only the ones it needs.
  */
-public class ActivityLifecycleAdapter2 implements Application.ActivityLifecycleCallbacks {
+public class ActivityLifecycleAdapter implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
     }

@@ -1,10 +1,12 @@
 package com.tencent.ysdk.shell;
 
+import org.json.JSONObject;
+
 /**
  * An answer of the SDK server: ret 0 is success, flag and msg tell a failure; parseBody reads
  * the rest of the JSON.
  */
-public abstract class BaseResponse2 {
+public abstract class ServerResponse {
 
     public int ret = -1;
 
@@ -12,7 +14,7 @@ public abstract class BaseResponse2 {
 
     public String msg = "";
 
-    public void onResponseData(int retCode, BaseResponse3 response) {
+    public void onResponseData(int retCode, JSONObject response) {
         ret = retCode;
         parseBody(response);
     }
@@ -22,9 +24,9 @@ public abstract class BaseResponse2 {
         msg = response;
     }
 
-    protected abstract void parseBody(BaseResponse3 msg);
+    protected abstract void parseBody(JSONObject msg);
 
-    protected void parseCommonFields(BaseResponse3 msg) {
+    protected void parseCommonFields(JSONObject msg) {
         ret = msg.optInt("ret", -1);
         flag = msg.optInt("flag");
         this.msg = msg.optString("msg");

@@ -14,7 +14,7 @@ import com.tencent.ysdk.shell.framework.SdkContext;
  * Device facts and ids. The Android id is kept once read (after a login), so the next start can
  * pass it on before anyone logs in; the Qimei ids come from the game's Qimei instance.
  */
-public class ConfigReader2 {
+public class DeviceInfoUtil {
     private static final String PREFS = "ysdk_device";
     private static final String KEY_ANDROID_ID = "android_id";
 
