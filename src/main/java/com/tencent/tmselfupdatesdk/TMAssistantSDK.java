@@ -28,16 +28,16 @@ public abstract class TMAssistantSDK {
     }
 
     public abstract int initSelfUpdate(Context context, String yybchannelId, ITMSelfUpdateListener listener,
-                                       YYBDownloadListener listener2, Bundle extras);
+                                       YYBDownloadListener yybDownloadListener, Bundle extras);
 
     public abstract int initSelfUpdateDebug(Context applicationContext, String yybchannelId, ITMSelfUpdateListener listener,
-                                            YYBDownloadListener listener2, Bundle extras);
+                                            YYBDownloadListener yybDownloadListener, Bundle extras);
 
     public abstract void checkSelfUpdate();
 
-    public abstract int startSelfUpdate(boolean flag);
+    public abstract int startSelfUpdate(boolean useYYB);
 
-    public abstract void startPreDownloadYYB(boolean flag);
+    public abstract void startPreDownloadYYB(boolean isAutoInstall);
 
     public abstract void cancelYYBDownload();
 
@@ -113,15 +113,15 @@ public abstract class TMAssistantSDK {
 
     public abstract boolean unregisterCallYYBListener(ITMAssistantCallBackListener listener);
 
-    public abstract void startToAppDetail(Context context, TMAssistantCallYYBParamStruct paramStruct, boolean flag,
-                                          boolean flag2, int flag3);
+    public abstract void startToAppDetail(Context context, TMAssistantCallYYBParamStruct paramStruct, boolean autoDownload,
+                                          boolean autoInstall, int flag3);
 
     public abstract void startToYYBDownloadTaskList(Context context, TMAssistantCallYYBParamStruct paramStruct,
-                                                    boolean flag1, boolean flag2, int flag3);
+                                                    boolean autoDownload, boolean autoInstall, int flag3);
 
     public abstract void startToWebView(Context context, String url);
 
-    public abstract void startDownloadFileByYYB(String url, Map parmas);
+    public abstract void startDownloadFileByYYB(String url, Map params);
 
     public abstract void pauseFileDownload(String url);
 

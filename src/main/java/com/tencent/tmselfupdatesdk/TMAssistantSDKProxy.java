@@ -440,14 +440,14 @@ public class TMAssistantSDKProxy extends TMAssistantSDK {
 
     @Override
     public int initSelfUpdate(Context context, String yybchannelId,
-                              ITMSelfUpdateListener listener, YYBDownloadListener listener2,
+                              ITMSelfUpdateListener listener, YYBDownloadListener yybDownloadListener,
                               Bundle extras) {
         // All init arguments are stored so that lazy re-init, reInit and the fallback in
         // callPatchMethod can replay them later.
         mContext = context.getApplicationContext();
         mYybchannelId = yybchannelId;
         mTMSelfUpdateListener = listener;
-        mYybDownloadListener = listener2;
+        mYybDownloadListener = yybDownloadListener;
         mExtras = extras;
         // The patch receives an empty Bundle in place of null. The raw path below is still given
         // the caller's original extras argument.
@@ -486,19 +486,19 @@ public class TMAssistantSDKProxy extends TMAssistantSDK {
         // This is reached both when there is no patch and when the patch init threw.
         XLog.i(TAG, "TMAssistantSDKProxy initSelfUpdate. no patch. just run old version.");
         return (Integer) callRawMethod("initSelfUpdate",
-                context, yybchannelId, listener, listener2, extras);
+                context, yybchannelId, listener, yybDownloadListener, extras);
     }
 
     @Override
     public int initSelfUpdateDebug(Context applicationContext, String yybchannelId,
-                                   ITMSelfUpdateListener listener, YYBDownloadListener listener2,
+                                   ITMSelfUpdateListener listener, YYBDownloadListener yybDownloadListener,
                                    Bundle extras) {
         // The same storing of arguments as initSelfUpdate, except that the debug flag is set, so
         // later replays use initSelfUpdateDebug.
         mContext = applicationContext.getApplicationContext();
         mYybchannelId = yybchannelId;
         mTMSelfUpdateListener = listener;
-        mYybDownloadListener = listener2;
+        mYybDownloadListener = yybDownloadListener;
         mExtras = extras;
         if (extras == null) {
             mExtras = new Bundle();
@@ -512,7 +512,7 @@ public class TMAssistantSDKProxy extends TMAssistantSDK {
                 XLog.i(TAG, " >> applicationContext: " + applicationContext
                         + "; yybchannelId: " + yybchannelId
                         + "; ITMSelfUpdateListener: " + listener
-                        + "; YYBDownloadListener: " + listener2
+                        + "; YYBDownloadListener: " + yybDownloadListener
                         + ". bundle=" + mExtras);
                 ClassLoader pathClassLoader = patchInfo.loaderInfo.patchClassLoader;
                 mTMSelfUpdateListenerProxy = PatchUtil.generateProxyObject(pathClassLoader, mTMSelfUpdateListener);
@@ -532,7 +532,7 @@ public class TMAssistantSDKProxy extends TMAssistantSDK {
 
         XLog.i(TAG, "TMAssistantSDKProxy initSelfUpdateDebug. no patch. just run old version.");
         return (Integer) callRawMethod("initSelfUpdateDebug", applicationContext, yybchannelId,
-                listener, listener2, extras);
+                listener, yybDownloadListener, extras);
     }
 
     @Override
@@ -835,16 +835,16 @@ public class TMAssistantSDKProxy extends TMAssistantSDK {
     }
 
     @Override
-    public void startDownloadFileByYYB(String url, Map parmas) {
+    public void startDownloadFileByYYB(String url, Map params) {
         PatchInfo patchInfo = PatchManager.get().getPatchInfo(mContext);
         if (patchInfo != null) {
             XLog.i(TAG, "startDownloadFileByYYB. has patch.");
             if (!patchInfo.isCallYYBInited) {
                 initTMAssistantCallYYBApi(mContext);
             }
-            callPatchMethod(patchInfo, "startDownloadFileByYYB", url, parmas);
+            callPatchMethod(patchInfo, "startDownloadFileByYYB", url, params);
         } else {
-            callRawMethod("startDownloadFileByYYB", url, parmas);
+            callRawMethod("startDownloadFileByYYB", url, params);
         }
     }
 
@@ -882,7 +882,7 @@ public class TMAssistantSDKProxy extends TMAssistantSDK {
     }
 
     @Override
-    public void startPreDownloadYYB(boolean flag) {
+    public void startPreDownloadYYB(boolean isAutoInstall) {
         PatchInfo patchInfo = PatchManager.get().getPatchInfo(mContext);
         if (patchInfo != null) {
             if (!patchInfo.isSelfUpdateInited) {
@@ -895,14 +895,14 @@ public class TMAssistantSDKProxy extends TMAssistantSDK {
                 }
             }
             XLog.i(TAG, "TMAssistantSDKProxy startPreDownloadYYB. has patch.");
-            callPatchMethod(patchInfo, "startPreDownloadYYB", flag);
+            callPatchMethod(patchInfo, "startPreDownloadYYB", isAutoInstall);
         } else {
-            callRawMethod("startPreDownloadYYB", flag);
+            callRawMethod("startPreDownloadYYB", isAutoInstall);
         }
     }
 
     @Override
-    public int startSelfUpdate(boolean flag) {
+    public int startSelfUpdate(boolean useYYB) {
         PatchInfo patchInfo = PatchManager.get().getPatchInfo(mContext);
         int result;
         if (patchInfo != null) {
@@ -916,16 +916,16 @@ public class TMAssistantSDKProxy extends TMAssistantSDK {
                 }
             }
             XLog.i(TAG, "TMAssistantSDKProxy startSelfUpdate. has patch.");
-            result = (Integer) callPatchMethod(patchInfo, "startSelfUpdate", flag);
+            result = (Integer) callPatchMethod(patchInfo, "startSelfUpdate", useYYB);
         } else {
-            result = (Integer) callRawMethod("startSelfUpdate", flag);
+            result = (Integer) callRawMethod("startSelfUpdate", useYYB);
         }
         return result;
     }
 
     @Override
     public void startToAppDetail(Context context, TMAssistantCallYYBParamStruct paramStruct,
-                                 boolean flag, boolean flag2, int flag3) {
+                                 boolean autoDownload, boolean autoInstall, int flag3) {
         PatchInfo patchInfo = PatchManager.get().getPatchInfo(mContext);
         if (patchInfo != null) {
             XLog.i(TAG, "startToAppDetail. has patch.");
@@ -934,9 +934,9 @@ public class TMAssistantSDKProxy extends TMAssistantSDK {
             }
             // Context and the boolean and int flags are passed through as they are. Only the
             // Parcelable paramStruct is rebuilt by callPatchMethod.
-            callPatchMethod(patchInfo, "startToAppDetail", context, paramStruct, flag, flag2, flag3);
+            callPatchMethod(patchInfo, "startToAppDetail", context, paramStruct, autoDownload, autoInstall, flag3);
         } else {
-            callRawMethod("startToAppDetail", context, paramStruct, flag, flag2, flag3);
+            callRawMethod("startToAppDetail", context, paramStruct, autoDownload, autoInstall, flag3);
         }
     }
 
@@ -956,16 +956,16 @@ public class TMAssistantSDKProxy extends TMAssistantSDK {
 
     @Override
     public void startToYYBDownloadTaskList(Context context, TMAssistantCallYYBParamStruct paramStruct,
-                                           boolean flag1, boolean flag2, int flag3) {
+                                           boolean autoDownload, boolean autoInstall, int flag3) {
         PatchInfo patchInfo = PatchManager.get().getPatchInfo(mContext);
         if (patchInfo != null) {
             XLog.i(TAG, "startToYYBDownloadTaskList. has patch.");
             if (!patchInfo.isCallYYBInited) {
                 initTMAssistantCallYYBApi(mContext);
             }
-            callPatchMethod(patchInfo, "startToYYBDownloadTaskList", context, paramStruct, flag1, flag2, flag3);
+            callPatchMethod(patchInfo, "startToYYBDownloadTaskList", context, paramStruct, autoDownload, autoInstall, flag3);
         } else {
-            callRawMethod("startToYYBDownloadTaskList", context, paramStruct, flag1, flag2, flag3);
+            callRawMethod("startToYYBDownloadTaskList", context, paramStruct, autoDownload, autoInstall, flag3);
         }
     }
 

@@ -152,22 +152,22 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
 
     @Override
     public int initSelfUpdate(Context context, String yybchannelId, ITMSelfUpdateListener listener,
-                              YYBDownloadListener listener2, Bundle extras) {
+                              YYBDownloadListener yybDownloadListener, Bundle extras) {
         this.context = context.getApplicationContext();
         GlobalUtil.getInstance().setContext(context);
         selfUpdateListener = listener;
         SaveUpdateManager manager = SaveUpdateManager.getInstance();
         int result = manager.init(this.context, extras == null ? "" : extras.getString("scene", ""), yybchannelId, yybchannelId);
         manager.registerListener(listener);
-        manager.registerListener(listener2);
+        manager.registerListener(yybDownloadListener);
         return result;
     }
 
     @Override
     public int initSelfUpdateDebug(Context applicationContext, String yybchannelId, ITMSelfUpdateListener listener,
-                                   YYBDownloadListener listener2, Bundle extras) {
+                                   YYBDownloadListener yybDownloadListener, Bundle extras) {
         XLog.enabled = true;
-        return initSelfUpdate(applicationContext, yybchannelId, listener, listener2, extras);
+        return initSelfUpdate(applicationContext, yybchannelId, listener, yybDownloadListener, extras);
     }
 
     /** The answer reaches onUpdateInfoReceived on the main thread; a failed check has status 1. */
@@ -203,8 +203,8 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
 
     /** true: through the app store; false: downloads the new APK (-1 with no update to download). */
     @Override
-    public int startSelfUpdate(boolean flag) {
-        if (flag) {
+    public int startSelfUpdate(boolean useYYB) {
+        if (useYYB) {
             return SaveUpdateManager.getInstance().startSaveUpdate();
         }
         if (updateInfo == null || updateInfo.updateMethod == 0) {
@@ -220,8 +220,8 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
     }
 
     @Override
-    public void startPreDownloadYYB(boolean flag) {
-        SaveUpdateManager.getInstance().startDownloadYYB(flag);
+    public void startPreDownloadYYB(boolean isAutoInstall) {
+        SaveUpdateManager.getInstance().startDownloadYYB(isAutoInstall);
     }
 
     @Override
@@ -444,13 +444,13 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
     }
 
     @Override
-    public void startToAppDetail(Context context, TMAssistantCallYYBParamStruct paramStruct, boolean flag, boolean flag2, int flag3) {
-        TMYYBDownload.get().startToAppDetailV1(context, paramStruct, flag, flag2);
+    public void startToAppDetail(Context context, TMAssistantCallYYBParamStruct paramStruct, boolean autoDownload, boolean autoInstall, int flag3) {
+        TMYYBDownload.get().startToAppDetailV1(context, paramStruct, autoDownload, autoInstall);
     }
 
     @Override
-    public void startToYYBDownloadTaskList(Context context, TMAssistantCallYYBParamStruct paramStruct, boolean flag1,
-                                           boolean flag2, int flag3) {
+    public void startToYYBDownloadTaskList(Context context, TMAssistantCallYYBParamStruct paramStruct, boolean autoDownload,
+                                           boolean autoInstall, int flag3) {
         TMYYBDownload.get().startToDownloadTaskListV1(context);
     }
 
@@ -460,8 +460,8 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
     }
 
     @Override
-    public void startDownloadFileByYYB(String url, Map parmas) {
-        TMYYBDownload.get().startDownloadFileV1(url, parmas);
+    public void startDownloadFileByYYB(String url, Map params) {
+        TMYYBDownload.get().startDownloadFileV1(url, params);
     }
 
     @Override
