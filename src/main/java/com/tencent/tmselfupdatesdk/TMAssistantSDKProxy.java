@@ -287,7 +287,7 @@ public class TMAssistantSDKProxy extends TMAssistantSDK {
     @Override
     public int checkYYBInstallState() {
         PatchInfo patchInfo = PatchManager.get().getPatchInfo(mContext);
-        int result = 0;
+        int result;
         if (patchInfo != null) {
             if (!patchInfo.isSelfUpdateInited) {
                 if (isDebugMode) {
@@ -335,7 +335,7 @@ public class TMAssistantSDKProxy extends TMAssistantSDK {
     @Override
     public TMAssistantDownloadTaskInfo getAppUpdateState(TMAppUpdateInfo appInfo) {
         PatchInfo patchInfo = PatchManager.get().getPatchInfo(mContext);
-        TMAssistantDownloadTaskInfo result = null;
+        TMAssistantDownloadTaskInfo result;
         if (patchInfo != null) {
             if (!patchInfo.isSelfUpdateInited) {
                 if (isDebugMode) {
@@ -461,13 +461,13 @@ public class TMAssistantSDKProxy extends TMAssistantSDK {
         if (patchInfo != null) {
             XLog.i(TAG, "TMAssistantSDKProxy initSelfUpdate. has patch.");
             try {
-                ClassLoader pathClassLoader = patchInfo.loaderInfo.patchClassLoader;
+                ClassLoader patchClassLoader = patchInfo.loaderInfo.patchClassLoader;
                 // The patch cannot see the host listener interfaces. Each listener is therefore
                 // wrapped in an object built from the patch class loader, and that object forwards
                 // to the host listener.
-                mTMSelfUpdateListenerProxy = PatchUtil.generateProxyObject(pathClassLoader,
+                mTMSelfUpdateListenerProxy = PatchUtil.generateProxyObject(patchClassLoader,
                         mTMSelfUpdateListener);
-                mYybDownloadListenerProxy = PatchUtil.generateProxyObject(pathClassLoader,
+                mYybDownloadListenerProxy = PatchUtil.generateProxyObject(patchClassLoader,
                         mYybDownloadListener);
                 int result = (Integer) callPatchMethod(patchInfo, "initSelfUpdate",
                         mContext, mYybchannelId, mTMSelfUpdateListenerProxy,
@@ -514,9 +514,9 @@ public class TMAssistantSDKProxy extends TMAssistantSDK {
                         + "; ITMSelfUpdateListener: " + listener
                         + "; YYBDownloadListener: " + yybDownloadListener
                         + ". bundle=" + mExtras);
-                ClassLoader pathClassLoader = patchInfo.loaderInfo.patchClassLoader;
-                mTMSelfUpdateListenerProxy = PatchUtil.generateProxyObject(pathClassLoader, mTMSelfUpdateListener);
-                mYybDownloadListenerProxy = PatchUtil.generateProxyObject(pathClassLoader, mYybDownloadListener);
+                ClassLoader patchClassLoader = patchInfo.loaderInfo.patchClassLoader;
+                mTMSelfUpdateListenerProxy = PatchUtil.generateProxyObject(patchClassLoader, mTMSelfUpdateListener);
+                mYybDownloadListenerProxy = PatchUtil.generateProxyObject(patchClassLoader, mYybDownloadListener);
 
                 int result = (Integer) callPatchMethod(patchInfo, "initSelfUpdateDebug",
                         mContext, mYybchannelId, mTMSelfUpdateListenerProxy, mYybDownloadListenerProxy, mExtras);
