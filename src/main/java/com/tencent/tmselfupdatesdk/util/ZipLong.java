@@ -26,16 +26,10 @@ public final class ZipLong
   {
     // Each byte is masked after shifting so sign extension cannot leak into higher bits; e.g.
     // bytes FF 00 00 80 give 0x800000FF, not a negative number.
-    long part = bytes[(offset + 3)];
-    long sum = part << 24 & 0xFF000000L;
-    part = bytes[(offset + 2)];
-    part = part << 16 & 0xFF0000;
-    sum += part;
-    part = bytes[(offset + 1)];
-    part = part << 8 & 0xFF00;
-    sum += part;
-    part = bytes[offset] & 0xFF;
-    this.value = (part + sum);
+    long sum = (long)bytes[offset + 3] << 24 & 0xFF000000L;
+    sum += (long)bytes[offset + 2] << 16 & 0xFF0000;
+    sum += (long)bytes[offset + 1] << 8 & 0xFF00;
+    this.value = (bytes[offset] & 0xFF) + sum;
   }
 
   public boolean equals(Object obj)
@@ -46,9 +40,7 @@ public final class ZipLong
     if (!(obj instanceof ZipLong)) {
       return false;
     }
-    long own = this.value;
-    long other = ((ZipLong)obj).getValue();
-    return own == other;
+    return this.value == ((ZipLong)obj).getValue();
   }
 
   /**
@@ -58,29 +50,10 @@ public final class ZipLong
   public byte[] getBytes()
   {
     byte[] result = new byte[4];
-    long shifted = this.value;
-    long mask = 255L;
-    shifted &= mask;
-    int byteValue = (int)shifted;
-    result[0] = ((byte)byteValue);
-    shifted = this.value;
-    mask = 65280L;
-    shifted &= mask;
-    shifted >>= 8;
-    byteValue = (int)shifted;
-    result[1] = ((byte)byteValue);
-    shifted = this.value;
-    mask = 16711680L;
-    shifted &= mask;
-    shifted >>= 16;
-    byteValue = (int)shifted;
-    result[2] = ((byte)byteValue);
-    shifted = this.value;
-    mask = 4278190080L;
-    shifted &= mask;
-    shifted >>= 24;
-    byteValue = (int)shifted;
-    result[3] = ((byte)byteValue);
+    result[0] = (byte)(this.value & 0xFF);
+    result[1] = (byte)((this.value & 0xFF00) >> 8);
+    result[2] = (byte)((this.value & 0xFF0000) >> 16);
+    result[3] = (byte)((this.value & 0xFF000000L) >> 24);
     return result;
   }
 
@@ -91,8 +64,7 @@ public final class ZipLong
 
   public int hashCode()
   {
-    long current = this.value;
     // Truncates to the low 32 bits, consistent with equals for values built from four bytes.
-    return (int)current;
+    return (int)this.value;
   }
 }

@@ -22,7 +22,7 @@ public final class ZipShort
   {
     // Masking with 0xFF00 strips sign extension; e.g. bytes 34 12 give 0x1234, and FF FF give
     // 65535, not -1.
-    int high = bytes[(offset + 1)] << 8 & 0xFF00;
+    int high = bytes[offset + 1] << 8 & 0xFF00;
     int low = bytes[offset] & 0xFF;
     this.value = (high + low);
   }
@@ -35,9 +35,7 @@ public final class ZipShort
     if (!(obj instanceof ZipShort)) {
       return false;
     }
-    int own = this.value;
-    int other = ((ZipShort)obj).getValue();
-    return own == other;
+    return this.value == ((ZipShort)obj).getValue();
   }
 
   /**
@@ -46,15 +44,8 @@ public final class ZipShort
   public byte[] getBytes()
   {
     byte[] result = new byte[2];
-    int shifted = this.value;
-    int mask = 255;
-    shifted &= mask;
-    result[0] = ((byte)shifted);
-    shifted = this.value;
-    mask = 65280;
-    shifted &= mask;
-    shifted >>= 8;
-    result[1] = ((byte)shifted);
+    result[0] = (byte)(this.value & 0xFF);
+    result[1] = (byte)((this.value & 0xFF00) >> 8);
     return result;
   }
 
