@@ -53,18 +53,18 @@ public class GetHotSdkUpdateEngine extends PostHttpRequest {
                 XLog.e(TAG, "GetHotSdkUpdateEngine. unpackPackage error! jceResp is null!");
             } else {
                 XLog.i(TAG, "jceResp.body.length=" + jceResp.body.length);
-                JceStruct jceRsp = ProtocolPackage
+                JceStruct jceResponse = ProtocolPackage
                         .unpageageJceResponse(jceResp.body, GetHotSdkUpdateResponse.class);
                 // Guards the cast below; any other JceStruct type is reported as
                 // ERROR_UNPACK_JCE_RESPONSE.
-                if (jceRsp == null || !(jceRsp instanceof GetHotSdkUpdateResponse)) {
+                if (jceResponse == null || !(jceResponse instanceof GetHotSdkUpdateResponse)) {
                     XLog.e(TAG, "GetHotSdkUpdateEngine. unpageageJceResponse error! jceResponse is null!");
                     if (mSdkCallback != null) {
                         mSdkCallback.onRequestFailed(ERROR_UNPACK_JCE_RESPONSE);
                     }
                 } else {
                     if (mSdkCallback != null) {
-                        mSdkCallback.onRequestSucceed((GetHotSdkUpdateResponse) jceRsp);
+                        mSdkCallback.onRequestSucceed((GetHotSdkUpdateResponse) jceResponse);
                     }
                 }
             }
