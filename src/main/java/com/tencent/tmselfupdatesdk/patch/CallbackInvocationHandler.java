@@ -24,16 +24,16 @@ public class CallbackInvocationHandler implements InvocationHandler{
 		if(args != null && args.length != 0){
 			for(int i = 0; i < args.length; i++){
 				if(args[i] != null && !args[i].getClass().isPrimitive() && (args[i] instanceof Parcelable)){
-					Parcel tmpParcel = Parcel.obtain();
-					Reflect.on(args[i]).call("writeToParcel", tmpParcel, 0);
+					Parcel parcel = Parcel.obtain();
+					Reflect.on(args[i]).call("writeToParcel", parcel, 0);
 					// Rewinds so createFromParcel reads from the start of what writeToParcel just
 					// wrote.
-					tmpParcel.setDataPosition(0);
+					parcel.setDataPosition(0);
 					// CREATOR is looked up on the runtime class, so an argument whose class has no
 					// such static field fails here.
 					Object creator = Reflect.on(args[i].getClass().getName()).get("CREATOR");
-					args[i] = Reflect.on(creator).call("createFromParcel", tmpParcel).get();
-					tmpParcel.recycle();
+					args[i] = Reflect.on(creator).call("createFromParcel", parcel).get();
+					parcel.recycle();
 				}
 			}
 		}
