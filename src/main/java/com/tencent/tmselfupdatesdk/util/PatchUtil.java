@@ -22,8 +22,8 @@ public class PatchUtil {
         Set<Class<?>> interfaces = new LinkedHashSet<>();
         try {
             for (Class<?> t = listener.getClass(); t != null; t = t.getSuperclass()) {
-                for (Class<?> i : t.getInterfaces()) {
-                    interfaces.add(patchClassLoader.loadClass(i.getName()));
+                for (Class<?> iface : t.getInterfaces()) {
+                    interfaces.add(patchClassLoader.loadClass(iface.getName()));
                 }
             }
         } catch (ClassNotFoundException e) {
