@@ -60,19 +60,19 @@ public class SaveUpdateManager
   {
     public void OnDownloadTaskProgressChanged(TMAssistantCallYYBParamStruct paramAnonymousTMAssistantCallYYBParamStruct, long paramAnonymousLong1, long paramAnonymousLong2)
     {
-      TMLog.i("TMSelfUpdate_SaveUpdateManager", "OnDownloadTaskProgressChanged enter");
-      TMLog.i("TMSelfUpdate_SaveUpdateManager", "receiveDataLen: " + paramAnonymousLong1 + "; totalDataLen: " + paramAnonymousLong2);
+      TMLog.i(TAG, "OnDownloadTaskProgressChanged enter");
+      TMLog.i(TAG, "receiveDataLen: " + paramAnonymousLong1 + "; totalDataLen: " + paramAnonymousLong2);
       Iterator localIterator = SaveUpdateManager.this.mWeakListenerArrayList.iterator();
       while (true)
       {
         if (!localIterator.hasNext())
         {
-          TMLog.i("TMSelfUpdate_SaveUpdateManager", "OnDownloadTaskProgressChanged exit");
+          TMLog.i(TAG, "OnDownloadTaskProgressChanged exit");
           return;
         }
         Object localITMSelfUpdateListener = ((WeakReference)localIterator.next()).get();
         if (localITMSelfUpdateListener == null)
-          TMLog.i("TMSelfUpdate_SaveUpdateManager", "listener = null");
+          TMLog.i(TAG, "listener = null");
         else if ((localITMSelfUpdateListener instanceof ITMSelfUpdateListener))
           ((ITMSelfUpdateListener)localITMSelfUpdateListener).onDownloadAppProgressChanged(paramAnonymousLong1, paramAnonymousLong2);
       }
@@ -83,7 +83,7 @@ public class SaveUpdateManager
       if (paramAnonymousTMAssistantCallYYBParamStruct != null)
       {
         SaveUpdateManager.this.isFromStartUpdate = false;
-        TMLog.i("TMSelfUpdate_SaveUpdateManager", "mOpenSDKYYBStateListener;isFromStartUpdate:" + SaveUpdateManager.this.isFromStartUpdate);
+        TMLog.i(TAG, "mOpenSDKYYBStateListener;isFromStartUpdate:" + SaveUpdateManager.this.isFromStartUpdate);
         try
         {
           SaveUpdateManager.this.onAppStateChanged(paramAnonymousInt1, paramAnonymousInt2, paramAnonymousString);
@@ -93,17 +93,17 @@ public class SaveUpdateManager
           localException.printStackTrace();
         }
       }
-      TMLog.i("TMSelfUpdate_SaveUpdateManager", "exit");
+      TMLog.i(TAG, "exit");
     }
 
     public void OnQQDownloaderInvalid()
     {
-      TMLog.i("TMSelfUpdate_SaveUpdateManager", "enter && exit");
+      TMLog.i(TAG, "enter && exit");
     }
 
     public void OnServiceFree()
     {
-      TMLog.i("TMSelfUpdate_SaveUpdateManager", "enter && exit");
+      TMLog.i(TAG, "enter && exit");
     }
 
     public void onTaskInstallStateChanged(TMAssistantCallYYBParamStruct paramAnonymousTMAssistantCallYYBParamStruct, int paramAnonymousInt)
@@ -127,33 +127,33 @@ public class SaveUpdateManager
   private IDownloadStateListener mDownloadYYBCallback = new IDownloadStateListener()
   {
 	  public void onDownloadProgressChanged(String url, long receiveDataLen, long totalDataLen) {
-          TMLog.i("TMSelfUpdate_SaveUpdateManager", "onDownloadProgressChanged enter");
-          TMLog.i("TMSelfUpdate_SaveUpdateManager", "client: " + ";" + " url: " + url + "; receiveDataLen: " + receiveDataLen + "; totalDataLen: " + totalDataLen);
+          TMLog.i(TAG, "onDownloadProgressChanged enter");
+          TMLog.i(TAG, "client: " + ";" + " url: " + url + "; receiveDataLen: " + receiveDataLen + "; totalDataLen: " + totalDataLen);
           Iterator localIterator = SaveUpdateManager.this.mWeakListenerArrayList.iterator();
           while (true) {
               if (!localIterator.hasNext()) {
-                  TMLog.i("TMSelfUpdate_SaveUpdateManager", "onDownloadProgressChanged exit");
+                  TMLog.i(TAG, "onDownloadProgressChanged exit");
                   return;
               }
               Object localITMSelfUpdateListener = ((WeakReference) localIterator.next()).get();
               if (localITMSelfUpdateListener == null)
-                  TMLog.i("TMSelfUpdate_SaveUpdateManager", "listener = null");
+                  TMLog.i(TAG, "listener = null");
               else if ((localITMSelfUpdateListener instanceof YYBDownloadListener))
                   ((YYBDownloadListener) localITMSelfUpdateListener).onDownloadYYBProgressChanged(url, receiveDataLen, totalDataLen);
           }
       }
 
 	 public void onDownloadSDKServiceInvalid() {
-          TMLog.i("TMSelfUpdate_SaveUpdateManager", "enter && exit");
+          TMLog.i(TAG, "enter && exit");
           BeaconReportManager.getInstance().report("b_self_update_sdk_download_client_invalid");
       }
 
 	public void onDownloadStateChanged(String url, int state, int errCode, String errMsg) {
-          TMLog.i("TMSelfUpdate_SaveUpdateManager", "onDownloadStateChanged enter");
-          TMLog.i("TMSelfUpdate_SaveUpdateManager", "clientKey: " + "" + ",state:" + state + ",url:" + url);
+          TMLog.i(TAG, "onDownloadStateChanged enter");
+          TMLog.i(TAG, "clientKey: " + "" + ",state:" + state + ",url:" + url);
           onYYBStateChanged(url, state, errCode, errMsg);
           if(state == 4){
-              Log.i("TMSelfUpdate_SaveUpdateManager","应用宝下载成功，进入安装逻辑");
+              Log.i(TAG,"应用宝下载成功，进入安装逻辑");
               SelfUpdateReportUtil.yybDownloadReport(4,301,"com.tencent.android.qqdownloader");
               if(mDownloadYYBInstallSwitch){
                   installYYB();
@@ -163,10 +163,10 @@ public class SaveUpdateManager
           }else if (state == 5){
                   BeaconReportManager.getInstance().report("b_self_update_sdk_yyb_download_result",
                           false, new String[]{String.valueOf(errCode), errMsg});
-                  TMLog.i("TMSelfUpdate_SaveUpdateManager", "test0629 yybDownload failed arg2=" + state);
+                  TMLog.i(TAG, "test0629 yybDownload failed arg2=" + state);
                   SelfUpdateReportUtil.yybDownloadReport(6,401,"com.tencent.android.qqdownloader");
           }
-          TMLog.i("TMSelfUpdate_SaveUpdateManager", "onDownloadStateChanged exit");
+          TMLog.i(TAG, "onDownloadStateChanged exit");
       }
   };
   private ReferenceQueue mListenerQueue = new ReferenceQueue();
@@ -175,10 +175,10 @@ public class SaveUpdateManager
   {
     public void onPackageChanged(String paramAnonymousString, int paramAnonymousInt)
     {
-      TMLog.i("TMSelfUpdate_SaveUpdateManager", "onPackageChanged enter");
+      TMLog.i(TAG, "onPackageChanged enter");
       if (paramAnonymousInt == 1)
       {
-        TMLog.i("TMSelfUpdate_SaveUpdateManager", "packageAction == PackageInstallReceiver.PACKAGE_ADDED");
+        TMLog.i(TAG, "packageAction == PackageInstallReceiver.PACKAGE_ADDED");
         if (paramAnonymousString.equals("com.tencent.android.qqdownloader"))
         {
           SaveUpdateManager.this.onYYBStateChanged(SaveUpdateManager.this.mYybDownloadUrl, 12, 0, "");
@@ -196,7 +196,7 @@ public class SaveUpdateManager
           }, 3000L);
         }
       }
-      TMLog.i("TMSelfUpdate_SaveUpdateManager", "onPackageChanged exit");
+      TMLog.i(TAG, "onPackageChanged exit");
     }
   };
 
@@ -237,16 +237,16 @@ public class SaveUpdateManager
   {
     SelfUpdateReportUtil.updateReport(3,202,0);
     paramTMAssistantCallYYBParamStruct.via = this.mScene;
-    TMLog.i("TMSelfUpdate_SaveUpdateManager", "param: (param.SNGAppId = " + paramTMAssistantCallYYBParamStruct.SNGAppId + "; " + "param.taskPackageName = " + paramTMAssistantCallYYBParamStruct.taskPackageName + "; " + "param.channelId = " + paramTMAssistantCallYYBParamStruct.channelId + "; " + "param.via = " + paramTMAssistantCallYYBParamStruct.via + ")");
+    TMLog.i(TAG, "param: (param.SNGAppId = " + paramTMAssistantCallYYBParamStruct.SNGAppId + "; " + "param.taskPackageName = " + paramTMAssistantCallYYBParamStruct.taskPackageName + "; " + "param.channelId = " + paramTMAssistantCallYYBParamStruct.channelId + "; " + "param.via = " + paramTMAssistantCallYYBParamStruct.via + ")");
     startSaveUpdateToWhere(this.mContext, paramTMAssistantCallYYBParamStruct, paramInt);
-    TMLog.i("TMSelfUpdate_SaveUpdateManager", "returnValue: 0");
-    TMLog.i("TMSelfUpdate_SaveUpdateManager", "exit");
+    TMLog.i(TAG, "returnValue: 0");
+    TMLog.i(TAG, "exit");
     return 0;
   }
 
   private ISDKDownloadInternalInterface getClient()
   {
-    TMLog.i("TMSelfUpdate_SaveUpdateManager", "getClient enter");
+    TMLog.i(TAG, "getClient enter");
     if(sdkDownloadInstance==null){
         try {
             sdkDownloadInstance = ((ISDKDownloadInternalInterface)Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get());
@@ -258,7 +258,7 @@ public class SaveUpdateManager
         sdkDownloadInstance.initDownloaderInternal(GlobalUtil.getInstance().getContext(),YYB_UPDATE_CLIENT_KEY);
         sdkDownloadInstance.registerDownloadStateListenerInternal(YYB_UPDATE_CLIENT_KEY,mDownloadYYBCallback);
     }
-    TMLog.i("TMSelfUpdate_SaveUpdateManager", "getClient exit");
+    TMLog.i(TAG, "getClient exit");
     return sdkDownloadInstance;
   }
 
@@ -278,7 +278,7 @@ public class SaveUpdateManager
 
   private void installYYB()
   {
-      Log.i("TMSelfUpdate_SaveUpdateManager", "installYYB begin");
+      Log.i(TAG, "installYYB begin");
       TMAssistantDownloadTaskInfo localTMAssistantDownloadTaskInfo = null;
       Exception localException;
       String str;
@@ -290,7 +290,7 @@ public class SaveUpdateManager
       }
       if (localTMAssistantDownloadTaskInfo != null) {
           str = localTMAssistantDownloadTaskInfo.mSavePath;
-          TMLog.i("TMSelfUpdate_SaveUpdateManager", "yyb apk has yet exists：" + "url:" + this.mYybDownloadUrl + ";  yybpath:" + str);
+          TMLog.i(TAG, "yyb apk has yet exists：" + "url:" + this.mYybDownloadUrl + ";  yybpath:" + str);
           //判断是否为应用宝 安装应用宝
           if(!TextUtils.isEmpty(str)){
               onYYBStateChanged(this.mYybDownloadUrl, 11, 0, "");
@@ -303,7 +303,7 @@ public class SaveUpdateManager
                   BeaconReport.report("NormalInstallStart", true, new String[]{String.valueOf(UpdateSdkBuild.BUILD_NO), UpdateSdkBuild.VERSION_NAME});
                   ApkUtils.installApk(this.mContext, str);
               }
-              TMLog.i("TMSelfUpdate_SaveUpdateManager", "isFromStartUpdate;startUpdate():" + this.isFromStartUpdate);
+              TMLog.i(TAG, "isFromStartUpdate;startUpdate():" + this.isFromStartUpdate);
           }
       }
   }
@@ -333,7 +333,7 @@ public class SaveUpdateManager
 
   private void onCheckYYBDownloaded(TMAssistantDownloadTaskInfo paramTMAssistantDownloadTaskInfo)
   {
-    TMLog.i("TMSelfUpdate_SaveUpdateManager", "onCheckYYBDownloaded taskInfo:" + paramTMAssistantDownloadTaskInfo);
+    TMLog.i(TAG, "onCheckYYBDownloaded taskInfo:" + paramTMAssistantDownloadTaskInfo);
     Iterator localIterator = this.mWeakListenerArrayList.iterator();
     while (true)
     {
@@ -342,7 +342,7 @@ public class SaveUpdateManager
       Object localObject = ((WeakReference)localIterator.next()).get();
       if (localObject == null)
       {
-        TMLog.i("TMSelfUpdate_SaveUpdateManager", "listener == null");
+        TMLog.i(TAG, "listener == null");
       }
       else if ((localObject instanceof YYBDownloadListener))
       {
@@ -362,19 +362,19 @@ public class SaveUpdateManager
 
   private void onYYBStateChanged(String paramString1, int paramInt1, int paramInt2, String paramString2)
   {
-    TMLog.i("TMSelfUpdate_SaveUpdateManager", "onYYBStateChanged enter");
-    TMLog.i("TMSelfUpdate_SaveUpdateManager", "state: " + paramInt1 + "; errorCode: " + paramInt2 + "; errorMsg: " + paramString2);
+    TMLog.i(TAG, "onYYBStateChanged enter");
+    TMLog.i(TAG, "state: " + paramInt1 + "; errorCode: " + paramInt2 + "; errorMsg: " + paramString2);
     Iterator localIterator = this.mWeakListenerArrayList.iterator();
     while (true)
     {
       if (!localIterator.hasNext())
       {
-        TMLog.i("TMSelfUpdate_SaveUpdateManager", "onYYBStateChanged exit");
+        TMLog.i(TAG, "onYYBStateChanged exit");
         return;
       }
       Object localITMSelfUpdateListener = ((WeakReference)localIterator.next()).get();
       if (localITMSelfUpdateListener == null)
-        TMLog.i("TMSelfUpdate_SaveUpdateManager", "listener == null");
+        TMLog.i(TAG, "listener == null");
       else if ((localITMSelfUpdateListener instanceof YYBDownloadListener))
         ((YYBDownloadListener)localITMSelfUpdateListener).onDownloadYYBStateChanged(paramString1, paramInt1, paramInt2, paramString2);
     }
@@ -422,10 +422,10 @@ public class SaveUpdateManager
     {
       public void doTimeOutWork()
       {
-        XLog.e("TMSelfUpdate_SaveUpdateManager", "doTimeOutWork.");
+        XLog.e(TAG, "doTimeOutWork.");
         if (SaveUpdateManager.this.isYYBInstallSuccess())
         {
-          XLog.e("TMSelfUpdate_SaveUpdateManager", "doTimeOutWork. yyb install success.");
+          XLog.e(TAG, "doTimeOutWork. yyb install success.");
           try
           {
             SaveUpdateManager.this.endInstallTime = System.currentTimeMillis();
@@ -461,7 +461,7 @@ public class SaveUpdateManager
     int i = -1;
     int j = -1;
 
-    TMLog.i("TMSelfUpdate_SaveUpdateManager", "<reportUpdateState>,state = " + paramInt1 + ",errorCode = " + paramInt2);
+    TMLog.i(TAG, "<reportUpdateState>,state = " + paramInt1 + ",errorCode = " + paramInt2);
     switch (paramInt1)
     {
         case 100:
@@ -504,7 +504,7 @@ public class SaveUpdateManager
     }
     if (-1 == i)
     {
-      TMLog.i("TMSelfUpdate_SaveUpdateManager", "<reportUpdateState>,state = " + paramInt1 + " is not report state,return");
+      TMLog.i(TAG, "<reportUpdateState>,state = " + paramInt1 + " is not report state,return");
       return;
     }
     SelfUpdateReportUtil.updateReport(i, j, paramInt2);
@@ -571,7 +571,7 @@ public class SaveUpdateManager
 
   public void checkYYBDownloaded()
   {
-      TMLog.i("TMSelfUpdate_SaveUpdateManager", "checkYYBDownloaded enter");
+      TMLog.i(TAG, "checkYYBDownloaded enter");
       this.mHandler.post(new Runnable() {
           public void run() {
               if (getClient() != null) {
@@ -579,25 +579,25 @@ public class SaveUpdateManager
                       TMAssistantDownloadTaskInfo localTMAssistantDownloadTaskInfo = getClient().getDownloadTaskStateInternal(YYB_UPDATE_CLIENT_KEY, mYybDownloadUrl);
                       onCheckYYBDownloaded(localTMAssistantDownloadTaskInfo);
                   } catch (Exception localException) {
-                      TMLog.e("TMSelfUpdate_SaveUpdateManager", "exception:", localException);
+                      TMLog.e(TAG, "exception:", localException);
                       localException.printStackTrace();
                   }
               }
           }
       });
-      TMLog.i("TMSelfUpdate_SaveUpdateManager", "checkYYBDownloaded exit");
+      TMLog.i(TAG, "checkYYBDownloaded exit");
   }
 
   public int checkYYBInstallState()
   {
-    TMLog.i("TMSelfUpdate_SaveUpdateManager", "checkYYBInstallState enter");
+    TMLog.i(TAG, "checkYYBInstallState enter");
     int i = ((IYYBDownloadInternalInterface)Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get()).checkQQDownloaderInstalledV1();
     if (i == 0)
-      TMLog.i("TMSelfUpdate_SaveUpdateManager", "yybExist: " + "UpdateLogConst.YYB_INSTALLED");
+      TMLog.i(TAG, "yybExist: " + "UpdateLogConst.YYB_INSTALLED");
     else
-      TMLog.i("TMSelfUpdate_SaveUpdateManager", "yybExist: " + "UpdateLogConst.YYB_NOT_INSTALL");
-    TMLog.i("TMSelfUpdate_SaveUpdateManager", "returnValue: " + i);
-    TMLog.i("TMSelfUpdate_SaveUpdateManager", "checkYYBInstallState exit");
+      TMLog.i(TAG, "yybExist: " + "UpdateLogConst.YYB_NOT_INSTALL");
+    TMLog.i(TAG, "returnValue: " + i);
+    TMLog.i(TAG, "checkYYBInstallState exit");
     return i;
   }
 
@@ -619,7 +619,7 @@ public class SaveUpdateManager
   {
     try
     {
-      XLog.i("TMSelfUpdate_SaveUpdateManager", "downloadNormalFile. url=" + patchUrl + ". filename=" + filename);
+      XLog.i(TAG, "downloadNormalFile. url=" + patchUrl + ". filename=" + filename);
       int i = getPatchClient(aListener).startDownloadTaskInternal(PATCH_DOWNLOAD_CLIENT_KEY, patchUrl, "resource/tm.android.unknown", filename, new Bundle());
       return i;
     }
@@ -632,7 +632,7 @@ public class SaveUpdateManager
 
   public ISDKDownloadInternalInterface getPatchClient(IDownloadStateListener listener)
   {
-      TMLog.i("TMSelfUpdate_SaveUpdateManager", "getPatchClient enter");
+      TMLog.i(TAG, "getPatchClient enter");
       if(patchDownloadInstance ==  null){
           try {
               patchDownloadInstance = ((ISDKDownloadInternalInterface) Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get());
@@ -645,8 +645,8 @@ public class SaveUpdateManager
           patchDownloadInstance.registerDownloadStateListenerInternal(PATCH_DOWNLOAD_CLIENT_KEY, listener);
       }
 
-    TMLog.i("TMSelfUpdate_SaveUpdateManager", "getPatchClient. client name:patch_download_client");
-    TMLog.i("TMSelfUpdate_SaveUpdateManager", "getPatchClient exit");
+    TMLog.i(TAG, "getPatchClient. client name:patch_download_client");
+    TMLog.i(TAG, "getPatchClient exit");
     return this.patchDownloadInstance;
   }
 
@@ -673,7 +673,7 @@ public class SaveUpdateManager
 
   public boolean needJumpToYYB()
   {
-    XLog.i("TMSelfUpdate_SaveUpdateManager", "needJumpToYYB enter.. isFromStartUpdate：" + this.isFromStartUpdate);
+    XLog.i(TAG, "needJumpToYYB enter.. isFromStartUpdate：" + this.isFromStartUpdate);
     if (!isFromStartUpdate) {
         return false;
     }
@@ -681,7 +681,7 @@ public class SaveUpdateManager
     try {
         IYYBDownloadInternalInterface yybIntent = (IYYBDownloadInternalInterface) Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
         flag = yybIntent.isDuanCengActionExist(GlobalUtil.getInstance().getContext().getPackageName());
-        XLog.i("TMSelfUpdate_SaveUpdateManager", "判断是否需要跳转应用宝。 是否省流量更新：" + this.isFromStartUpdate + ". 是否存在断层指令：" + flag);
+        XLog.i(TAG, "判断是否需要跳转应用宝。 是否省流量更新：" + this.isFromStartUpdate + ". 是否存在断层指令：" + flag);
         return flag;
     } catch (Throwable t) {
         t.printStackTrace();
@@ -691,19 +691,19 @@ public class SaveUpdateManager
 
   void onAppStateChanged(int state, int errorCode, String errorMsg)
   {
-      TMLog.i("TMSelfUpdate_SaveUpdateManager", "onAppStateChanged enter");
-      TMLog.i("TMSelfUpdate_SaveUpdateManager", "onAppStateChanged state: " + state + "; errorCode: " + errorCode + "; errorMsg: " + errorMsg);
+      TMLog.i(TAG, "onAppStateChanged enter");
+      TMLog.i(TAG, "onAppStateChanged state: " + state + "; errorCode: " + errorCode + "; errorMsg: " + errorMsg);
       Iterator localIterator = mWeakListenerArrayList.iterator();
       while (true) {
           if (!localIterator.hasNext()) {
-              TMLog.i("TMSelfUpdate_SaveUpdateManager", "onAppStateChanged exit");
-              TMLog.i("TMSelfUpdate_SaveUpdateManager", "test0629 state = " + state + ", 100:success, 102:failture");
+              TMLog.i(TAG, "onAppStateChanged exit");
+              TMLog.i(TAG, "test0629 state = " + state + ", 100:success, 102:failture");
               reportUpdateState(state, errorCode);
               return;
           }
           Object localITMSelfUpdateListener = ((WeakReference) localIterator.next()).get();
           if (localITMSelfUpdateListener == null)
-              TMLog.i("TMSelfUpdate_SaveUpdateManager", "listener == null");
+              TMLog.i(TAG, "listener == null");
           else if ((localITMSelfUpdateListener instanceof ITMSelfUpdateListener))
               ((ITMSelfUpdateListener) localITMSelfUpdateListener).onDownloadAppStateChanged(state, errorCode, errorMsg);
       }
@@ -733,12 +733,12 @@ public class SaveUpdateManager
 
   public void startDownloadYYB(final boolean isAutoInstall)
   {
-      TMLog.i("TMSelfUpdate_SaveUpdateManager", "startPreDownloadYYB enter");
+      TMLog.i(TAG, "startPreDownloadYYB enter");
       this.mHandler.post(new Runnable() {
           public void run() {
               if (getClient() != null)
                   try {
-                      TMLog.i("TMSelfUpdate_SaveUpdateManager", "startDownloadYYB: 初始化下载应用宝的上报参数");
+                      TMLog.i(TAG, "startDownloadYYB: 初始化下载应用宝的上报参数");
                       mDownloadYYBInstallSwitch = isAutoInstall;
                       Bundle params = new Bundle();
                       params.putString(TMAssistantDownloadConst.PARAM_APPID, YYB_APPID);
@@ -753,37 +753,37 @@ public class SaveUpdateManager
                       }
                       SelfUpdateReportUtil.report(24,String.valueOf(107),String.valueOf(isAutoInstall));
                   } catch (Exception localException) {
-                      TMLog.e("TMSelfUpdate_SaveUpdateManager", "startDownloadYYB exception:", localException);
+                      TMLog.e(TAG, "startDownloadYYB exception:", localException);
                       localException.printStackTrace();
                   }
           }
       });
 
-      TMLog.i("TMSelfUpdate_SaveUpdateManager", "startPreDownloadYYB exit");
+      TMLog.i(TAG, "startPreDownloadYYB exit");
   }
 
   public int startSaveUpdate()
   {
     try
     {
-    TMLog.i("TMSelfUpdate_SaveUpdateManager", "startSaveUpdate enter");
+    TMLog.i(TAG, "startSaveUpdate enter");
 
     if (this.mContext == null) {
-      TMLog.e("TMSelfUpdate_SaveUpdateManager", "exception: you must input an application context!");
+      TMLog.e(TAG, "exception: you must input an application context!");
       throw new Exception("you must input an application or activity context!");
     }
     TMAssistantCallYYBParamStruct localTMAssistantCallYYBParamStruct = setupCallYYBParam();
     int i = checkYYBInstallState();
-    TMLog.i("TMSelfUpdate_SaveUpdateManager", "checkYYBInstalled flag:" + i);
+    TMLog.i(TAG, "checkYYBInstalled flag:" + i);
     if (i == 0) {
         doSaveUpdateOnYYBInstalled(localTMAssistantCallYYBParamStruct, i);
     }else {
     reportWhenYYBUninstalled();
-        TMLog.i("TMSelfUpdate_SaveUpdateManager", "yyb  uninstall! param: (param.SNGAppId = " + localTMAssistantCallYYBParamStruct.SNGAppId + "; " + "param.taskPackageName = " + localTMAssistantCallYYBParamStruct.taskPackageName + "; " + "param.channelId = " + localTMAssistantCallYYBParamStruct.channelId + "; " + "param.via = " + localTMAssistantCallYYBParamStruct.via + ")");
+        TMLog.i(TAG, "yyb  uninstall! param: (param.SNGAppId = " + localTMAssistantCallYYBParamStruct.SNGAppId + "; " + "param.taskPackageName = " + localTMAssistantCallYYBParamStruct.taskPackageName + "; " + "param.channelId = " + localTMAssistantCallYYBParamStruct.channelId + "; " + "param.via = " + localTMAssistantCallYYBParamStruct.via + ")");
         startSaveUpdateToWhere(this.mContext, localTMAssistantCallYYBParamStruct, i);
         this.isFromStartUpdate = true;
       getInstance().startDownloadYYB(true);
-      TMLog.i("TMSelfUpdate_SaveUpdateManager", "startSaveUpdate exit");
+      TMLog.i(TAG, "startSaveUpdate exit");
     }
     return 0;
     }
@@ -795,16 +795,16 @@ public class SaveUpdateManager
 
   public void startSaveUpdateToWhere(Context context, TMAssistantCallYYBParamStruct param, int yyb_install_stat)
   {
-      TMLog.i("TMSelfUpdate_SaveUpdateManager", "startSaveUpdateToWhere enter");
-      TMLog.i("TMSelfUpdate_SaveUpdateManager", "checkQQDownloaderInstalledV1: " + yyb_install_stat);
+      TMLog.i(TAG, "startSaveUpdateToWhere enter");
+      TMLog.i(TAG, "checkQQDownloaderInstalledV1: " + yyb_install_stat);
       if (param != null) {
-          TMLog.i("TMSelfUpdate_SaveUpdateManager", "param: (param.SNGAppId = " + param.SNGAppId + "; " + "param.taskPackageName = " + param.taskPackageName + "; " + "param.channelId = " + param.channelId + "; " + "param.via = " + param.via + ")");
+          TMLog.i(TAG, "param: (param.SNGAppId = " + param.SNGAppId + "; " + "param.taskPackageName = " + param.taskPackageName + "; " + "param.channelId = " + param.channelId + "; " + "param.via = " + param.via + ")");
           param.cutEocdMd5 = mCutEocdMd5;
       }
       IYYBDownloadInternalInterface yybIntent = (IYYBDownloadInternalInterface) Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
       if (yyb_install_stat == 0) {
           if (param != null)
-              TMLog.i("TMSelfUpdate_SaveUpdateManager", "param: (param.SNGAppId = " + param.SNGAppId + "; " + "param.taskPackageName = " + param.taskPackageName + "; " + "param.channelId = " + param.channelId + "; " + "param.via = " + param.via + ")" + ",startToAppDetail");
+              TMLog.i(TAG, "param: (param.SNGAppId = " + param.SNGAppId + "; " + "param.taskPackageName = " + param.taskPackageName + "; " + "param.channelId = " + param.channelId + "; " + "param.via = " + param.via + ")" + ",startToAppDetail");
           if(yybIntent!=null){
               yybIntent.startToAppDetailV1(context, param, true, true);
           }
@@ -814,12 +814,12 @@ public class SaveUpdateManager
               yybIntent.addDownloadTaskFromAppDetailV1(param, true, true);
           }
       }
-    TMLog.i("TMSelfUpdate_SaveUpdateManager", "startSaveUpdateToWhere exit");
+    TMLog.i(TAG, "startSaveUpdateToWhere exit");
   }
 
   public void startYYBInstallIfDownloaded()
   {
-    TMLog.i("TMSelfUpdate_SaveUpdateManager", "startYYBInstallIfDownloaded enter");
+    TMLog.i(TAG, "startYYBInstallIfDownloaded enter");
 
     this.mHandler.post(new Runnable()
     {
@@ -828,7 +828,7 @@ public class SaveUpdateManager
         SaveUpdateManager.this.installYYB();
       }
     });
-    TMLog.i("TMSelfUpdate_SaveUpdateManager", "startYYBInstallIfDownloaded exit");
+    TMLog.i(TAG, "startYYBInstallIfDownloaded exit");
   }
 
   public void unregisterListener()
