@@ -47,7 +47,7 @@ import java.util.Iterator;
 public class SaveUpdateManager
 {
   private static final String PATCH_DOWNLOAD_CLIENT_KEY = "patch_download_client";
-  private static SaveUpdateManager singleTone ;
+  private static SaveUpdateManager instance;
   private static final String PREDOWNLOAD_SCENE = "wifipredownload";
   private static final String TAG = "TMSelfUpdate_SaveUpdateManager";
   private static final String YYB_APPID = "5848";
@@ -266,10 +266,9 @@ public class SaveUpdateManager
   {
     try
     {
-      if (singleTone == null)
-        singleTone = new SaveUpdateManager();
-      SaveUpdateManager localSaveUpdateManager = singleTone;
-      return localSaveUpdateManager;
+      if (instance == null)
+        instance = new SaveUpdateManager();
+      return instance;
     }
     finally
     {
