@@ -58,39 +58,39 @@ public class SaveUpdateManager
   private Handler mHandler;
   private ITMAssistantCallBackListener mOpenSDKYYBStateListener = new ITMAssistantCallBackListener()
   {
-    public void OnDownloadTaskProgressChanged(TMAssistantCallYYBParamStruct paramAnonymousTMAssistantCallYYBParamStruct, long paramAnonymousLong1, long paramAnonymousLong2)
+    public void OnDownloadTaskProgressChanged(TMAssistantCallYYBParamStruct param, long receiveDataLen, long totalDataLen)
     {
       TMLog.i(TAG, "OnDownloadTaskProgressChanged enter");
-      TMLog.i(TAG, "receiveDataLen: " + paramAnonymousLong1 + "; totalDataLen: " + paramAnonymousLong2);
-      Iterator localIterator = SaveUpdateManager.this.mWeakListenerArrayList.iterator();
+      TMLog.i(TAG, "receiveDataLen: " + receiveDataLen + "; totalDataLen: " + totalDataLen);
+      Iterator iterator = SaveUpdateManager.this.mWeakListenerArrayList.iterator();
       while (true)
       {
-        if (!localIterator.hasNext())
+        if (!iterator.hasNext())
         {
           TMLog.i(TAG, "OnDownloadTaskProgressChanged exit");
           return;
         }
-        Object localITMSelfUpdateListener = ((WeakReference)localIterator.next()).get();
-        if (localITMSelfUpdateListener == null)
+        Object listener = ((WeakReference)iterator.next()).get();
+        if (listener == null)
           TMLog.i(TAG, "listener = null");
-        else if ((localITMSelfUpdateListener instanceof ITMSelfUpdateListener))
-          ((ITMSelfUpdateListener)localITMSelfUpdateListener).onDownloadAppProgressChanged(paramAnonymousLong1, paramAnonymousLong2);
+        else if ((listener instanceof ITMSelfUpdateListener))
+          ((ITMSelfUpdateListener)listener).onDownloadAppProgressChanged(receiveDataLen, totalDataLen);
       }
     }
 
-    public void OnDownloadTaskStateChanged(TMAssistantCallYYBParamStruct paramAnonymousTMAssistantCallYYBParamStruct, int paramAnonymousInt1, int paramAnonymousInt2, String paramAnonymousString)
+    public void OnDownloadTaskStateChanged(TMAssistantCallYYBParamStruct param, int state, int errorCode, String errorMsg)
     {
-      if (paramAnonymousTMAssistantCallYYBParamStruct != null)
+      if (param != null)
       {
         SaveUpdateManager.this.isFromStartUpdate = false;
         TMLog.i(TAG, "mOpenSDKYYBStateListener;isFromStartUpdate:" + SaveUpdateManager.this.isFromStartUpdate);
         try
         {
-          SaveUpdateManager.this.onAppStateChanged(paramAnonymousInt1, paramAnonymousInt2, paramAnonymousString);
+          SaveUpdateManager.this.onAppStateChanged(state, errorCode, errorMsg);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
       }
       TMLog.i(TAG, "exit");
@@ -106,7 +106,7 @@ public class SaveUpdateManager
       TMLog.i(TAG, "enter && exit");
     }
 
-    public void onTaskInstallStateChanged(TMAssistantCallYYBParamStruct paramAnonymousTMAssistantCallYYBParamStruct, int paramAnonymousInt)
+    public void onTaskInstallStateChanged(TMAssistantCallYYBParamStruct param, int state)
     {
     }
   };
@@ -129,17 +129,17 @@ public class SaveUpdateManager
 	  public void onDownloadProgressChanged(String url, long receiveDataLen, long totalDataLen) {
           TMLog.i(TAG, "onDownloadProgressChanged enter");
           TMLog.i(TAG, "client: " + ";" + " url: " + url + "; receiveDataLen: " + receiveDataLen + "; totalDataLen: " + totalDataLen);
-          Iterator localIterator = SaveUpdateManager.this.mWeakListenerArrayList.iterator();
+          Iterator iterator = SaveUpdateManager.this.mWeakListenerArrayList.iterator();
           while (true) {
-              if (!localIterator.hasNext()) {
+              if (!iterator.hasNext()) {
                   TMLog.i(TAG, "onDownloadProgressChanged exit");
                   return;
               }
-              Object localITMSelfUpdateListener = ((WeakReference) localIterator.next()).get();
-              if (localITMSelfUpdateListener == null)
+              Object listener = ((WeakReference) iterator.next()).get();
+              if (listener == null)
                   TMLog.i(TAG, "listener = null");
-              else if ((localITMSelfUpdateListener instanceof YYBDownloadListener))
-                  ((YYBDownloadListener) localITMSelfUpdateListener).onDownloadYYBProgressChanged(url, receiveDataLen, totalDataLen);
+              else if ((listener instanceof YYBDownloadListener))
+                  ((YYBDownloadListener) listener).onDownloadYYBProgressChanged(url, receiveDataLen, totalDataLen);
           }
       }
 
@@ -173,13 +173,13 @@ public class SaveUpdateManager
   private ArrayList mWeakListenerArrayList = new ArrayList();
   private PackageInstallReceiver.IPackageInstallObserver mPackageInstallListener = new PackageInstallReceiver.IPackageInstallObserver()
   {
-    public void onPackageChanged(String paramAnonymousString, int paramAnonymousInt)
+    public void onPackageChanged(String packageName, int packageAction)
     {
       TMLog.i(TAG, "onPackageChanged enter");
-      if (paramAnonymousInt == 1)
+      if (packageAction == 1)
       {
         TMLog.i(TAG, "packageAction == PackageInstallReceiver.PACKAGE_ADDED");
-        if (paramAnonymousString.equals("com.tencent.android.qqdownloader"))
+        if (packageName.equals("com.tencent.android.qqdownloader"))
         {
           SaveUpdateManager.this.onYYBStateChanged(SaveUpdateManager.this.mYybDownloadUrl, 12, 0, "");
           Handler localHandler = new Handler();
@@ -213,19 +213,19 @@ public class SaveUpdateManager
       BeaconReport.report("InstallYYB_IsViVo", true, new String[] { UpdateSdkBuild.VERSION_NAME, String.valueOf(UpdateSdkBuild.BUILD_NO) });
       try
       {
-        PackageInfo localPackageInfo = GlobalUtil.getInstance().getContext().getPackageManager().getPackageInfo("com.bbk.appstore", 0);
-        if (localPackageInfo != null)
+        PackageInfo appStoreInfo = GlobalUtil.getInstance().getContext().getPackageManager().getPackageInfo("com.bbk.appstore", 0);
+        if (appStoreInfo != null)
         {
-          if (localPackageInfo.versionCode > 532)
+          if (appStoreInfo.versionCode > 532)
           {
-            BeaconReport.report("InstallYYB_Satisfy", true, new String[] { UpdateSdkBuild.VERSION_NAME, String.valueOf(UpdateSdkBuild.BUILD_NO), String.valueOf(localPackageInfo.versionCode) });
+            BeaconReport.report("InstallYYB_Satisfy", true, new String[] { UpdateSdkBuild.VERSION_NAME, String.valueOf(UpdateSdkBuild.BUILD_NO), String.valueOf(appStoreInfo.versionCode) });
             return true;
           }
           BeaconReport.report("InstallYYB_AppStoreVersionLow", true, new String[] { UpdateSdkBuild.VERSION_NAME, String.valueOf(UpdateSdkBuild.BUILD_NO) });
           return false;
         }
       }
-      catch (Throwable localThrowable)
+      catch (Throwable t)
       {
         BeaconReport.report("InstallYYB_NoAppStore", true, new String[] { UpdateSdkBuild.VERSION_NAME, String.valueOf(UpdateSdkBuild.BUILD_NO) });
       }
@@ -233,12 +233,12 @@ public class SaveUpdateManager
     return false;
   }
 
-  private int doSaveUpdateOnYYBInstalled(TMAssistantCallYYBParamStruct paramTMAssistantCallYYBParamStruct, int paramInt)
+  private int doSaveUpdateOnYYBInstalled(TMAssistantCallYYBParamStruct param, int yybInstallState)
   {
     SelfUpdateReportUtil.updateReport(3,202,0);
-    paramTMAssistantCallYYBParamStruct.via = this.mScene;
-    TMLog.i(TAG, "param: (param.SNGAppId = " + paramTMAssistantCallYYBParamStruct.SNGAppId + "; " + "param.taskPackageName = " + paramTMAssistantCallYYBParamStruct.taskPackageName + "; " + "param.channelId = " + paramTMAssistantCallYYBParamStruct.channelId + "; " + "param.via = " + paramTMAssistantCallYYBParamStruct.via + ")");
-    startSaveUpdateToWhere(this.mContext, paramTMAssistantCallYYBParamStruct, paramInt);
+    param.via = this.mScene;
+    TMLog.i(TAG, "param: (param.SNGAppId = " + param.SNGAppId + "; " + "param.taskPackageName = " + param.taskPackageName + "; " + "param.channelId = " + param.channelId + "; " + "param.via = " + param.via + ")");
+    startSaveUpdateToWhere(this.mContext, param, yybInstallState);
     TMLog.i(TAG, "returnValue: 0");
     TMLog.i(TAG, "exit");
     return 0;
@@ -250,7 +250,7 @@ public class SaveUpdateManager
     if(sdkDownloadInstance==null){
         try {
             sdkDownloadInstance = ((ISDKDownloadInternalInterface)Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get());
-        } catch (ReflectException locError) {
+        } catch (ReflectException e) {
             Log.e("TMAssistantSDK", "使用应用宝下载模块未加载，请使用包含此模块的SDK！CommonUpdateManager init..");
         }
     }
@@ -278,29 +278,29 @@ public class SaveUpdateManager
   private void installYYB()
   {
       Log.i(TAG, "installYYB begin");
-      TMAssistantDownloadTaskInfo localTMAssistantDownloadTaskInfo = null;
+      TMAssistantDownloadTaskInfo taskInfo = null;
       Exception localException;
-      String str;
+      String apkPath;
       try {
-          localTMAssistantDownloadTaskInfo = getClient().getDownloadTaskStateInternal(YYB_UPDATE_CLIENT_KEY, this.mYybDownloadUrl);
+          taskInfo = getClient().getDownloadTaskStateInternal(YYB_UPDATE_CLIENT_KEY, this.mYybDownloadUrl);
       } catch (Exception localExce) {
           localException = localExce;
           localException.printStackTrace();
       }
-      if (localTMAssistantDownloadTaskInfo != null) {
-          str = localTMAssistantDownloadTaskInfo.mSavePath;
-          TMLog.i(TAG, "yyb apk has yet exists：" + "url:" + this.mYybDownloadUrl + ";  yybpath:" + str);
+      if (taskInfo != null) {
+          apkPath = taskInfo.mSavePath;
+          TMLog.i(TAG, "yyb apk has yet exists：" + "url:" + this.mYybDownloadUrl + ";  yybpath:" + apkPath);
           //判断是否为应用宝 安装应用宝
-          if(!TextUtils.isEmpty(str)){
+          if(!TextUtils.isEmpty(apkPath)){
               onYYBStateChanged(this.mYybDownloadUrl, 11, 0, "");
-              if ("com.tencent.android.qqdownloader".equals(ApkUtils.getApkPackageName(this.mContext, str))) {
+              if ("com.tencent.android.qqdownloader".equals(ApkUtils.getApkPackageName(this.mContext, apkPath))) {
 
                   SelfUpdateReportUtil.report(9,String.valueOf(109),"com.tencent.android.qqdownloader");
 
                   BeaconReport.report("AllInstallStart", true, new String[]{String.valueOf(UpdateSdkBuild.BUILD_NO), UpdateSdkBuild.VERSION_NAME});
                   this.isSuperInstall = false;
                   BeaconReport.report("NormalInstallStart", true, new String[]{String.valueOf(UpdateSdkBuild.BUILD_NO), UpdateSdkBuild.VERSION_NAME});
-                  ApkUtils.installApk(this.mContext, str);
+                  ApkUtils.installApk(this.mContext, apkPath);
               }
               TMLog.i(TAG, "isFromStartUpdate;startUpdate():" + this.isFromStartUpdate);
           }
@@ -316,66 +316,66 @@ public class SaveUpdateManager
         return true;
       }
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
-      localThrowable.printStackTrace();
+      t.printStackTrace();
     }
     return false;
   }
 
   private boolean isYYBInstalled() {
-      int i = ((IYYBDownloadInternalInterface) Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get()).checkQQDownloaderInstalledV1();
-      if (i == 0)
+      int installState = ((IYYBDownloadInternalInterface) Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get()).checkQQDownloaderInstalledV1();
+      if (installState == 0)
           return true;
       return false;
   }
 
-  private void onCheckYYBDownloaded(TMAssistantDownloadTaskInfo paramTMAssistantDownloadTaskInfo)
+  private void onCheckYYBDownloaded(TMAssistantDownloadTaskInfo taskInfo)
   {
-    TMLog.i(TAG, "onCheckYYBDownloaded taskInfo:" + paramTMAssistantDownloadTaskInfo);
-    Iterator localIterator = this.mWeakListenerArrayList.iterator();
+    TMLog.i(TAG, "onCheckYYBDownloaded taskInfo:" + taskInfo);
+    Iterator iterator = this.mWeakListenerArrayList.iterator();
     while (true)
     {
-      if (!localIterator.hasNext())
+      if (!iterator.hasNext())
         return;
-      Object localObject = ((WeakReference)localIterator.next()).get();
-      if (localObject == null)
+      Object listener = ((WeakReference)iterator.next()).get();
+      if (listener == null)
       {
         TMLog.i(TAG, "listener == null");
       }
-      else if ((localObject instanceof YYBDownloadListener))
+      else if ((listener instanceof YYBDownloadListener))
       {
-        long l1 = -1L;
-        long l2 = -1L;
-        int i = -1;
-        if (paramTMAssistantDownloadTaskInfo != null)
+        long receiveDataLen = -1L;
+        long totalDataLen = -1L;
+        int state = -1;
+        if (taskInfo != null)
         {
-          i = paramTMAssistantDownloadTaskInfo.mState;
-          l1 = paramTMAssistantDownloadTaskInfo.mReceiveDataLen;
-          l2 = paramTMAssistantDownloadTaskInfo.mTotalDataLen;
+          state = taskInfo.mState;
+          receiveDataLen = taskInfo.mReceiveDataLen;
+          totalDataLen = taskInfo.mTotalDataLen;
         }
-        ((YYBDownloadListener) localObject).onCheckDownloadYYBState(this.mYybDownloadUrl, i, l1, l2);
+        ((YYBDownloadListener) listener).onCheckDownloadYYBState(this.mYybDownloadUrl, state, receiveDataLen, totalDataLen);
       }
     }
   }
 
-  private void onYYBStateChanged(String paramString1, int paramInt1, int paramInt2, String paramString2)
+  private void onYYBStateChanged(String url, int state, int errorCode, String errorMsg)
   {
     TMLog.i(TAG, "onYYBStateChanged enter");
-    TMLog.i(TAG, "state: " + paramInt1 + "; errorCode: " + paramInt2 + "; errorMsg: " + paramString2);
-    Iterator localIterator = this.mWeakListenerArrayList.iterator();
+    TMLog.i(TAG, "state: " + state + "; errorCode: " + errorCode + "; errorMsg: " + errorMsg);
+    Iterator iterator = this.mWeakListenerArrayList.iterator();
     while (true)
     {
-      if (!localIterator.hasNext())
+      if (!iterator.hasNext())
       {
         TMLog.i(TAG, "onYYBStateChanged exit");
         return;
       }
-      Object localITMSelfUpdateListener = ((WeakReference)localIterator.next()).get();
-      if (localITMSelfUpdateListener == null)
+      Object listener = ((WeakReference)iterator.next()).get();
+      if (listener == null)
         TMLog.i(TAG, "listener == null");
-      else if ((localITMSelfUpdateListener instanceof YYBDownloadListener))
-        ((YYBDownloadListener)localITMSelfUpdateListener).onDownloadYYBStateChanged(paramString1, paramInt1, paramInt2, paramString2);
+      else if ((listener instanceof YYBDownloadListener))
+        ((YYBDownloadListener)listener).onDownloadYYBStateChanged(url, state, errorCode, errorMsg);
     }
   }
 
@@ -383,15 +383,15 @@ public class SaveUpdateManager
   {
     this.mInstallReceiver = new BroadcastReceiver()
     {
-      public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent)
+      public void onReceive(Context context, Intent intent)
       {
-        if ((paramAnonymousIntent == null) || (paramAnonymousIntent.getAction() == null) || (!"android.intent.action.PACKAGE_ADDED".equals(paramAnonymousIntent.getAction())))
+        if ((intent == null) || (intent.getAction() == null) || (!"android.intent.action.PACKAGE_ADDED".equals(intent.getAction())))
           return;
-        String str = paramAnonymousIntent.getDataString();
-        if ((str == null) || ("".equals(str)))
+        String dataString = intent.getDataString();
+        if ((dataString == null) || ("".equals(dataString)))
           return;
         // the data string has the form "package:<name>"
-        if ("com.tencent.android.qqdownloader".equals(str.substring(1 + str.lastIndexOf(':'))))
+        if ("com.tencent.android.qqdownloader".equals(dataString.substring(1 + dataString.lastIndexOf(':'))))
         {
           if (SaveUpdateManager.this.mInstallChecker != null)
           {
@@ -406,17 +406,17 @@ public class SaveUpdateManager
               TMAssistantSDK.get().onActivityResume();
             return;
           }
-          catch (Throwable localThrowable)
+          catch (Throwable t)
           {
-            localThrowable.printStackTrace();
+            t.printStackTrace();
           }
         }
       }
     };
-    IntentFilter localIntentFilter = new IntentFilter();
-    localIntentFilter.addAction("android.intent.action.PACKAGE_ADDED");
-    localIntentFilter.addDataScheme("package");
-    GlobalUtil.getInstance().getContext().registerReceiver(this.mInstallReceiver, localIntentFilter);
+    IntentFilter filter = new IntentFilter();
+    filter.addAction("android.intent.action.PACKAGE_ADDED");
+    filter.addDataScheme("package");
+    GlobalUtil.getInstance().getContext().registerReceiver(this.mInstallReceiver, filter);
     this.mInstallChecker = new TimerCheck()
     {
       public void doTimeOutWork()
@@ -432,9 +432,9 @@ public class SaveUpdateManager
             if (SaveUpdateManager.this.needJumpToYYB())
               TMAssistantSDK.get().onActivityResume();
           }
-          catch (Throwable localThrowable)
+          catch (Throwable t)
           {
-            localThrowable.printStackTrace();
+            t.printStackTrace();
           }
         }
         else
@@ -454,41 +454,41 @@ public class SaveUpdateManager
     this.mInstallChecker.start(15, 2000);
   }
 
-  private void reportUpdateState(int paramInt1, int paramInt2)
+  private void reportUpdateState(int state, int errorCode)
   {
 
-    int i = -1;
-    int j = -1;
+    int reportStep = -1;
+    int reportCode = -1;
 
-    TMLog.i(TAG, "<reportUpdateState>,state = " + paramInt1 + ",errorCode = " + paramInt2);
-    switch (paramInt1)
+    TMLog.i(TAG, "<reportUpdateState>,state = " + state + ",errorCode = " + errorCode);
+    switch (state)
     {
         case 100:
-            i = 4;
-            paramInt2 = 0;
-            j = 301;
+            reportStep = 4;
+            errorCode = 0;
+            reportCode = 301;
             break;
         case 102:
-            i = 6;
-            j = 401;
+            reportStep = 6;
+            reportCode = 401;
             break;
         case 5:
         case 6:
             if (isYYBInstalled()) {
-                i = 6;
-                j = 402;
+                reportStep = 6;
+                reportCode = 402;
             } else {
-                i = 6;
-                j = 403;
+                reportStep = 6;
+                reportCode = 403;
             }
             break;
         case 4:
             if (isYYBInstalled()) {
-                i = 4;
-                j = 302;
+                reportStep = 4;
+                reportCode = 302;
             } else {
-                i = 4;
-                j = 303;
+                reportStep = 4;
+                reportCode = 303;
             }
             break;
         case 3:
@@ -499,14 +499,14 @@ public class SaveUpdateManager
         case 11:
         case 12:
         default:
-            i = -1;
+            reportStep = -1;
     }
-    if (-1 == i)
+    if (-1 == reportStep)
     {
-      TMLog.i(TAG, "<reportUpdateState>,state = " + paramInt1 + " is not report state,return");
+      TMLog.i(TAG, "<reportUpdateState>,state = " + state + " is not report state,return");
       return;
     }
-    SelfUpdateReportUtil.updateReport(i, j, paramInt2);
+    SelfUpdateReportUtil.updateReport(reportStep, reportCode, errorCode);
   }
 
   private void reportWhenYYBUninstalled()
@@ -516,36 +516,36 @@ public class SaveUpdateManager
 
   private TMAssistantCallYYBParamStruct setupCallYYBParam()
   {
-    TMAssistantCallYYBParamStruct localTMAssistantCallYYBParamStruct = new TMAssistantCallYYBParamStruct();
-    localTMAssistantCallYYBParamStruct.SNGAppId = "1234";
-    localTMAssistantCallYYBParamStruct.taskPackageName = this.mContext.getPackageName();
+    TMAssistantCallYYBParamStruct param = new TMAssistantCallYYBParamStruct();
+    param.SNGAppId = "1234";
+    param.taskPackageName = this.mContext.getPackageName();
 
-    localTMAssistantCallYYBParamStruct.channelId = this.mHostChannelId;
-    return localTMAssistantCallYYBParamStruct;
+    param.channelId = this.mHostChannelId;
+    return param;
   }
 
-  public void appendStringToZipFile(String paramString1, String paramString2)
+  public void appendStringToZipFile(String zipPath, String text)
   {
-    String str = paramString1 + ".temp";
-    File localFile = new File(str);
+    String tempPath = zipPath + ".temp";
+    File tempFile = new File(tempPath);
     try
     {
-      InputStream localInputStream = new FileInputStream(new File(paramString1));
-      byte[] arrayOfByte1 = new byte[localInputStream.available()];
-      localInputStream.read(arrayOfByte1);
-      localInputStream.close();
-      byte[] arrayOfByte2 = paramString2.getBytes();
-      FileOutputStream localFileOutputStream = new FileOutputStream(localFile);
-      localFileOutputStream.write(arrayOfByte1);
-      localFileOutputStream.write(arrayOfByte2);
-      localFileOutputStream.close();
-      new File(paramString1).delete();
-      localFile.renameTo(new File(paramString1));
+      InputStream in = new FileInputStream(new File(zipPath));
+      byte[] zipBytes = new byte[in.available()];
+      in.read(zipBytes);
+      in.close();
+      byte[] textBytes = text.getBytes();
+      FileOutputStream out = new FileOutputStream(tempFile);
+      out.write(zipBytes);
+      out.write(textBytes);
+      out.close();
+      new File(zipPath).delete();
+      tempFile.renameTo(new File(zipPath));
       return;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -560,9 +560,9 @@ public class SaveUpdateManager
         {
 		  SaveUpdateManager.this.getClient().pauseDownloadTaskInternal(YYB_UPDATE_CLIENT_KEY, SaveUpdateManager.this.mYybDownloadUrl);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
       }
     });
@@ -575,11 +575,11 @@ public class SaveUpdateManager
           public void run() {
               if (getClient() != null) {
                   try {
-                      TMAssistantDownloadTaskInfo localTMAssistantDownloadTaskInfo = getClient().getDownloadTaskStateInternal(YYB_UPDATE_CLIENT_KEY, mYybDownloadUrl);
-                      onCheckYYBDownloaded(localTMAssistantDownloadTaskInfo);
-                  } catch (Exception localException) {
-                      TMLog.e(TAG, "exception:", localException);
-                      localException.printStackTrace();
+                      TMAssistantDownloadTaskInfo taskInfo = getClient().getDownloadTaskStateInternal(YYB_UPDATE_CLIENT_KEY, mYybDownloadUrl);
+                      onCheckYYBDownloaded(taskInfo);
+                  } catch (Exception e) {
+                      TMLog.e(TAG, "exception:", e);
+                      e.printStackTrace();
                   }
               }
           }
@@ -590,14 +590,14 @@ public class SaveUpdateManager
   public int checkYYBInstallState()
   {
     TMLog.i(TAG, "checkYYBInstallState enter");
-    int i = ((IYYBDownloadInternalInterface)Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get()).checkQQDownloaderInstalledV1();
-    if (i == 0)
+    int installState = ((IYYBDownloadInternalInterface)Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get()).checkQQDownloaderInstalledV1();
+    if (installState == 0)
       TMLog.i(TAG, "yybExist: " + "UpdateLogConst.YYB_INSTALLED");
     else
       TMLog.i(TAG, "yybExist: " + "UpdateLogConst.YYB_NOT_INSTALL");
-    TMLog.i(TAG, "returnValue: " + i);
+    TMLog.i(TAG, "returnValue: " + installState);
     TMLog.i(TAG, "checkYYBInstallState exit");
-    return i;
+    return installState;
   }
 
   public void destroy()
@@ -606,25 +606,25 @@ public class SaveUpdateManager
         this.mWeakListenerArrayList.clear();
     }
     PackageInstallReceiver.getInstance().removeObserver(this.mPackageInstallListener);
-    IYYBDownloadInternalInterface localIYYBDownloadInternalInterface = (IYYBDownloadInternalInterface)Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
-    if (localIYYBDownloadInternalInterface != null)
+    IYYBDownloadInternalInterface yybDownload = (IYYBDownloadInternalInterface)Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
+    if (yybDownload != null)
     {
-      localIYYBDownloadInternalInterface.unregisterListener(this.mOpenSDKYYBStateListener);
-      localIYYBDownloadInternalInterface.destroyQQDownloaderOpenSDK();
+      yybDownload.unregisterListener(this.mOpenSDKYYBStateListener);
+      yybDownload.destroyQQDownloaderOpenSDK();
     }
   }
 
-  public int downloadNormalFile(String patchUrl, String filename, IDownloadStateListener aListener)
+  public int downloadNormalFile(String patchUrl, String filename, IDownloadStateListener listener)
   {
     try
     {
       XLog.i(TAG, "downloadNormalFile. url=" + patchUrl + ". filename=" + filename);
-      int i = getPatchClient(aListener).startDownloadTaskInternal(PATCH_DOWNLOAD_CLIENT_KEY, patchUrl, "resource/tm.android.unknown", filename, new Bundle());
+      int i = getPatchClient(listener).startDownloadTaskInternal(PATCH_DOWNLOAD_CLIENT_KEY, patchUrl, "resource/tm.android.unknown", filename, new Bundle());
       return i;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
-      localThrowable.printStackTrace();
+      t.printStackTrace();
     }
     return -111;
   }
@@ -635,7 +635,7 @@ public class SaveUpdateManager
       if(patchDownloadInstance ==  null){
           try {
               patchDownloadInstance = ((ISDKDownloadInternalInterface) Reflect.on("com.tencent.tmdownloader.sdkdownload.TMSDKDownload").call("get").get());
-          } catch (ReflectException locError) {
+          } catch (ReflectException e) {
               Log.e("TMAssistantSDK", "使用应用宝下载模块未加载，请使用包含此模块的SDK！CommonUpdateManager init..");
           }
       }
@@ -649,25 +649,25 @@ public class SaveUpdateManager
     return this.patchDownloadInstance;
   }
 
-  public int init(Context paramContext, String paramString1, String paramString2, String paramString3)
+  public int init(Context context, String scene, String hostChannelId, String yybChannelId)
   {
-    this.mContext = paramContext;
-    this.mScene = paramString1;
-    this.mYybChannelId = paramString3;
+    this.mContext = context;
+    this.mScene = scene;
+    this.mYybChannelId = yybChannelId;
     this.mYybDownloadUrl = ("https://a.app.qq.com/o/myapp-down?g_f=" + this.mYybChannelId + "&via=" + "ANDROIDPT.OTHERS.YSDK_ZIGENGXIN");
-    this.mHostChannelId = paramString2;
+    this.mHostChannelId = hostChannelId;
     PackageInstallReceiver.getInstance().addObserver(this.mPackageInstallListener);
     PackageInstallReceiver.getInstance().register(this.mContext);
 
-    IYYBDownloadInternalInterface yybIntent = (IYYBDownloadInternalInterface) Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
-    int flag;
-    if (yybIntent != null) {
-        flag = yybIntent.initTMAssistantCallYYBApiV1(this.mContext);
-        yybIntent.registerListener(this.mOpenSDKYYBStateListener);
+    IYYBDownloadInternalInterface yybDownload = (IYYBDownloadInternalInterface) Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
+    int initResult;
+    if (yybDownload != null) {
+        initResult = yybDownload.initTMAssistantCallYYBApiV1(this.mContext);
+        yybDownload.registerListener(this.mOpenSDKYYBStateListener);
     }else {
-        flag = 0;
+        initResult = 0;
     }
-    return flag;
+    return initResult;
   }
 
   public boolean needJumpToYYB()
@@ -676,15 +676,15 @@ public class SaveUpdateManager
     if (!isFromStartUpdate) {
         return false;
     }
-    boolean flag = false;
+    boolean duanCengActionExists = false;
     try {
-        IYYBDownloadInternalInterface yybIntent = (IYYBDownloadInternalInterface) Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
-        flag = yybIntent.isDuanCengActionExist(GlobalUtil.getInstance().getContext().getPackageName());
-        XLog.i(TAG, "判断是否需要跳转应用宝。 是否省流量更新：" + this.isFromStartUpdate + ". 是否存在断层指令：" + flag);
-        return flag;
+        IYYBDownloadInternalInterface yybDownload = (IYYBDownloadInternalInterface) Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
+        duanCengActionExists = yybDownload.isDuanCengActionExist(GlobalUtil.getInstance().getContext().getPackageName());
+        XLog.i(TAG, "判断是否需要跳转应用宝。 是否省流量更新：" + this.isFromStartUpdate + ". 是否存在断层指令：" + duanCengActionExists);
+        return duanCengActionExists;
     } catch (Throwable t) {
         t.printStackTrace();
-        return flag;
+        return duanCengActionExists;
     }
   }
 
@@ -692,42 +692,42 @@ public class SaveUpdateManager
   {
       TMLog.i(TAG, "onAppStateChanged enter");
       TMLog.i(TAG, "onAppStateChanged state: " + state + "; errorCode: " + errorCode + "; errorMsg: " + errorMsg);
-      Iterator localIterator = mWeakListenerArrayList.iterator();
+      Iterator iterator = mWeakListenerArrayList.iterator();
       while (true) {
-          if (!localIterator.hasNext()) {
+          if (!iterator.hasNext()) {
               TMLog.i(TAG, "onAppStateChanged exit");
               TMLog.i(TAG, "test0629 state = " + state + ", 100:success, 102:failture");
               reportUpdateState(state, errorCode);
               return;
           }
-          Object localITMSelfUpdateListener = ((WeakReference) localIterator.next()).get();
-          if (localITMSelfUpdateListener == null)
+          Object listener = ((WeakReference) iterator.next()).get();
+          if (listener == null)
               TMLog.i(TAG, "listener == null");
-          else if ((localITMSelfUpdateListener instanceof ITMSelfUpdateListener))
-              ((ITMSelfUpdateListener) localITMSelfUpdateListener).onDownloadAppStateChanged(state, errorCode, errorMsg);
+          else if ((listener instanceof ITMSelfUpdateListener))
+              ((ITMSelfUpdateListener) listener).onDownloadAppStateChanged(state, errorCode, errorMsg);
       }
   }
 
-  public boolean registerListener(Object paramObject)
+  public boolean registerListener(Object listener)
   {
-    if (paramObject == null)
+    if (listener == null)
       return false;
     // drop references whose listeners have been garbage collected
-    Reference localReference;
-    while ((localReference = (Reference)this.mListenerQueue.poll()) != null)
-      this.mWeakListenerArrayList.remove(localReference);
-    Iterator localIterator = this.mWeakListenerArrayList.iterator();
-    while (localIterator.hasNext())
-      if (((WeakReference)localIterator.next()).get() == paramObject)
+    Reference staleReference;
+    while ((staleReference = (Reference)this.mListenerQueue.poll()) != null)
+      this.mWeakListenerArrayList.remove(staleReference);
+    Iterator iterator = this.mWeakListenerArrayList.iterator();
+    while (iterator.hasNext())
+      if (((WeakReference)iterator.next()).get() == listener)
         return true;
-    WeakReference localWeakReference = new WeakReference(paramObject, this.mListenerQueue);
-    this.mWeakListenerArrayList.add(localWeakReference);
+    WeakReference reference = new WeakReference(listener, this.mListenerQueue);
+    this.mWeakListenerArrayList.add(reference);
     return true;
   }
 
-  public void setCutEocdMd5(String paramString)
+  public void setCutEocdMd5(String cutEocdMd5)
   {
-    this.mCutEocdMd5 = paramString;
+    this.mCutEocdMd5 = cutEocdMd5;
   }
 
   public void startDownloadYYB(final boolean isAutoInstall)
@@ -745,15 +745,15 @@ public class SaveUpdateManager
                       params.putString(TMAssistantDownloadConst.PARAM_CHANNELID, mYybChannelId);
                       params.putString(TMAssistantDownloadConst.PARAM_VIA, mScene + "." + PREDOWNLOAD_SCENE);
                       params.putByte(TMAssistantDownloadConst.PARAM_DOWNLOADTYPE, (byte) 2);
-                      int m = getClient().startDownloadTaskInternal(YYB_UPDATE_CLIENT_KEY, mYybDownloadUrl, 2, "application/vnd.android.package-archive", null, null, params);
-                      if ((mDownloadYYBInstallSwitch) && (4 == m)) {
+                      int startResult = getClient().startDownloadTaskInternal(YYB_UPDATE_CLIENT_KEY, mYybDownloadUrl, 2, "application/vnd.android.package-archive", null, null, params);
+                      if ((mDownloadYYBInstallSwitch) && (4 == startResult)) {
                           installYYB();
                           return ;
                       }
                       SelfUpdateReportUtil.report(24,String.valueOf(107),String.valueOf(isAutoInstall));
-                  } catch (Exception localException) {
-                      TMLog.e(TAG, "startDownloadYYB exception:", localException);
-                      localException.printStackTrace();
+                  } catch (Exception e) {
+                      TMLog.e(TAG, "startDownloadYYB exception:", e);
+                      e.printStackTrace();
                   }
           }
       });
@@ -771,46 +771,46 @@ public class SaveUpdateManager
       TMLog.e(TAG, "exception: you must input an application context!");
       throw new Exception("you must input an application or activity context!");
     }
-    TMAssistantCallYYBParamStruct localTMAssistantCallYYBParamStruct = setupCallYYBParam();
-    int i = checkYYBInstallState();
-    TMLog.i(TAG, "checkYYBInstalled flag:" + i);
-    if (i == 0) {
-        doSaveUpdateOnYYBInstalled(localTMAssistantCallYYBParamStruct, i);
+    TMAssistantCallYYBParamStruct param = setupCallYYBParam();
+    int yybInstallState = checkYYBInstallState();
+    TMLog.i(TAG, "checkYYBInstalled flag:" + yybInstallState);
+    if (yybInstallState == 0) {
+        doSaveUpdateOnYYBInstalled(param, yybInstallState);
     }else {
     reportWhenYYBUninstalled();
-        TMLog.i(TAG, "yyb  uninstall! param: (param.SNGAppId = " + localTMAssistantCallYYBParamStruct.SNGAppId + "; " + "param.taskPackageName = " + localTMAssistantCallYYBParamStruct.taskPackageName + "; " + "param.channelId = " + localTMAssistantCallYYBParamStruct.channelId + "; " + "param.via = " + localTMAssistantCallYYBParamStruct.via + ")");
-        startSaveUpdateToWhere(this.mContext, localTMAssistantCallYYBParamStruct, i);
+        TMLog.i(TAG, "yyb  uninstall! param: (param.SNGAppId = " + param.SNGAppId + "; " + "param.taskPackageName = " + param.taskPackageName + "; " + "param.channelId = " + param.channelId + "; " + "param.via = " + param.via + ")");
+        startSaveUpdateToWhere(this.mContext, param, yybInstallState);
         this.isFromStartUpdate = true;
       getInstance().startDownloadYYB(true);
       TMLog.i(TAG, "startSaveUpdate exit");
     }
     return 0;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
-      throw sneakyThrow(localThrowable);
+      throw sneakyThrow(t);
     }
   }
 
-  public void startSaveUpdateToWhere(Context context, TMAssistantCallYYBParamStruct param, int yyb_install_stat)
+  public void startSaveUpdateToWhere(Context context, TMAssistantCallYYBParamStruct param, int yybInstallState)
   {
       TMLog.i(TAG, "startSaveUpdateToWhere enter");
-      TMLog.i(TAG, "checkQQDownloaderInstalledV1: " + yyb_install_stat);
+      TMLog.i(TAG, "checkQQDownloaderInstalledV1: " + yybInstallState);
       if (param != null) {
           TMLog.i(TAG, "param: (param.SNGAppId = " + param.SNGAppId + "; " + "param.taskPackageName = " + param.taskPackageName + "; " + "param.channelId = " + param.channelId + "; " + "param.via = " + param.via + ")");
           param.cutEocdMd5 = mCutEocdMd5;
       }
-      IYYBDownloadInternalInterface yybIntent = (IYYBDownloadInternalInterface) Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
-      if (yyb_install_stat == 0) {
+      IYYBDownloadInternalInterface yybDownload = (IYYBDownloadInternalInterface) Reflect.on("com.tencent.tmdownloader.yybdownload.TMYYBDownload").call("get").get();
+      if (yybInstallState == 0) {
           if (param != null)
               TMLog.i(TAG, "param: (param.SNGAppId = " + param.SNGAppId + "; " + "param.taskPackageName = " + param.taskPackageName + "; " + "param.channelId = " + param.channelId + "; " + "param.via = " + param.via + ")" + ",startToAppDetail");
-          if(yybIntent!=null){
-              yybIntent.startToAppDetailV1(context, param, true, true);
+          if(yybDownload!=null){
+              yybDownload.startToAppDetailV1(context, param, true, true);
           }
         this.isFromStartUpdate = false;
       }else {
-          if(yybIntent!=null){
-              yybIntent.addDownloadTaskFromAppDetailV1(param, true, true);
+          if(yybDownload!=null){
+              yybDownload.addDownloadTaskFromAppDetailV1(param, true, true);
           }
       }
     TMLog.i(TAG, "startSaveUpdateToWhere exit");
