@@ -182,8 +182,7 @@ public class SaveUpdateManager
         if (packageName.equals("com.tencent.android.qqdownloader"))
         {
           SaveUpdateManager.this.onYYBStateChanged(SaveUpdateManager.this.mYybDownloadUrl, 12, 0, "");
-          Handler localHandler = new Handler();
-          localHandler.postDelayed(new Runnable()
+          new Handler().postDelayed(new Runnable()
           {
             public void run()
             {
@@ -279,16 +278,13 @@ public class SaveUpdateManager
   {
       Log.i(TAG, "installYYB begin");
       TMAssistantDownloadTaskInfo taskInfo = null;
-      Exception localException;
-      String apkPath;
       try {
           taskInfo = getClient().getDownloadTaskStateInternal(YYB_UPDATE_CLIENT_KEY, this.mYybDownloadUrl);
-      } catch (Exception localExce) {
-          localException = localExce;
-          localException.printStackTrace();
+      } catch (Exception e) {
+          e.printStackTrace();
       }
       if (taskInfo != null) {
-          apkPath = taskInfo.mSavePath;
+          String apkPath = taskInfo.mSavePath;
           TMLog.i(TAG, "yyb apk has yet exists：" + "url:" + this.mYybDownloadUrl + ";  yybpath:" + apkPath);
           //判断是否为应用宝 安装应用宝
           if(!TextUtils.isEmpty(apkPath)){
@@ -619,8 +615,7 @@ public class SaveUpdateManager
     try
     {
       XLog.i(TAG, "downloadNormalFile. url=" + patchUrl + ". filename=" + filename);
-      int i = getPatchClient(listener).startDownloadTaskInternal(PATCH_DOWNLOAD_CLIENT_KEY, patchUrl, "resource/tm.android.unknown", filename, new Bundle());
-      return i;
+      return getPatchClient(listener).startDownloadTaskInternal(PATCH_DOWNLOAD_CLIENT_KEY, patchUrl, "resource/tm.android.unknown", filename, new Bundle());
     }
     catch (Throwable t)
     {
@@ -714,14 +709,13 @@ public class SaveUpdateManager
       return false;
     // drop references whose listeners have been garbage collected
     Reference staleReference;
-    while ((staleReference = (Reference)this.mListenerQueue.poll()) != null)
+    while ((staleReference = this.mListenerQueue.poll()) != null)
       this.mWeakListenerArrayList.remove(staleReference);
     Iterator iterator = this.mWeakListenerArrayList.iterator();
     while (iterator.hasNext())
       if (((WeakReference)iterator.next()).get() == listener)
         return true;
-    WeakReference reference = new WeakReference(listener, this.mListenerQueue);
-    this.mWeakListenerArrayList.add(reference);
+    this.mWeakListenerArrayList.add(new WeakReference(listener, this.mListenerQueue));
     return true;
   }
 
