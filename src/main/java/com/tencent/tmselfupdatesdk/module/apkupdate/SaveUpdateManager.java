@@ -152,7 +152,7 @@ public class SaveUpdateManager
           TMLog.i(TAG, "onDownloadStateChanged enter");
           TMLog.i(TAG, "clientKey: " + "" + ",state:" + state + ",url:" + url);
           onYYBStateChanged(url, state, errCode, errMsg);
-          if(state == 4){
+          if(state == TMAssistantDownloadConst.DOWNLOAD_SDK_STATE_SUCCEED){
               Log.i(TAG,"应用宝下载成功，进入安装逻辑");
               SelfUpdateReportUtil.yybDownloadReport(4,301,"com.tencent.android.qqdownloader");
               if(mDownloadYYBInstallSwitch){
@@ -160,7 +160,7 @@ public class SaveUpdateManager
               }else{
                   Log.i("xiaolan","安装开关未打开，需要先打开");
               }
-          }else if (state == 5){
+          }else if (state == TMAssistantDownloadConst.DOWNLOAD_SDK_STATE_FAILED){
                   BeaconReportManager.getInstance().report("b_self_update_sdk_yyb_download_result",
                           false, new String[]{String.valueOf(errCode), errMsg});
                   TMLog.i(TAG, "test0629 yybDownload failed arg2=" + state);
@@ -740,7 +740,7 @@ public class SaveUpdateManager
                       params.putString(TMAssistantDownloadConst.PARAM_VIA, mScene + "." + PREDOWNLOAD_SCENE);
                       params.putByte(TMAssistantDownloadConst.PARAM_DOWNLOADTYPE, (byte) 2);
                       int startResult = getClient().startDownloadTaskInternal(YYB_UPDATE_CLIENT_KEY, mYybDownloadUrl, 2, "application/vnd.android.package-archive", null, null, params);
-                      if ((mDownloadYYBInstallSwitch) && (4 == startResult)) {
+                      if ((mDownloadYYBInstallSwitch) && (TMAssistantDownloadConst.DOWNLOAD_SDK_STATE_SUCCEED == startResult)) {
                           installYYB();
                           return ;
                       }
