@@ -204,7 +204,7 @@ public class SaveUpdateManager
     this.mHandler = new Handler(HandlerUtils.getDefaulHandler().getLooper());
   }
 
-  private static boolean canUseSupperInstall()
+  private static boolean canUseSuperInstall()
   {
     BeaconReport.report("InstallYYB_Start", true, new String[] { UpdateSdkBuild.VERSION_NAME, String.valueOf(UpdateSdkBuild.BUILD_NO) });
     if (ApkUtils.isVivo())
