@@ -121,14 +121,14 @@ public class SelfUpdateManager {
 	 */
 	private YYBDownloadListener yybDownloadListener = new YYBDownloadListener() {
 		@Override
-		public void onCheckDownloadYYBState(final String s, final int i, final long l, final long l1) {
-			YsdkLogger.debug("YSDK.SelfUpdateManager", "onCheckDownloadYYBState s:" + s + ", i:" + i + ", l:" + l + ", l1:" + l1);
+		public void onCheckDownloadYYBState(final String url, final int state, final long receiveDataLen, final long totalDataLen) {
+			YsdkLogger.debug("YSDK.SelfUpdateManager", "onCheckDownloadYYBState s:" + url + ", i:" + state + ", l:" + receiveDataLen + ", l1:" + totalDataLen);
 			TaskExecutor.getInstance().post(new Runnable() {
 				@Override
 				public void run() {
 					if (AppForegroundChecker.isForeground() && updateDialog != null) {
 						// State 4 is shown as a full bar with the install-preparing text.
-						if (i == 4) {
+						if (state == 4) {
 							updateDialog.setProgress(100f);
 							updateDialog.setProgressText("准备安装中");
 						}
@@ -138,9 +138,9 @@ public class SelfUpdateManager {
 		}
 
 		@Override
-		public void onDownloadYYBProgressChanged(final String s, final long l, final long l1) {
-			YsdkLogger.debug("YSDK.SelfUpdateManager", "onDownloadYYBProgressChanged s:" + s + ", l:" + l + ", l1:" + l1);
-			final float progress = (float) (l * 100.0 / l1);
+		public void onDownloadYYBProgressChanged(final String url, final long receiveDataLen, final long totalDataLen) {
+			YsdkLogger.debug("YSDK.SelfUpdateManager", "onDownloadYYBProgressChanged s:" + url + ", l:" + receiveDataLen + ", l1:" + totalDataLen);
+			final float progress = (float) (receiveDataLen * 100.0 / totalDataLen);
 			if (progress == 100) {
 				yybDownloadState = UpdateState.downloadSuccess;
 			} else {
@@ -218,7 +218,7 @@ public class SelfUpdateManager {
 		final Activity activity = SdkContext.getInstance().getCurrentActivity();
 		// With no current activity the dialog cannot be shown, and the update is left for a later
 		// check.
-		if (activity instanceof Activity) {
+		if (activity != null) {
 			// A dialog that is already open is refreshed instead of stacked. Only a newly shown
 			// dialog restarts the check interval and shows the tip.
 			if (updateDialog == null || !updateDialog.isShowing()) {
@@ -293,11 +293,11 @@ public class SelfUpdateManager {
 	 * the install steps before starting the SDK again.
 	 */
 	private void persistDownloadFlag(boolean flag) {
-		String vk = getVersionKey();
-		if (vk == null) {
+		String versionKey = getVersionKey();
+		if (versionKey == null) {
 			return;
 		}
-		ObjectStorage.putObject(vk, flag);
+		ObjectStorage.putObject(versionKey, flag);
 	}
 
 	public static boolean canSelfUpdate() {
@@ -305,11 +305,11 @@ public class SelfUpdateManager {
 	}
 
 	private boolean loadDownloadFlag() {
-		String vk = getVersionKey();
-		if (vk == null) {
+		String versionKey = getVersionKey();
+		if (versionKey == null) {
 			return false;
 		}
-		Object data = ObjectStorage.getObject(vk, false);
+		Object data = ObjectStorage.getObject(versionKey, false);
 		if (data instanceof Boolean) {
 			return ((Boolean) data).booleanValue();
 		}
@@ -401,10 +401,10 @@ public class SelfUpdateManager {
 		String pkgName = context.getPackageName();
 		boolean exists = false;
 		try {
-			PackageInfo pi = context.getPackageManager().getPackageInfo(pkgName,
+			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(pkgName,
 					PackageManager.GET_PROVIDERS);
-			if (pi.providers != null) {
-				for (ProviderInfo providerInfo : pi.providers) {
+			if (packageInfo.providers != null) {
+				for (ProviderInfo providerInfo : packageInfo.providers) {
 					if ("androidx.core.content.FileProvider".equals(providerInfo.name)) {
 						exists = true;
 						break;
@@ -528,9 +528,9 @@ public class SelfUpdateManager {
 	 * 获得上次检查更新的时间
 	 */
 	long getLastCheckTime() {
-		Object obj = ObjectStorage.getObject("check_self_update_last_time_key", 0L);
-		if (obj instanceof Long) {
-			return Long.valueOf((long) obj);
+		Object lastTime = ObjectStorage.getObject("check_self_update_last_time_key", 0L);
+		if (lastTime instanceof Long) {
+			return (Long) lastTime;
 		}
 		return 0;
 	}
@@ -566,10 +566,10 @@ public class SelfUpdateManager {
 		if (context == null) {
 			return;
 		}
-		String pn = context.getPackageName(); // 获取包名
+		String packageName = context.getPackageName(); // 获取包名
 		String via = "ANDROIDPT.OTHERS.YSDK_ZIGENGXIN";
 
-		String url = "https://a.app.qq.com/o/simple.jsp?" + "pkgname=" + pn + "&g_f=YOUR_APP_ID" // 渠道号，用于追踪
+		String url = "https://a.app.qq.com/o/simple.jsp?" + "pkgname=" + packageName + "&g_f=YOUR_APP_ID" // 渠道号，用于追踪
 				+ "&via=" + via; // 自更新给定的渠道号，用于追踪
 		Uri uri = Uri.parse(url);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
