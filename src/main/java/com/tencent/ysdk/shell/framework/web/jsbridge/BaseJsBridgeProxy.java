@@ -87,7 +87,7 @@ public abstract class BaseJsBridgeProxy {
         });
     }
 
-    public void closeWebView(Uri params, int callId, String module, String method) {
+    public void closeWebView(Uri params, int seqId, String methodName, String callback) {
         BrowserManager.closeBrowser(browserType);
 
     }
@@ -96,68 +96,68 @@ public abstract class BaseJsBridgeProxy {
         BrowserManager.closeBrowser(browserType);
     }
 
-    public void setClipboard(final Uri params, final int callId, final String module, final String method) {
+    public void setClipboard(final Uri params, final int seqId, final String methodName, final String callback) {
         if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
             TaskExecutor.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    copyToClipboard(params, callId, module, method);
+                    copyToClipboard(params, seqId, methodName, callback);
                 }
             });
         } else {
-            copyToClipboard(params, callId, module, method);
+            copyToClipboard(params, seqId, methodName, callback);
         }
     }
 
-    public void setShake(Uri uri, int inCount, String module, String method) {
-        mJsBridge.responseError(method, inCount, module, (-3));
+    public void setShake(Uri uri, int seqId, String methodName, String callback) {
+        mJsBridge.responseError(callback, seqId, methodName, (-3));
     }
 
-    public void getYybVersion(Uri uri, int inCount, String module, String method) {
+    public void getYybVersion(Uri uri, int seqId, String methodName, String callback) {
         int ret = AppInstallUtils.getDownloaderVersion();
-        mJsBridge.response(method, inCount, module, ret + "");
+        mJsBridge.response(callback, seqId, methodName, ret + "");
     }
 
-    public void isWXAPPInstalled(Uri params, int inCount, String module, String method) {
+    public void isWXAPPInstalled(Uri params, int seqId, String methodName, String callback) {
         String wxInstalled = SdkContext.getInstance().isAppInstalled(ePlatform.WX) ? "1" : "0";
-        mJsBridge.response(method, inCount, module, wxInstalled);
+        mJsBridge.response(callback, seqId, methodName, wxInstalled);
     }
 
-    public void isQQAPPInstalled(Uri params, int inCount, String module, String method) {
+    public void isQQAPPInstalled(Uri params, int seqId, String methodName, String callback) {
         String qqInstalled = SdkContext.getInstance().isAppInstalled(ePlatform.QQ) ? "1" : "0";
-        mJsBridge.response(method, inCount, module, qqInstalled);
+        mJsBridge.response(callback, seqId, methodName, qqInstalled);
     }
 
-    public void isMyAPPInstalled(Uri params, int inCount, String module, String method) {
+    public void isMyAPPInstalled(Uri params, int seqId, String methodName, String callback) {
         String qqInstalled = SdkContext.getInstance().isAppInstalled(ePlatform.MyApp) ? "1" : "0";
-        mJsBridge.response(method, inCount, module, qqInstalled);
+        mJsBridge.response(callback, seqId, methodName, qqInstalled);
     }
 
-    public void registerRealName(Uri params, int inCount, String module, String method) {
+    public void registerRealName(Uri params, int seqId, String methodName, String callback) {
         RealNameManager.getInstance().registerRealName();
     }
 
-    public void visitorLogin(Uri params, int inCount, String module, String method) {
+    public void visitorLogin(Uri params, int seqId, String methodName, String callback) {
         RealNameManager.getInstance().visitorLogin();
     }
 
 
     // 显示错误页
-    public void showErrorPage(final Uri params, final int inCount, final String module, final String method) {
+    public void showErrorPage(final Uri params, final int seqId, final String methodName, final String callback) {
         if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
             TaskExecutor.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    setFloatWindowEnabled(params, inCount, module, method);
+                    setFloatWindowEnabled(params, seqId, methodName, callback);
                 }
             });
         } else {
-            setFloatWindowEnabled(params, inCount, module, method);
+            setFloatWindowEnabled(params, seqId, methodName, callback);
         }
     }
 
     // 显示Toast
-    public void toast(final Uri params, final int inCount, final String module, final String method) {
+    public void toast(final Uri params, final int seqId, final String methodName, final String callback) {
         int duration = 0;
         try {
             String durationStr = params.getQueryParameter("duration");
@@ -196,16 +196,16 @@ public abstract class BaseJsBridgeProxy {
         }
 
         final List<String> segs = uri.getPathSegments();
-        int inCount = 0;
-        String strCallback = null;
+        int seqId = 0;
+        String callback = null;
         if (segs != null && segs.size() > 0) {
             try {
-                inCount = Integer.parseInt(segs.get(0));
+                seqId = Integer.parseInt(segs.get(0));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             if (segs.size() > 1) {
-                strCallback = segs.get(1);
+                callback = segs.get(1);
             }
         }
 
@@ -217,7 +217,7 @@ public abstract class BaseJsBridgeProxy {
                 e.printStackTrace();
             }
         } else {
-            dispatchBridgeCall(uri, method, inCount, strCallback);
+            dispatchBridgeCall(uri, method, seqId, callback);
         }
 
     }
@@ -230,14 +230,14 @@ public abstract class BaseJsBridgeProxy {
         for (int i = 0; i < len; i++) {
             JSONObject batchItem = arrayJson.getJSONObject(i);
             String method = batchItem.getString("method");
-            int inCount = batchItem.getInt("seqid");
-            String strCallback = null;
+            int seqId = batchItem.getInt("seqid");
+            String callback = null;
             if (batchItem.has("callback")) {
-                strCallback = batchItem.optString("callback");
+                callback = batchItem.optString("callback");
             }
             StringBuilder bufURI = new StringBuilder();
-            bufURI.append("jsb://").append(method).append("/").append(inCount).append("/")
-                    .append(!StringUtil.isEmpty(strCallback) ? strCallback : "").append("?");
+            bufURI.append("jsb://").append(method).append("/").append(seqId).append("/")
+                    .append(!StringUtil.isEmpty(callback) ? callback : "").append("?");
             if (batchItem.has("args")) {
                 JSONObject batchItemArgs = batchItem.getJSONObject("args");
                 if (batchItemArgs != null) {
@@ -251,45 +251,45 @@ public abstract class BaseJsBridgeProxy {
                 }
             }
             Uri itemURI = Uri.parse(bufURI.toString());
-            dispatchBridgeCall(itemURI, method, inCount, strCallback);
+            dispatchBridgeCall(itemURI, method, seqId, callback);
         }
     }
 
     // Looks up a public method with the bridge signature by name and invokes it.
-    private void dispatchBridgeCall(Uri uri, String functionName, int inCount, String tagCalback) {
+    private void dispatchBridgeCall(Uri uri, String functionName, int seqId, String callback) {
         try {
             if (!StringUtil.isEmpty(functionName)) {
                 Method method = this.getClass().getMethod(functionName, new Class[]{Uri.class, int.class, String.class, String.class});
-                method.invoke(this, new Object[]{uri, inCount, functionName, tagCalback});
-            } else if (!StringUtil.isEmpty(tagCalback)) {
-                mJsBridge.responseError(tagCalback, inCount, functionName, (-2));
+                method.invoke(this, new Object[]{uri, seqId, functionName, callback});
+            } else if (!StringUtil.isEmpty(callback)) {
+                mJsBridge.responseError(callback, seqId, functionName, (-2));
             }
         } catch (Exception e) {
             YsdkLogger.error("JSBridge method has error");
             YsdkLogger.info(e.toString());
-            if (!StringUtil.isEmpty(tagCalback)) {
-                mJsBridge.responseError(tagCalback, inCount, functionName, (-3));
+            if (!StringUtil.isEmpty(callback)) {
+                mJsBridge.responseError(callback, seqId, functionName, (-3));
             }
         }
     }
 
-    public void getGameScreenDir(Uri uri, int inCount, String module, String method) {
+    public void getGameScreenDir(Uri uri, int seqId, String methodName, String callback) {
 
         String screenDir = SdkContext.getInstance().getScreenDirection().getValue() + "";
-        mJsBridge.response(method, inCount, module, screenDir);
+        mJsBridge.response(callback, seqId, methodName, screenDir);
     }
 
-    public void getChannel(Uri params, int inCount, String module, String method) {
+    public void getChannel(Uri params, int seqId, String methodName, String callback) {
         String channel = SdkContext.getInstance().getChannel();
-        mJsBridge.response(method, inCount, module, channel);
+        mJsBridge.response(callback, seqId, methodName, channel);
     }
 
-    public void getYSDKVersion(Uri params, int inCount, String module, String method) {
+    public void getYSDKVersion(Uri params, int seqId, String methodName, String callback) {
         String version = SdkContext.getInstance().getVersion();
-        mJsBridge.response(method, inCount, module, version);
+        mJsBridge.response(callback, seqId, methodName, version);
     }
 
-    public void jumpFloatWindowTab(Uri params, int inCount, String module, String method) {
+    public void jumpFloatWindowTab(Uri params, int seqId, String methodName, String callback) {
         try {
             String tabUrl = params.getQueryParameter("url");
             int tabId = GameAssistantManager.getInstance().getTabIndex(tabUrl);
@@ -304,14 +304,14 @@ public abstract class BaseJsBridgeProxy {
 
 
 
-    public void getYYBLiteVersion(Uri uri, int inCount, String module, String method) {
-        mJsBridge.response(method, inCount, module, YybLiteUtils.getVersion());
+    public void getYYBLiteVersion(Uri uri, int seqId, String methodName, String callback) {
+        mJsBridge.response(callback, seqId, methodName, YybLiteUtils.getVersion());
 
     }
 
 
 
-    private void setFloatWindowEnabled(Uri params, int inCount, String module, String method) {
+    private void setFloatWindowEnabled(Uri params, int seqId, String methodName, String callback) {
         int flag = 0;
         try {
             String flagStr = params.getQueryParameter("flag");
@@ -336,24 +336,24 @@ public abstract class BaseJsBridgeProxy {
 
 
 
-    public void isYybSupportAccelerate(Uri params, int inCount, String module, String method) {
+    public void isYybSupportAccelerate(Uri params, int seqId, String methodName, String callback) {
         try {
             boolean isSupport = SpeedAccSupport.isSupportAccelerate(SdkContext.getInstance().getActivity());
-            mJsBridge.response(method, inCount, module, isSupport ? "1" : "0");
+            mJsBridge.response(callback, seqId, methodName, isSupport ? "1" : "0");
         } catch (Exception e) {
         }
 
     }
 
-    public void isYybAccelerateRunning(Uri params, int inCount, String module, String method) {
+    public void isYybAccelerateRunning(Uri params, int seqId, String methodName, String callback) {
         try {
             boolean isRunning = SpeedAccSupport.isAccelerateRunning(SdkContext.getInstance().getActivity());
-            mJsBridge.response(method, inCount, module, isRunning ? "1" : "0");
+            mJsBridge.response(callback, seqId, methodName, isRunning ? "1" : "0");
         } catch (Exception e) {
         }
     }
 
-    public void userLogout(Uri uri, int inCount, String module, String method) {
+    public void userLogout(Uri uri, int seqId, String methodName, String callback) {
         YsdkLogger.info("YSDK_LOGIN_ANTI_ADDICTION", "logout");
         TaskExecutor.getInstance().post(new Runnable() {
             @Override
@@ -372,29 +372,29 @@ public abstract class BaseJsBridgeProxy {
         });
     }
 
-    private void copyToClipboard(Uri params, int inCount, String module, String method) {
+    private void copyToClipboard(Uri params, int seqId, String methodName, String callback) {
         String content = params.getQueryParameter("content");
         if (Build.VERSION.SDK_INT > 10) {
             ClipboardManager clipboard = (ClipboardManager) this.context.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(null, StringUtil.isEmpty(content) ? "" : content);
                 clipboard.setPrimaryClip(clip);
-                mJsBridge.response(method, inCount, module, "");
+                mJsBridge.response(callback, seqId, methodName, "");
             } else {
-                mJsBridge.responseError(method, inCount, module, (-2));
+                mJsBridge.responseError(callback, seqId, methodName, (-2));
             }
         } else {
             android.text.ClipboardManager clip = (android.text.ClipboardManager) this.context.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clip != null) {
                 clip.setText(StringUtil.isEmpty(content) ? "" : content);
-                mJsBridge.response(method, inCount, module, "");
+                mJsBridge.response(callback, seqId, methodName, "");
             } else {
-                mJsBridge.responseError(method, inCount, module, (-2));
+                mJsBridge.responseError(callback, seqId, methodName, (-2));
             }
         }
     }
 
-    public void pageControl(Uri params, int inCount, String module, String method) {
+    public void pageControl(Uri params, int seqId, String methodName, String callback) {
         String typeStr = params.getQueryParameter("type");
         int type = 0;// 默认刷新
         try {
@@ -418,17 +418,17 @@ public abstract class BaseJsBridgeProxy {
                 }
             });
         }
-        mJsBridge.response(method, inCount, module, "");
+        mJsBridge.response(callback, seqId, methodName, "");
     }
 
-    public void canQuickPickPhone(Uri params, int inCount, String module, String method) {
+    public void canQuickPickPhone(Uri params, int seqId, String methodName, String callback) {
         int networkState = PhoneQuickLoginHelper.getInstance().getNetworkType();
         boolean ret = PhoneQuickLoginHelper.getInstance().canQuickPick(networkState);
         YsdkLogger.info("BaseJsBridgeProxy", "canQuickPickPhone result:" + ret);
-        mJsBridge.response(method, inCount, module, ret ? STATUS_OK : STATUS_NO);
+        mJsBridge.response(callback, seqId, methodName, ret ? STATUS_OK : STATUS_NO);
     }
 
-    public void hideH5CloseBtn(Uri params, int inCount, String module, String method) {
+    public void hideH5CloseBtn(Uri params, int seqId, String methodName, String callback) {
         BrowserView ysdkOperation = BrowserManager.getBrowser(browserType);
         if (ysdkOperation != null) {
             ysdkOperation.hideCloseButton();

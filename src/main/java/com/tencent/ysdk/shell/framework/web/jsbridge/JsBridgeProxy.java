@@ -7,27 +7,27 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.ysdk.shell.ShareJSBManager;
 
 /**
- * The browser's bridge: the base calls plus the H5 share calls. As for every bridge call, module
- * is the called name and method the page's callback.
+ * The browser's bridge: the base calls plus the H5 share calls. As for every bridge call, methodName
+ * is the called name and callback the page's callback.
  */
 public class JsBridgeProxy extends BaseJsBridgeProxy {
     public JsBridgeProxy(WebView webView, Context context, int browserType) {
         super(webView, context, browserType);
     }
 
-    public void shareToQQFriend(Uri params, int inCount, String module, String method) {
-        ShareJSBManager.getInstance().shareToQQFriend(mJsBridge, params, inCount, module, method);
+    public void shareToQQFriend(Uri params, int seqId, String methodName, String callback) {
+        ShareJSBManager.getInstance().shareToQQFriend(mJsBridge, params, seqId, methodName, callback);
     }
 
-    public void shareToQZone(Uri params, int inCount, String module, String method) {
-        ShareJSBManager.getInstance().shareToQZone(mJsBridge, params, inCount, module, method);
+    public void shareToQZone(Uri params, int seqId, String methodName, String callback) {
+        ShareJSBManager.getInstance().shareToQZone(mJsBridge, params, seqId, methodName, callback);
     }
 
-    public void shareToWXFriend(Uri params, int inCount, String module, String method) {
-        ShareJSBManager.getInstance().shareToWXFriend(mJsBridge, params, inCount, module, method);
+    public void shareToWXFriend(Uri params, int seqId, String methodName, String callback) {
+        ShareJSBManager.getInstance().shareToWXFriend(mJsBridge, params, seqId, methodName, callback);
     }
 
-    public void shareToWXTimeline(Uri params, int inCount, String module, String method) {
-        ShareJSBManager.getInstance().shareToWXTimeline(mJsBridge, params, inCount, module, method);
+    public void shareToWXTimeline(Uri params, int seqId, String methodName, String callback) {
+        ShareJSBManager.getInstance().shareToWXTimeline(mJsBridge, params, seqId, methodName, callback);
     }
 }
