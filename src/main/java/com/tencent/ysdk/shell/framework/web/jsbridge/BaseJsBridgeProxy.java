@@ -110,27 +110,27 @@ public abstract class BaseJsBridgeProxy {
     }
 
     public void setShake(Uri uri, int seqId, String methodName, String callback) {
-        mJsBridge.responseError(callback, seqId, methodName, (-3));
+        mJsBridge.responseError(callback, seqId, methodName, -3);
     }
 
     public void getYybVersion(Uri uri, int seqId, String methodName, String callback) {
-        int ret = AppInstallUtils.getDownloaderVersion();
-        mJsBridge.response(callback, seqId, methodName, ret + "");
+        int version = AppInstallUtils.getDownloaderVersion();
+        mJsBridge.response(callback, seqId, methodName, version + "");
     }
 
     public void isWXAPPInstalled(Uri params, int seqId, String methodName, String callback) {
-        String wxInstalled = SdkContext.getInstance().isAppInstalled(ePlatform.WX) ? "1" : "0";
+        String wxInstalled = SdkContext.getInstance().isAppInstalled(ePlatform.WX) ? STATUS_OK : STATUS_NO;
         mJsBridge.response(callback, seqId, methodName, wxInstalled);
     }
 
     public void isQQAPPInstalled(Uri params, int seqId, String methodName, String callback) {
-        String qqInstalled = SdkContext.getInstance().isAppInstalled(ePlatform.QQ) ? "1" : "0";
+        String qqInstalled = SdkContext.getInstance().isAppInstalled(ePlatform.QQ) ? STATUS_OK : STATUS_NO;
         mJsBridge.response(callback, seqId, methodName, qqInstalled);
     }
 
     public void isMyAPPInstalled(Uri params, int seqId, String methodName, String callback) {
-        String qqInstalled = SdkContext.getInstance().isAppInstalled(ePlatform.MyApp) ? "1" : "0";
-        mJsBridge.response(callback, seqId, methodName, qqInstalled);
+        String myAppInstalled = SdkContext.getInstance().isAppInstalled(ePlatform.MyApp) ? STATUS_OK : STATUS_NO;
+        mJsBridge.response(callback, seqId, methodName, myAppInstalled);
     }
 
     public void registerRealName(Uri params, int seqId, String methodName, String callback) {
@@ -243,7 +243,7 @@ public abstract class BaseJsBridgeProxy {
                 if (batchItemArgs != null) {
                     Iterator<String> it = batchItemArgs.keys();
                     while (it.hasNext()) {
-                        String key = (String) it.next();
+                        String key = it.next();
                         String value = batchItemArgs.getString(key);
                         String decodedValue = Uri.decode(value);
                         bufURI.append(key).append("=").append(Uri.encode(decodedValue)).append("&");
@@ -262,13 +262,13 @@ public abstract class BaseJsBridgeProxy {
                 Method method = this.getClass().getMethod(functionName, new Class[]{Uri.class, int.class, String.class, String.class});
                 method.invoke(this, new Object[]{uri, seqId, functionName, callback});
             } else if (!StringUtil.isEmpty(callback)) {
-                mJsBridge.responseError(callback, seqId, functionName, (-2));
+                mJsBridge.responseError(callback, seqId, functionName, -2);
             }
         } catch (Exception e) {
             YsdkLogger.error("JSBridge method has error");
             YsdkLogger.info(e.toString());
             if (!StringUtil.isEmpty(callback)) {
-                mJsBridge.responseError(callback, seqId, functionName, (-3));
+                mJsBridge.responseError(callback, seqId, functionName, -3);
             }
         }
     }
@@ -339,7 +339,7 @@ public abstract class BaseJsBridgeProxy {
     public void isYybSupportAccelerate(Uri params, int seqId, String methodName, String callback) {
         try {
             boolean isSupport = SpeedAccSupport.isSupportAccelerate(SdkContext.getInstance().getActivity());
-            mJsBridge.response(callback, seqId, methodName, isSupport ? "1" : "0");
+            mJsBridge.response(callback, seqId, methodName, isSupport ? STATUS_OK : STATUS_NO);
         } catch (Exception e) {
         }
 
@@ -348,7 +348,7 @@ public abstract class BaseJsBridgeProxy {
     public void isYybAccelerateRunning(Uri params, int seqId, String methodName, String callback) {
         try {
             boolean isRunning = SpeedAccSupport.isAccelerateRunning(SdkContext.getInstance().getActivity());
-            mJsBridge.response(callback, seqId, methodName, isRunning ? "1" : "0");
+            mJsBridge.response(callback, seqId, methodName, isRunning ? STATUS_OK : STATUS_NO);
         } catch (Exception e) {
         }
     }
@@ -381,7 +381,7 @@ public abstract class BaseJsBridgeProxy {
                 clipboard.setPrimaryClip(clip);
                 mJsBridge.response(callback, seqId, methodName, "");
             } else {
-                mJsBridge.responseError(callback, seqId, methodName, (-2));
+                mJsBridge.responseError(callback, seqId, methodName, -2);
             }
         } else {
             android.text.ClipboardManager clip = (android.text.ClipboardManager) this.context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -389,14 +389,14 @@ public abstract class BaseJsBridgeProxy {
                 clip.setText(StringUtil.isEmpty(content) ? "" : content);
                 mJsBridge.response(callback, seqId, methodName, "");
             } else {
-                mJsBridge.responseError(callback, seqId, methodName, (-2));
+                mJsBridge.responseError(callback, seqId, methodName, -2);
             }
         }
     }
 
     public void pageControl(Uri params, int seqId, String methodName, String callback) {
         String typeStr = params.getQueryParameter("type");
-        int type = 0;// 默认刷新
+        int type = PAGE_CONTROL_RELOAD;// 默认刷新
         try {
             type = Integer.parseInt(typeStr);
         } catch (Exception e) {
@@ -429,9 +429,9 @@ public abstract class BaseJsBridgeProxy {
     }
 
     public void hideH5CloseBtn(Uri params, int seqId, String methodName, String callback) {
-        BrowserView ysdkOperation = BrowserManager.getBrowser(browserType);
-        if (ysdkOperation != null) {
-            ysdkOperation.hideCloseButton();
+        BrowserView browser = BrowserManager.getBrowser(browserType);
+        if (browser != null) {
+            browser.hideCloseButton();
         }
     }
 }
