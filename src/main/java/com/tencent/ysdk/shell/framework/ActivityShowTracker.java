@@ -99,7 +99,7 @@ public class ActivityShowTracker {
             return;
         }
 
-        HashMap<String, String> eventParams = new HashMap();
+        HashMap<String, String> eventParams = new HashMap<>();
         eventParams.put("act_name", this.getLongestActivity());
         eventParams.put("icon_act_name", ConfigReader.getString("YSDK_ICON_GAME_ACTIVITY", ""));
         if (TextUtils.isEmpty(SdkContext.getInstance().getMainActivity())) {
@@ -160,10 +160,10 @@ public class ActivityShowTracker {
         try {
             JSONObject trackData = this.loadTrackData();
             long max = 0L;
-            Iterator keys = trackData.keys();
+            Iterator<String> keys = trackData.keys();
 
             while(keys.hasNext()) {
-                String key = (String)keys.next();
+                String key = keys.next();
                 long time = trackData.getLong(key);
                 if (time > max && time > 120000L) {
                     longestActivityName = key;
