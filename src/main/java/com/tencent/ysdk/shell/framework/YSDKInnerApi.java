@@ -341,7 +341,7 @@ public final class YSDKInnerApi {
         TaskExecutor.getInstance().postDelayed(new Runnable() {
             public void run() {
                 if (SdkContext.getInstance().getCurrentActivity() != null && SdkContext.getInstance().canCheckUpdate(SdkContext.getInstance().getCurrentActivity())) {
-                    YSDKInnerApi.checkUpdate(SdkContext.getInstance().getCurrentActivity(), (SelfUpdateCallback) null);
+                    YSDKInnerApi.checkUpdate(SdkContext.getInstance().getCurrentActivity(), null);
                 }
 
             }
@@ -425,7 +425,7 @@ public final class YSDKInnerApi {
     public static void logout() {
         Logger.d("YSDK", "logout");
         NativeLibLoader.checkApiCall("logout");
-        ErrorReporter.reportEvent("YSDK_User_Logout", 0, "logout", (Map) null, System.currentTimeMillis(), true, ActionType.Click, "");
+        ErrorReporter.reportEvent("YSDK_User_Logout", 0, "logout", null, System.currentTimeMillis(), true, ActionType.Click, "");
         setAntiAddictGameEnd();
         SessionManager.getInstance().onLogout();
         UserApi.getInstance().logout();
@@ -496,7 +496,7 @@ public final class YSDKInnerApi {
     public static void queryUserInfo(ePlatform platform) {
         Logger.d("YSDK", "queryUserInfo");
         NativeLibLoader.checkApiCall("queryUserInfo");
-        UserApi.getInstance().queryUserInfo(platform, (UserRelationListener) null);
+        UserApi.getInstance().queryUserInfo(platform, null);
     }
 
     public static void queryUserInfo(ePlatform platform, UserRelationListener friendInfoListener) {
