@@ -667,9 +667,9 @@ public final class YSDKInnerApi {
         DebugBallManager.getInstance().showDebugIcon(activity);
     }
 
-    public static boolean switchUser(boolean callback) {
+    public static boolean switchUser(boolean isAutoWakeupIfLogin) {
         Logger.d("YSDK", "switchUser");
         NativeLibLoader.checkApiCall("switchUser");
-        return UserApi.getInstance().switchUser(callback);
+        return UserApi.getInstance().switchUser(isAutoWakeupIfLogin);
     }
 }
