@@ -9,8 +9,8 @@ import java.util.Map;
 
 public class IconRoutes {
 
-    public static void register(BackendServer s) {
-        s.route("/icon/myapp_game_assist_menu", params -> {
+    public static void register(BackendServer server) {
+        server.route("/icon/myapp_game_assist_menu", params -> {
             JSONObject answer = new JSONObject();
             if (isEmpty(params.get("openid")) || isEmpty(params.get("access_token")) || isEmpty(params.get("pkg_name"))) {
                 return answer.put("ret", 1).put("flag", 1001).put("msg", "not logged in").toString();
@@ -28,7 +28,7 @@ public class IconRoutes {
                     .put("icon_config", new JSONObject().put("name", "助手").put("version", params.get("icon_version")))
                     .put("tabs", tabs).toString();
         });
-        s.route("/msgbox/get_msgs", params -> {
+        server.route("/msgbox/get_msgs", params -> {
             JSONObject answer = new JSONObject();
             if (isEmpty(params.get("openid")) || isEmpty(params.get("pkg_name"))) {
                 return answer.put("ret", 1).put("flag", 1001).put("msg", "no user").toString();

@@ -12,8 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class LoginRoutes {
     private static final Set<String> USED_CODES = ConcurrentHashMap.newKeySet();
 
-    public static void register(BackendServer s) {
-        s.route("/user/platform_login", params -> {
+    public static void register(BackendServer server) {
+        server.route("/user/platform_login", params -> {
             String appId = params.get("appid");
             String[] code = String.valueOf(params.get("code")).split("\\.");
             JSONObject answer = new JSONObject();
