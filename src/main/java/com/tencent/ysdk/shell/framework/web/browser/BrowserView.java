@@ -48,15 +48,15 @@ public class BrowserView extends Dialog {
         });
         final ActivityLifecycleAdapter lifecycle = new ActivityLifecycleAdapter() {
             @Override
-            public void onActivityResumed(Activity a) {
-                if (a == activity) {
+            public void onActivityResumed(Activity resumedActivity) {
+                if (resumedActivity == activity) {
                     bridge.onResume();
                 }
             }
 
             @Override
-            public void onActivityPaused(Activity a) {
-                if (a == activity) {
+            public void onActivityPaused(Activity pausedActivity) {
+                if (pausedActivity == activity) {
                     bridge.onPause();
                 }
             }
