@@ -74,20 +74,20 @@ public class CrashReport {
             packageName = name;
         }
 
-        public void setAppVersion(String v) {
-            version = v;
+        public void setAppVersion(String version) {
+            this.version = version;
         }
 
-        public void setAppChannel(String c) {
-            channel = c;
+        public void setAppChannel(String channel) {
+            this.channel = channel;
         }
 
         public void setAppReportDelay(long delay) {
             reportDelay = delay;
         }
 
-        public void setCrashHandleCallback(CrashHandleCallback c) {
-            callback = c;
+        public void setCrashHandleCallback(CrashHandleCallback callback) {
+            this.callback = callback;
         }
     }
 

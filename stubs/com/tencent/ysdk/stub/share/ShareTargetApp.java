@@ -47,8 +47,8 @@ public class ShareTargetApp {
     }
 
     public synchronized Intent takeAnswer() {
-        Intent a = answer;
+        Intent taken = answer;
         answer = null;
-        return a;
+        return taken;
     }
 }
