@@ -129,57 +129,57 @@ public class FreeLoginUserManager implements UserListener, IFreeLoginUserApi {
      */
     public void setUserListener(UserListener userListener) {
         this.userListener = userListener;
-        LoginModule d = getLoginModule();
-        if (d != null) {
-            d.setUserListener(this);
+        LoginModule module = getLoginModule();
+        if (module != null) {
+            module.setUserListener(this);
         } else {
             YsdkLogger.error("YSDK_LOGIN_FREE", ErrorMsgUtil.buildErrorMsg("setUserListener"));
         }
     }
 
-    public void loginWithLocalRecord(boolean z) {
-        LoginModule d = getLoginModule();
-        if (d != null) {
-            d.loginWithLocalRecord(z);
+    public void loginWithLocalRecord(boolean isUserAction) {
+        LoginModule module = getLoginModule();
+        if (module != null) {
+            module.loginWithLocalRecord(isUserAction);
         } else {
             YsdkLogger.error("YSDK_LOGIN_FREE", ErrorMsgUtil.buildErrorMsg("loginWithLocalRecord"));
         }
     }
 
-    public boolean checkLoginInfo(int i) {
-        return checkLoginInfoValid(i, false);
+    public boolean checkLoginInfo(int platform) {
+        return checkLoginInfoValid(platform, false);
     }
 
-    public boolean handleActivityResult(int i, int i2, Intent intent) {
-        LoginModule d = getLoginModule();
-        if (d != null) {
-            return d.onActivityResult(i, i2, intent);
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent intent) {
+        LoginModule module = getLoginModule();
+        if (module != null) {
+            return module.onActivityResult(requestCode, resultCode, intent);
         }
         YsdkLogger.error("YSDK_LOGIN_FREE", ErrorMsgUtil.buildErrorMsg("onActivityResult"));
         return false;
     }
 
-    public boolean checkLoginInfoValid(int i, boolean z) {
+    public boolean checkLoginInfoValid(int platform, boolean report) {
         // Valid only when loginInfo is non-empty and the platform is not Guest.
-        boolean z2 = (TextUtils.isEmpty(this.loginInfo) || i == ePlatform.Guest.val()) ? false : true;
-        YsdkLogger.debug("YSDK", "isLoginInfoVaild>>>isValid:" + z2 + ", mLoginInfo:" + this.loginInfo + ", platform:" + i);
-        if (z) {
-            // When z is set, the check result is reported with flag 103103 for valid and 103102
-            // for invalid. Timestamps are in seconds.
+        boolean isValid = (TextUtils.isEmpty(this.loginInfo) || platform == ePlatform.Guest.val()) ? false : true;
+        YsdkLogger.debug("YSDK", "isLoginInfoVaild>>>isValid:" + isValid + ", mLoginInfo:" + this.loginInfo + ", platform:" + platform);
+        if (report) {
+            // When report is set, the check result is reported with flag 103103 for valid and
+            // 103102 for invalid. Timestamps are in seconds.
             LoginResult loginResult = new LoginResult();
             loginResult.ret = -1;
-            loginResult.flag = z2 ? 103103 : 103102;
-            loginResult.msg = z2 ? "login info is valid" : "login info is inValid, platform" + i + ", loginInfo:" + this.loginInfo;
+            loginResult.flag = isValid ? 103103 : 103102;
+            loginResult.msg = isValid ? "login info is valid" : "login info is inValid, platform" + platform + ", loginInfo:" + this.loginInfo;
             FreeLoginUserModule.reportLoginEvent(loginResult, System.currentTimeMillis() / 1000);
         }
-        return z2;
+        return isValid;
     }
 
     public boolean cgInnerLogin(ePlatform ePlatform) {
         YsdkLogger.info("YSDK_CG_LOGIN", "cgInnerLogin " + ePlatform.pfStr());
-        CgUserInterface c = getCgUserInterface();
-        if (c != null) {
-            return c.innerLogin(ePlatform);
+        CgUserInterface cgInterface = getCgUserInterface();
+        if (cgInterface != null) {
+            return cgInterface.innerLogin(ePlatform);
         }
         YsdkLogger.error("YSDK", "cgInnerLogin is null");
         return false;
@@ -189,18 +189,18 @@ public class FreeLoginUserManager implements UserListener, IFreeLoginUserApi {
         // Recorded before the module call, so OnLoginNotify can stamp this platform on the result
         // even when the callback arrives synchronously.
         this.loginPlatform = ePlatform;
-        LoginModule d = getLoginModule();
-        if (d != null) {
-            d.login();
+        LoginModule module = getLoginModule();
+        if (module != null) {
+            module.login();
         } else {
             YsdkLogger.error("YSDK_LOGIN_FREE", ErrorMsgUtil.buildErrorMsg("login"));
         }
     }
 
     public UserLoginRet getLoginRecord() {
-        LoginModule d = getLoginModule();
-        if (d != null) {
-            return d.getLoginRecord();
+        LoginModule module = getLoginModule();
+        if (module != null) {
+            return module.getLoginRecord();
         }
         // With no module, a failure record is returned (ret 1, flag 1005) instead of null.
         YsdkLogger.info("YSDK_LOGIN", "getLoginRecord>>>null");
@@ -212,9 +212,9 @@ public class FreeLoginUserManager implements UserListener, IFreeLoginUserApi {
 
     public void loginWithMemory(ePlatform ePlatform) {
         this.loginPlatform = ePlatform;
-        LoginModule d = getLoginModule();
-        if (d != null) {
-            d.loginWithMemory();
+        LoginModule module = getLoginModule();
+        if (module != null) {
+            module.loginWithMemory();
         } else {
             YsdkLogger.error("YSDK_LOGIN_FREE", ErrorMsgUtil.buildErrorMsg("loginWithMemory"));
         }
@@ -222,8 +222,8 @@ public class FreeLoginUserManager implements UserListener, IFreeLoginUserApi {
 
     @Override
     public boolean canUseH5Pay() {
-        CgUserInterface c = getCgUserInterface();
-        return c == null ? false : c.canUseH5Pay();
+        CgUserInterface cgInterface = getCgUserInterface();
+        return cgInterface == null ? false : cgInterface.canUseH5Pay();
     }
 
     @Override
@@ -238,15 +238,15 @@ public class FreeLoginUserManager implements UserListener, IFreeLoginUserApi {
     }
 
     @Override
-    public void setLoginInfo(String str) {
+    public void setLoginInfo(String loginInfo) {
         YsdkLogger.info("YSDK_LOGIN", "setLoginInfo>>>");
-        this.loginInfo = str;
+        this.loginInfo = loginInfo;
         this.cgInfo = new FreeLoginInfoParser().parse(this.loginInfo);
         ObjectStorage.putObject("FreeLoginInfoActivity", this.cgInfo.toJsonString());
         YsdkLogger.info("YSDK_CG_LOGIN", "cgInfo= " + this.cgInfo.toString());
-        CgUserInterface c = getCgUserInterface();
-        if (c != null) {
-            c.fillCgInfo(this.cgInfo);
+        CgUserInterface cgInterface = getCgUserInterface();
+        if (cgInterface != null) {
+            cgInterface.fillCgInfo(this.cgInfo);
         }
         YsdkLogger.info("YSDK_CG_LOGIN", "fill cgInfo");
     }
@@ -261,16 +261,16 @@ public class FreeLoginUserManager implements UserListener, IFreeLoginUserApi {
 
     @Override
     public boolean userCloudLoginRecord() {
-        boolean z = false;
+        boolean useCloudRecord = false;
         // True only for a valid cgInfo whose launch info marks either a cloud login or a cloud
         // record.
         if (CgInfo.isValid(this.cgInfo)) {
             if (CloudLaunchInfoChecker.isCloudLogin(this.cgInfo.getLaunchInfo()) || CloudLaunchInfoChecker.isCloudRecord(this.cgInfo.getLaunchInfo())) {
-                z = true;
+                useCloudRecord = true;
             }
         }
-        LoginDebugLog.log("userCloudLoginRecord= " + z);
-        return z;
+        LoginDebugLog.log("userCloudLoginRecord= " + useCloudRecord);
+        return useCloudRecord;
     }
 
     @Override
@@ -290,11 +290,11 @@ public class FreeLoginUserManager implements UserListener, IFreeLoginUserApi {
 
     @Override
     public boolean isCloudEnv() {
-        CgUserInterface c = getCgUserInterface();
-        if (c == null) {
+        CgUserInterface cgInterface = getCgUserInterface();
+        if (cgInterface == null) {
             return false;
         }
-        boolean isCloudEnv = c.isCloudEnv();
+        boolean isCloudEnv = cgInterface.isCloudEnv();
         YsdkLogger.info("YSDK_CG_LOGIN", "isCloudEnv= " + isCloudEnv);
         return isCloudEnv;
     }
@@ -305,10 +305,10 @@ public class FreeLoginUserManager implements UserListener, IFreeLoginUserApi {
     }
 
     @Override
-    public void sendGameEvent(String str) {
-        CgUserInterface c = getCgUserInterface();
-        if (c != null) {
-            c.sendGameEvent(str);
+    public void sendGameEvent(String event) {
+        CgUserInterface cgInterface = getCgUserInterface();
+        if (cgInterface != null) {
+            cgInterface.sendGameEvent(event);
         } else {
             YsdkLogger.error("YSDK", "sendGameEvent but cgUserInterface is null");
         }
@@ -318,9 +318,9 @@ public class FreeLoginUserManager implements UserListener, IFreeLoginUserApi {
     public void setupCGLoginInfo() {
         // The login it starts takes the launch info's own platform.
         this.loginPlatform = this.cgInfo.getPlatform();
-        CgUserInterface c = getCgUserInterface();
-        if (c != null) {
-            c.setupLoginInfo(this.cgInfo);
+        CgUserInterface cgInterface = getCgUserInterface();
+        if (cgInterface != null) {
+            cgInterface.setupLoginInfo(this.cgInfo);
         } else {
             YsdkLogger.error("YSDK", "setupCGLoginInfo but cgUserInterface is null");
         }
@@ -332,74 +332,74 @@ public class FreeLoginUserManager implements UserListener, IFreeLoginUserApi {
      */
     @Override
     public String getClientOfferId() {
-        CgUserInterface c = getCgUserInterface();
-        if (c == null) {
+        CgUserInterface cgInterface = getCgUserInterface();
+        if (cgInterface == null) {
             return "";
         }
-        String clientOfferId = c.getClientOfferId();
+        String clientOfferId = cgInterface.getClientOfferId();
         YsdkLogger.info("YSDK_CG_LOGIN", "getClientOfferId clientOfferId= " + clientOfferId);
         return clientOfferId;
     }
 
     @Override
     public String getClientOpenId() {
-        CgUserInterface c = getCgUserInterface();
-        if (c == null) {
+        CgUserInterface cgInterface = getCgUserInterface();
+        if (cgInterface == null) {
             return "";
         }
-        String clientOpenId = c.getClientOpenId();
+        String clientOpenId = cgInterface.getClientOpenId();
         YsdkLogger.info("YSDK_CG_LOGIN", "getClientOpenId clientOpenId= " + clientOpenId);
         return clientOpenId;
     }
 
     @Override
     public String getCloudBizId() {
-        CgUserInterface c = getCgUserInterface();
-        return c == null ? "" : c.getCloudBizId();
+        CgUserInterface cgInterface = getCgUserInterface();
+        return cgInterface == null ? "" : cgInterface.getCloudBizId();
     }
 
     @Override
     public String getCloudChannelId() {
-        CgUserInterface c = getCgUserInterface();
-        return c == null ? "" : c.getCloudChannelId();
+        CgUserInterface cgInterface = getCgUserInterface();
+        return cgInterface == null ? "" : cgInterface.getCloudChannelId();
     }
 
     @Override
     public String getCloudPlatformId() {
-        CgUserInterface c = getCgUserInterface();
-        return c == null ? "" : c.getCloudPlatformId();
+        CgUserInterface cgInterface = getCgUserInterface();
+        return cgInterface == null ? "" : cgInterface.getCloudPlatformId();
     }
 
     @Override
     public String getLinkId() {
-        CgUserInterface c = getCgUserInterface();
-        if (c == null) {
+        CgUserInterface cgInterface = getCgUserInterface();
+        if (cgInterface == null) {
             return "";
         }
-        String linkId = c.getLinkId();
+        String linkId = cgInterface.getLinkId();
         YsdkLogger.info("YSDK_CG_LOGIN", "getLinkId linkId= " + linkId);
         return linkId;
     }
 
     @Override
     public int getSupportLoginPlatforms() {
-        CgUserInterface c = getCgUserInterface();
-        return c == null ? 0 : c.getSupportLoginPlatforms();
+        CgUserInterface cgInterface = getCgUserInterface();
+        return cgInterface == null ? 0 : cgInterface.getSupportLoginPlatforms();
     }
 
     public void loginWithLaunchRecord() {
-        LoginModule d = getLoginModule();
-        if (d != null) {
-            d.loginWithLaunchRecord();
+        LoginModule module = getLoginModule();
+        if (module != null) {
+            module.loginWithLaunchRecord();
         } else {
             YsdkLogger.error("YSDK_LOGIN_FREE", ErrorMsgUtil.buildErrorMsg("loginWithLaunchRecord"));
         }
     }
 
     public void logout() {
-        LoginModule d = getLoginModule();
-        if (d != null) {
-            d.logout();
+        LoginModule module = getLoginModule();
+        if (module != null) {
+            module.logout();
         } else {
             YsdkLogger.error("YSDK_LOGIN_FREE", ErrorMsgUtil.buildErrorMsg("logout"));
         }
