@@ -49,31 +49,31 @@ public class PhoneLoginManager {
 
     public void setUserListener(UserListener userListener) {
         YsdkLogger.info("YSDK.Phone", "setUserListener");
-        LoginModule c = getLoginModule();
-        if (c != null) {
+        LoginModule module = getLoginModule();
+        if (module != null) {
             // The caller's listener goes straight to the module; no platform rewriting happens
             // here, unlike the free-login manager.
-            c.setUserListener(userListener);
+            module.setUserListener(userListener);
         } else {
             YsdkLogger.error("YSDK.Phone", ErrorMsgUtil.buildErrorMsg("setUserListener"));
         }
     }
 
-    public void loginWithLocalRecord(boolean z) {
-        LoginModule c = getLoginModule();
-        if (c != null) {
+    public void loginWithLocalRecord(boolean isUserAction) {
+        LoginModule module = getLoginModule();
+        if (module != null) {
             YsdkLogger.info("YSDK.Phone", "local login");
-            c.loginWithLocalRecord(z);
+            module.loginWithLocalRecord(isUserAction);
         } else {
             YsdkLogger.error("YSDK.Phone", ErrorMsgUtil.buildErrorMsg("loginWithLocalRecord"));
         }
     }
 
     public UserLoginRet getLoginRecord() {
-        LoginModule c = getLoginModule();
-        if (c != null) {
+        LoginModule module = getLoginModule();
+        if (module != null) {
             YsdkLogger.info("YSDK_LOGIN", "phone getLoginRecord");
-            return c.getLoginRecord();
+            return module.getLoginRecord();
         }
         // Fallback failure record (ret 1, flag 1005) so callers never receive null.
         UserLoginRet userLoginRet = new UserLoginRet();
@@ -83,19 +83,19 @@ public class PhoneLoginManager {
     }
 
     public void login() {
-        LoginModule c = getLoginModule();
-        if (c != null) {
+        LoginModule module = getLoginModule();
+        if (module != null) {
             YsdkLogger.info("YSDK.Phone", "login");
-            c.login();
+            module.login();
         } else {
             YsdkLogger.error("YSDK.Phone", ErrorMsgUtil.buildErrorMsg("login"));
         }
     }
 
     public void logout() {
-        LoginModule c = getLoginModule();
-        if (c != null) {
-            c.logout();
+        LoginModule module = getLoginModule();
+        if (module != null) {
+            module.logout();
         } else {
             YsdkLogger.error("YSDK.Phone", ErrorMsgUtil.buildErrorMsg("logout"));
         }
