@@ -22,31 +22,30 @@ public class WxUserTableModel extends BaseTableModel {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     String nullableString = BaseTableModel.getNullableString(cursor, "open_id");
-                    String str = "";
                     if (nullableString == null) {
-                        nullableString = str;
+                        nullableString = "";
                     }
                     accessTokenInfo.open_id = nullableString;
                     nullableString = BaseTableModel.getString(cursor, "access_token");
                     if (nullableString == null) {
-                        nullableString = str;
+                        nullableString = "";
                     }
                     accessTokenInfo.accessToken = nullableString;
                     accessTokenInfo.accessTokenExpire = BaseTableModel.getLong(cursor, "access_token_expire");
                     nullableString = BaseTableModel.getString(cursor, "refresh_token");
                     if (nullableString == null) {
-                        nullableString = str;
+                        nullableString = "";
                     }
                     accessTokenInfo.refreshToken = nullableString;
                     accessTokenInfo.refreshTokenExpire = BaseTableModel.getLong(cursor, "refresh_token_expire");
                     nullableString = BaseTableModel.getString(cursor, "pf");
                     if (nullableString == null) {
-                        nullableString = str;
+                        nullableString = "";
                     }
                     accessTokenInfo.pf = nullableString;
                     nullableString = BaseTableModel.getString(cursor, "pf_key");
                     if (nullableString == null) {
-                        nullableString = str;
+                        nullableString = "";
                     }
                     accessTokenInfo.pf_key = nullableString;
                     nullableString = BaseTableModel.getString(cursor, "regc");
@@ -68,46 +67,45 @@ public class WxUserTableModel extends BaseTableModel {
     private static void fillPersonInfo(Cursor cursor, WxUserInfo wxUserInfo) {
         cursor.moveToFirst();
         String nullableString = BaseTableModel.getNullableString(cursor, "open_id");
-        String str = "";
         if (nullableString == null) {
-            nullableString = str;
+            nullableString = "";
         }
         wxUserInfo.openId = nullableString;
         nullableString = BaseTableModel.getString(cursor, "user_id");
         if (nullableString == null) {
-            nullableString = str;
+            nullableString = "";
         }
         wxUserInfo.userId = nullableString;
         nullableString = BaseTableModel.getString(cursor, "nickname");
         if (nullableString == null) {
-            nullableString = str;
+            nullableString = "";
         }
         wxUserInfo.nickName = nullableString;
         nullableString = BaseTableModel.getString(cursor, "gender");
         if (nullableString == null) {
-            nullableString = str;
+            nullableString = "";
         }
         wxUserInfo.gender = nullableString;
         nullableString = BaseTableModel.getString(cursor, "pictureUrl");
         if (nullableString == null) {
-            nullableString = str;
+            nullableString = "";
         }
         wxUserInfo.setPictureUrl(ePlatform.WX, nullableString);
         nullableString = BaseTableModel.getString(cursor, "country");
         if (nullableString == null) {
-            nullableString = str;
+            nullableString = "";
         }
         wxUserInfo.country = nullableString;
         nullableString = BaseTableModel.getString(cursor, "province");
         if (nullableString == null) {
-            nullableString = str;
+            nullableString = "";
         }
         wxUserInfo.province = nullableString;
-        str = BaseTableModel.getString(cursor, "city");
-        if (str == null) {
-            str = "";
+        nullableString = BaseTableModel.getString(cursor, "city");
+        if (nullableString == null) {
+            nullableString = "";
         }
-        wxUserInfo.city = str;
+        wxUserInfo.city = nullableString;
     }
 
     private static boolean insertPersonInfo(WxUserInfo wxUserInfo) {
@@ -167,8 +165,8 @@ public class WxUserTableModel extends BaseTableModel {
     }
 
     private static boolean insertTokenInfo(AccessTokenInfo accessTokenInfo) {
-        ContentValues b = buildTokenInfoValues(accessTokenInfo);
-        return DatabaseHelper.getInstance().insert("wx_user_info", null, b) != -1;
+        ContentValues values = buildTokenInfoValues(accessTokenInfo);
+        return DatabaseHelper.getInstance().insert("wx_user_info", null, values) != -1;
     }
 
     /**
@@ -182,17 +180,17 @@ public class WxUserTableModel extends BaseTableModel {
         return hasUser(accessTokenInfo.open_id) ? updateTokenInfo(accessTokenInfo) : insertTokenInfo(accessTokenInfo);
     }
 
-    private static boolean hasUser(String str) {
+    private static boolean hasUser(String openId) {
         QueryBuilder queryBuilder = new QueryBuilder();
         queryBuilder.from("wx_user_info");
         queryBuilder.where(" open_id = ? ");
-        queryBuilder.whereArgs(new String[]{str});
-        boolean z = false;
+        queryBuilder.whereArgs(new String[]{openId});
+        boolean found = false;
         Cursor query = DatabaseHelper.getInstance().query(queryBuilder);
         if (query != null) {
             try {
                 if (query.getCount() > 0) {
-                    z = true;
+                    found = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -202,13 +200,13 @@ public class WxUserTableModel extends BaseTableModel {
         if (query != null) {
             query.close();
         }
-        return z;
+        return found;
     }
 
     private static boolean updateTokenInfo(AccessTokenInfo accessTokenInfo) {
-        ContentValues b = buildTokenInfoValues(accessTokenInfo);
-        String[] strArr = new String[]{accessTokenInfo.open_id};
-        return DatabaseHelper.getInstance().update("wx_user_info", b, " `open_id` = ? ", strArr) != 0;
+        ContentValues values = buildTokenInfoValues(accessTokenInfo);
+        String[] whereArgs = new String[]{accessTokenInfo.open_id};
+        return DatabaseHelper.getInstance().update("wx_user_info", values, " `open_id` = ? ", whereArgs) != 0;
     }
 
     /**
@@ -230,11 +228,11 @@ public class WxUserTableModel extends BaseTableModel {
         return update;
     }
 
-    public static WxUserInfo getPersonInfo(String str) {
+    public static WxUserInfo getPersonInfo(String openId) {
         QueryBuilder queryBuilder = new QueryBuilder();
         queryBuilder.from("wx_user_info");
         queryBuilder.where(" `open_id` = ? ");
-        queryBuilder.whereArgs(new String[]{str});
+        queryBuilder.whereArgs(new String[]{openId});
         queryBuilder.limit("1");
         Cursor query = DatabaseHelper.getInstance().query(queryBuilder);
         WxUserInfo readPersonInfo = readPersonInfo(query);
@@ -275,12 +273,12 @@ public class WxUserTableModel extends BaseTableModel {
         if (!SdkContext.getInstance().isRegChannelInvalid(accessTokenInfo.getRegChannel())) {
             BaseTableModel.putString(contentValues, "regc", accessTokenInfo.getRegChannel());
         }
-        long j = accessTokenInfo.create_timestamp;
+        long createdAt = accessTokenInfo.create_timestamp;
         // A create_timestamp of 0 means the record is new, so the current time is used.
-        if (j == 0) {
-            j = System.currentTimeMillis();
+        if (createdAt == 0) {
+            createdAt = System.currentTimeMillis();
         }
-        BaseTableModel.putLong(contentValues, "create_at", j);
+        BaseTableModel.putLong(contentValues, "create_at", createdAt);
         BaseTableModel.putLong(contentValues, "update_at", System.currentTimeMillis());
         BaseTableModel.putInt(contentValues, "is_active", 1);
         return contentValues;
@@ -304,10 +302,10 @@ public class WxUserTableModel extends BaseTableModel {
 
     private static boolean updatePersonInfo(WxUserInfo wxUserInfo) {
         YsdkLogger.info("WXUserTableModel", "updateUserPersonInfo:");
-        ContentValues b = buildPersonInfoValues(wxUserInfo);
+        ContentValues values = buildPersonInfoValues(wxUserInfo);
         // An existing row keeps the time it was created.
-        b.remove("create_at");
-        String[] strArr = new String[]{wxUserInfo.openId};
-        return DatabaseHelper.getInstance().update("wx_user_info", b, " `open_id` = ? ", strArr) != 0;
+        values.remove("create_at");
+        String[] whereArgs = new String[]{wxUserInfo.openId};
+        return DatabaseHelper.getInstance().update("wx_user_info", values, " `open_id` = ? ", whereArgs) != 0;
     }
 }
