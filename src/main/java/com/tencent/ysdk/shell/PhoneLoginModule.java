@@ -167,7 +167,7 @@ public class PhoneLoginModule extends BaseModule implements LoginModule, Respons
                 }
                 newBuilder(RESULT_SMS_LOGIN, check.getOpenId(), FLAG_SMS_LOGIN_FAIL)
                         .setSmsSeq(smsSeq).setMessageId(messageId).setSmsCode(code)
-                        .buildType2().registerCallback(PhoneLoginModule.this);
+                        .buildSmsCodeLogin().registerCallback(PhoneLoginModule.this);
             }
         }.send();
     }
@@ -253,7 +253,7 @@ public class PhoneLoginModule extends BaseModule implements LoginModule, Respons
                         .setAtk(saved.getTokenByType(7).value).setRtk(saved.getTokenByType(8).value);
         // A live access token is checked as it is (3); otherwise the refresh token gets a new one (4).
         boolean atkLive = System.currentTimeMillis() / 1000L < saved.getAccessTokenExpire();
-        (atkLive ? builder.buildType3() : builder.buildType4()).registerCallback(this);
+        (atkLive ? builder.buildAccessTokenLogin() : builder.buildRefreshTokenLogin()).registerCallback(this);
     }
 
     @Override

@@ -6,8 +6,8 @@ import com.tencent.ysdk.shell.framework.SdkContext;
 import org.json.JSONObject;
 
 /**
- * Phone verification login request. Instances come only from the builder, and the build type
- * decides which credential parameters are sent.
+ * Phone verification login request. Instances come only from the builder, and the login type its
+ * build method sets decides which credential parameters are sent.
  */
 public class PhoneVerifyLoginRequest extends BaseRequest implements ResponseRegistry {
 
@@ -220,7 +220,7 @@ public class PhoneVerifyLoginRequest extends BaseRequest implements ResponseRegi
     }
 
     /**
-     * Each builder wraps a single request. Every buildType call returns that same instance, so a
+     * Each builder wraps a single request. Every build method returns that same instance, so a
      * builder should produce only one request.
      */
     public static class PhoneVerifyLoginRequestBuilder {
@@ -242,7 +242,7 @@ public class PhoneVerifyLoginRequest extends BaseRequest implements ResponseRegi
             return this;
         }
 
-        public PhoneVerifyLoginRequest buildType3() {
+        public PhoneVerifyLoginRequest buildAccessTokenLogin() {
             this.request.loginType = 3;
             // Types 3 and 4 authenticate with tokens, so isCheckATK is sent as 1. Types 1 and 2
             // send 0.
@@ -271,14 +271,14 @@ public class PhoneVerifyLoginRequest extends BaseRequest implements ResponseRegi
             return this;
         }
 
-        public PhoneVerifyLoginRequest buildType1() {
+        public PhoneVerifyLoginRequest buildCheckedSmsLogin() {
             this.request.loginType = 1;
             this.request.checkAtk = false;
 
             return this.request;
         }
 
-        public PhoneVerifyLoginRequest buildType2() {
+        public PhoneVerifyLoginRequest buildSmsCodeLogin() {
             this.request.loginType = 2;
             this.request.checkAtk = false;
             return this.request;
@@ -305,7 +305,7 @@ public class PhoneVerifyLoginRequest extends BaseRequest implements ResponseRegi
             return this;
         }
 
-        public PhoneVerifyLoginRequest buildType4() {
+        public PhoneVerifyLoginRequest buildRefreshTokenLogin() {
             this.request.loginType = 4;
             this.request.checkAtk = true;
 
