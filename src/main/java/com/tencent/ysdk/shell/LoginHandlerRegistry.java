@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 public class LoginHandlerRegistry {
     /**
-     * Keys are platform values. Codes with no entry fall back to the handler under -1.
+     * Keys are login modes. Modes with no entry fall back to the handler under -1.
      */
     private static final SparseArray<LoginHandler> handlers = new SparseArray<>();
 
@@ -19,8 +19,8 @@ public class LoginHandlerRegistry {
         handlers.put(7, new DefaultLoginHandler());
     }
 
-    public static LoginHandler getHandler(int platform) {
-        LoginHandler handler = handlers.get(platform);
+    public static LoginHandler getHandler(int loginMode) {
+        LoginHandler handler = handlers.get(loginMode);
         return handler == null ? handlers.get(-1) : handler; //未注册的登录方式使用默认处理器
     }
 
