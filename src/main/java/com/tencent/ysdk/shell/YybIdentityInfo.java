@@ -35,23 +35,23 @@ public class YybIdentityInfo {
      * Reads the nested "yyb_extra" string, which itself holds JSON. A null object or an empty
      * "yyb_extra" returns EMPTY.
      */
-    public static YybIdentityInfo parseFromCgInfo(JSONObject jSONObject) {
-        if (jSONObject == null) {
+    public static YybIdentityInfo parseFromCgInfo(JSONObject cgInfoJson) {
+        if (cgInfoJson == null) {
             return EMPTY;
         }
         YsdkLogger.info("YSDK_CG_LOGIN", "parseFromCGInfo");
-        String optString = jSONObject.optString("yyb_extra");
-        if (TextUtils.isEmpty(optString)) {
+        String yybExtra = cgInfoJson.optString("yyb_extra");
+        if (TextUtils.isEmpty(yybExtra)) {
             YsdkLogger.info("YSDK_CG_LOGIN", "parseFromCGInfo yybExtraStr == null");
             return EMPTY;
         }
         YybIdentityInfo yybIdentityInfo = new YybIdentityInfo();
         try {
-            JSONObject jSONObject2 = new JSONObject(optString);
-            yybIdentityInfo.guid = jSONObject2.optString("yybGuid", "");
-            yybIdentityInfo.yybSourceGuid = jSONObject2.optString("yybSourceGuid", "");
-            yybIdentityInfo.openId = jSONObject2.optString("openId", "");
-            yybIdentityInfo.yybInfoJson = jSONObject2.optString("yybInfoJson", "");
+            JSONObject yybExtraJson = new JSONObject(yybExtra);
+            yybIdentityInfo.guid = yybExtraJson.optString("yybGuid", "");
+            yybIdentityInfo.yybSourceGuid = yybExtraJson.optString("yybSourceGuid", "");
+            yybIdentityInfo.openId = yybExtraJson.optString("openId", "");
+            yybIdentityInfo.yybInfoJson = yybExtraJson.optString("yybInfoJson", "");
         } catch (JSONException e) {
             YsdkLogger.error("YSDK_CG_LOGIN", "parseFromCGInfo fail " + e.getMessage());
         }
@@ -62,16 +62,16 @@ public class YybIdentityInfo {
      * Same field names as parseFromCgInfo, but read from the top-level object rather than from the
      * nested "yyb_extra" string.
      */
-    public static YybIdentityInfo parse(JSONObject jSONObject) {
-        if (jSONObject == null) {
+    public static YybIdentityInfo parse(JSONObject json) {
+        if (json == null) {
             return EMPTY;
         }
-        YsdkLogger.info("YSDK_CG_LOGIN", "parse= " + jSONObject.toString());
+        YsdkLogger.info("YSDK_CG_LOGIN", "parse= " + json.toString());
         YybIdentityInfo yybIdentityInfo = new YybIdentityInfo();
-        yybIdentityInfo.guid = jSONObject.optString("yybGuid", "");
-        yybIdentityInfo.yybSourceGuid = jSONObject.optString("yybSourceGuid", "");
-        yybIdentityInfo.openId = jSONObject.optString("openId", "");
-        yybIdentityInfo.yybInfoJson = jSONObject.optString("yybInfoJson", "");
+        yybIdentityInfo.guid = json.optString("yybGuid", "");
+        yybIdentityInfo.yybSourceGuid = json.optString("yybSourceGuid", "");
+        yybIdentityInfo.openId = json.optString("openId", "");
+        yybIdentityInfo.yybInfoJson = json.optString("yybInfoJson", "");
         return yybIdentityInfo;
     }
 
