@@ -202,7 +202,7 @@ public class FreeLoginUserModule extends BaseModule implements LoginModule, CgUs
     }
 
     @Override
-    public void loginWithCloudRecord(UserLoginRet pLoginRet) {
+    public void loginWithCloudRecord(UserLoginRet record) {
         YsdkLogger.warn(TAG_DOCTOR, "Free login don't support loginWithCloudRecord!");
 
     }
