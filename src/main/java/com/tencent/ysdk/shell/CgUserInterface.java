@@ -31,5 +31,5 @@ public interface CgUserInterface {
 
     boolean isCloudEnv();
 
-    void sendGameEvent(String str);
+    void sendGameEvent(String event);
 }

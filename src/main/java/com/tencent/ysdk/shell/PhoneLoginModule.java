@@ -188,8 +188,8 @@ public class PhoneLoginModule extends BaseModule implements LoginModule, Respons
     }
 
     @Override
-    public void onResult(PhoneVerifyLoginRequest.RequestState requestState, Object obj) {
-        PhoneLoginResponse response = (PhoneLoginResponse) obj;
+    public void onResult(PhoneVerifyLoginRequest.RequestState requestState, Object result) {
+        PhoneLoginResponse response = (PhoneLoginResponse) result;
         PhoneUserLoginRet ret = response.toLoginRet();
         if (ret.ret == 0) {
             loginRecord = ret;

@@ -6,7 +6,7 @@ package com.tencent.ysdk.shell;
 public interface ResponseRegistry {
 
     public interface ResultCallback {
-        void onResult(PhoneVerifyLoginRequest.RequestState requestState, Object obj);
+        void onResult(PhoneVerifyLoginRequest.RequestState requestState, Object result);
     }
 
     void registerCallback(ResultCallback resultCallback);
