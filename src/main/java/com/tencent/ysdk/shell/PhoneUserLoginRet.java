@@ -2,6 +2,7 @@ package com.tencent.ysdk.shell;
 
 import android.text.TextUtils;
 
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserToken;
 
@@ -14,16 +15,16 @@ public class PhoneUserLoginRet extends UserLoginRet {
     private String extraInfo;
 
     public PhoneUserLoginRet() {
-        // Platform is fixed at 9 for every phone login record.
-        platform = 9;
+        // Platform is fixed at Phone for every phone login record.
+        platform = ePlatform.Phone.val();
     }
 
     public long getAccessTokenExpire() {
         return getTokenByType(7).expiration;
     }
 
-    public void setExtraInfo(String extra_info) {
-        extraInfo = extra_info;
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
     }
 
     public long getRefreshTokenExpire() {
