@@ -377,7 +377,7 @@ public class FreeLoginUserModule extends BaseModule implements LoginModule, CgUs
             YsdkLogger.info("sandbox", e);
         }
         ErrorReporter.report("YSDK_User_Login_LocalLogin_FREELOGIN", freeLoginRet.flag,
-                freeLoginRet.msg, 7, freeLoginRet.open_id, extra, beginTime, true);
+                freeLoginRet.msg, ePlatform.FreeLogin.val(), freeLoginRet.open_id, extra, beginTime, true);
     }
 
     public void initCgSdkOnce() {
