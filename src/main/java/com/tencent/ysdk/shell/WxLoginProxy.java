@@ -67,30 +67,30 @@ public class WxLoginProxy {
      */
     public WakeupRet handleIntent(Intent intent) {
         final String methodName = "handleIntent";
-        LoginModule uModule = getWxLogin();
-        if (uModule != null) {
-            return uModule.handleIntent(intent);
+        LoginModule module = getWxLogin();
+        if (module != null) {
+            return module.handleIntent(intent);
         } else {
             Logger.e("YSDK_LOGIN_WX", ErrorMsgUtil.buildErrorMsg(methodName));
         }
         return null;
     }
 
-    public void setUserListener(UserListener wxCb) {
+    public void setUserListener(UserListener listener) {
         final String methodName = "setUserListener";
-        LoginModule uModule = getWxLogin();
-        if (uModule != null) {
-            uModule.setUserListener(wxCb);
+        LoginModule module = getWxLogin();
+        if (module != null) {
+            module.setUserListener(listener);
         } else {
             Logger.e("YSDK_LOGIN_WX", ErrorMsgUtil.buildErrorMsg(methodName));
         }
     }
 
-    public void setUserRelationListener(UserRelationListener userRelatin) {
+    public void setUserRelationListener(UserRelationListener listener) {
         final String methodName = "queryUserInfo";
-        LoginModule uModule = getWxLogin();
-        if (uModule != null) {
-            uModule.queryUserInfo(userRelatin);
+        LoginModule module = getWxLogin();
+        if (module != null) {
+            module.queryUserInfo(listener);
         } else {
             Logger.e("YSDK_LOGIN_WX", ErrorMsgUtil.buildErrorMsg(methodName));
         }
@@ -98,21 +98,21 @@ public class WxLoginProxy {
 
     public void loginWithCloudRecord(AccessTokenInfo info) {
         final String methodName = "loginWithCloudRecord";
-        LoginModule uModule = getWxLogin();
-        if (uModule != null) {
-            Logger.d("YSDK_LOGIN_WX", "loginWithCloudRecord " + uModule.toString());
-            uModule.loginWithCloudRecord(info);
+        LoginModule module = getWxLogin();
+        if (module != null) {
+            Logger.d("YSDK_LOGIN_WX", "loginWithCloudRecord " + module.toString());
+            module.loginWithCloudRecord(info);
         } else {
             Logger.e("YSDK_LOGIN_WX", ErrorMsgUtil.buildErrorMsg(methodName));
         }
     }
 
-    public void loginWithLocalRecord(boolean isCache) {
+    public void loginWithLocalRecord(boolean isUserAction) {
         final String methodName = "loginWithLocalRecord";
-        LoginModule uModule = getWxLogin();
-        if (uModule != null) {
+        LoginModule module = getWxLogin();
+        if (module != null) {
             Logger.d("YSDK_LOGIN_WX", "wx local login");
-            uModule.loginWithLocalRecord(isCache);
+            module.loginWithLocalRecord(isUserAction);
         } else {
             Logger.e("YSDK_LOGIN_WX", ErrorMsgUtil.buildErrorMsg(methodName));
         }
@@ -120,9 +120,9 @@ public class WxLoginProxy {
 
     public UserLoginRet getLaunchRecord() {
         final String methodName = "getLaunchRecord";
-        LoginModule uModule = getWxLogin();
-        if (uModule != null) {
-            return uModule.getLaunchRecord();
+        LoginModule module = getWxLogin();
+        if (module != null) {
+            return module.getLaunchRecord();
         } else {
             Logger.e("YSDK_LOGIN_WX", ErrorMsgUtil.buildErrorMsg(methodName));
         }
@@ -135,9 +135,9 @@ public class WxLoginProxy {
      */
     public UserLoginRet getLoginRecord() {
         final String methodName = "getLoginRecord";
-        LoginModule uModule = getWxLogin();
-        if (uModule != null) {
-            return uModule.getLoginRecord();
+        LoginModule module = getWxLogin();
+        if (module != null) {
+            return module.getLoginRecord();
         } else {
             Logger.e("YSDK_LOGIN_WX", ErrorMsgUtil.buildErrorMsg(methodName));
         }
@@ -150,26 +150,26 @@ public class WxLoginProxy {
      */
     public IWXAPI getWXApi() {
         final String methodName = "getWXApi";
-        Object wxPackage = null;
-        LoginModule uModule = getWxLogin();
-        if (uModule != null) {
-            wxPackage = uModule.getPlatformObject();
+        Object platformObject = null;
+        LoginModule module = getWxLogin();
+        if (module != null) {
+            platformObject = module.getPlatformObject();
         } else {
             Logger.e("YSDK_LOGIN_WX", ErrorMsgUtil.buildErrorMsg(methodName));
         }
         // The module exposes the API as a plain Object, so it is type-checked before the cast.
-        if (wxPackage instanceof IWXAPI) {
-            return (IWXAPI) wxPackage;
+        if (platformObject instanceof IWXAPI) {
+            return (IWXAPI) platformObject;
         }
         return null;
     }
 
     public void login() {
         final String methodName = "login";
-        LoginModule uModule = getWxLogin();
-        if (uModule != null) {
+        LoginModule module = getWxLogin();
+        if (module != null) {
             Logger.d("YSDK_LOGIN_WX", "wx login");
-            uModule.login();
+            module.login();
         } else {
             Logger.e("YSDK_LOGIN_WX", ErrorMsgUtil.buildErrorMsg(methodName));
         }
@@ -177,9 +177,9 @@ public class WxLoginProxy {
 
     public void loginWithLaunchRecord() {
         final String methodName = "loginWithLaunchRecord";
-        LoginModule uModule = getWxLogin();
-        if (uModule != null) {
-            uModule.loginWithLaunchRecord();
+        LoginModule module = getWxLogin();
+        if (module != null) {
+            module.loginWithLaunchRecord();
         } else {
             Logger.e("YSDK_LOGIN_WX", ErrorMsgUtil.buildErrorMsg(methodName));
         }
@@ -187,9 +187,9 @@ public class WxLoginProxy {
 
     public void logout() {
         final String methodName = "logout";
-        LoginModule uModule = getWxLogin();
-        if (uModule != null) {
-            uModule.logout();
+        LoginModule module = getWxLogin();
+        if (module != null) {
+            module.logout();
         } else {
             Logger.e("YSDK_LOGIN_WX", ErrorMsgUtil.buildErrorMsg(methodName));
         }
