@@ -77,13 +77,13 @@ public class UserApi {
      * Returns true only for a new, non-null listener; a duplicate is rejected by equality through
      * contains.
      */
-    public static boolean addInnerListener(InnerUserListener mInnerListener) {
-        if (mInnerListener == null || innerListeners == null) {
+    public static boolean addInnerListener(InnerUserListener listener) {
+        if (listener == null || innerListeners == null) {
             YsdkLogger.info("YSDK UserAPI", "mInnerListener or innerListener is null");
             return false;
-        } else if (!innerListeners.contains(mInnerListener)) {
+        } else if (!innerListeners.contains(listener)) {
             YsdkLogger.info("YSDK UserAPI", "add innerListener");
-            innerListeners.add(mInnerListener);
+            innerListeners.add(listener);
             return true;
         } else {
             YsdkLogger.info("YSDK UserAPI", "add innerListener again");
@@ -153,9 +153,8 @@ public class UserApi {
         } else {
             UserLoginImpl impl = this.getUserImpl();
             if (impl != null) {
-                UserLoginRet cpRet = impl.getLoginRecord();
                 // Copies into the caller's object so the stored record is not handed out.
-                ret.copy(cpRet);
+                ret.copy(impl.getLoginRecord());
             } else {
                 YsdkLogger.error("YSDK UserAPI", ErrorMsgUtil.buildErrorMsg("getLoginRecord"));
                 ret.platform = ePlatform.None.val();
