@@ -16,8 +16,7 @@ public class FreeLoginHandler implements LoginHandler {
         qqLoginRecord.payTokenExpire = qqLoginRecord.accessTokenExpire;
         qqLoginRecord.pf = "";
         qqLoginRecord.pf_key = "";
-        QqLoginStore qqStore = QqLoginStore.getInstance();
-        qqStore.loginWithCloudRecord(qqLoginRecord);
+        QqLoginStore.getInstance().loginWithCloudRecord(qqLoginRecord);
     }
 
     private void saveWxLogin(CgInfo info) {
