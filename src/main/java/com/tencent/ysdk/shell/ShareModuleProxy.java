@@ -60,9 +60,9 @@ public class ShareModuleProxy implements IShareApi {
 
     @Override
     public void captureScreen() {
-        ShareService m = getShareModule();
-        if (m != null) {
-            m.captureScreen();
+        ShareService service = getShareModule();
+        if (service != null) {
+            service.captureScreen();
         } else {
             // The call is dropped here with no callback, so a caller waiting on a share result
             // gets no reply.
@@ -72,9 +72,9 @@ public class ShareModuleProxy implements IShareApi {
 
     @Override
     public boolean checkWXCallBack(Intent intent) {
-        ShareService m = getShareModule();
-        if (m != null) {
-            return m.checkWXCallBack(intent);
+        ShareService service = getShareModule();
+        if (service != null) {
+            return service.checkWXCallBack(intent);
         } else {
             YsdkLogger.error("YSDK", ErrorMsgUtil.buildErrorMsg("checkWXCallBack"));
             // False is also what the module would report for an intent that isn't a WeChat
@@ -85,9 +85,9 @@ public class ShareModuleProxy implements IShareApi {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ShareService m = getShareModule();
-        if (m != null) {
-            m.onActivityResult(requestCode, resultCode, data);
+        ShareService service = getShareModule();
+        if (service != null) {
+            service.onActivityResult(requestCode, resultCode, data);
         } else {
             YsdkLogger.error("YSDK", ErrorMsgUtil.buildErrorMsg("onActivityResult"));
         }
@@ -95,9 +95,9 @@ public class ShareModuleProxy implements IShareApi {
 
     @Override
     public void regShareCallBack(ShareCallBack cb) {
-        ShareService m = getShareModule();
-        if (m != null) {
-            m.regShareCallBack(cb);
+        ShareService service = getShareModule();
+        if (service != null) {
+            service.regShareCallBack(cb);
         } else {
             YsdkLogger.error("YSDK", ErrorMsgUtil.buildErrorMsg("regShareCallBack"));
         }
@@ -105,9 +105,9 @@ public class ShareModuleProxy implements IShareApi {
 
     @Override
     public void setScreenCapturer(IScreenImageCapturer capturer) {
-        ShareService m = getShareModule();
-        if (m != null) {
-            m.setScreenCapturer(capturer);
+        ShareService service = getShareModule();
+        if (service != null) {
+            service.setScreenCapturer(capturer);
         } else {
             YsdkLogger.error("YSDK", ErrorMsgUtil.buildErrorMsg("setScreenCapturer"));
         }
@@ -115,9 +115,9 @@ public class ShareModuleProxy implements IShareApi {
 
     @Override
     public void share(Bitmap bm, String title, String desc, String extraInfo) {
-        ShareService m = getShareModule();
-        if (m != null) {
-            m.share(bm, title, desc, extraInfo);
+        ShareService service = getShareModule();
+        if (service != null) {
+            service.share(bm, title, desc, extraInfo);
         } else {
             YsdkLogger.error("YSDK", ErrorMsgUtil.buildErrorMsg("share"));
         }
@@ -125,9 +125,9 @@ public class ShareModuleProxy implements IShareApi {
 
     @Override
     public void shareToQQFriend(Bitmap bm, String title, String desc, String extraInfo) {
-        ShareService m = getShareModule();
-        if (m != null) {
-            m.shareToQQFriend(bm, title, desc, extraInfo);
+        ShareService service = getShareModule();
+        if (service != null) {
+            service.shareToQQFriend(bm, title, desc, extraInfo);
         } else {
             YsdkLogger.error("YSDK", ErrorMsgUtil.buildErrorMsg("shareToQQFriend"));
         }
@@ -135,9 +135,9 @@ public class ShareModuleProxy implements IShareApi {
 
     @Override
     public void shareToQZone(Bitmap bm, String title, String desc, String extraInfo) {
-        ShareService m = getShareModule();
-        if (m != null) {
-            m.shareToQZone(bm, title, desc, extraInfo);
+        ShareService service = getShareModule();
+        if (service != null) {
+            service.shareToQZone(bm, title, desc, extraInfo);
         } else {
             YsdkLogger.error("YSDK", ErrorMsgUtil.buildErrorMsg("shareToQZone"));
         }
@@ -145,9 +145,9 @@ public class ShareModuleProxy implements IShareApi {
 
     @Override
     public void shareToWXFriend(Bitmap bm, String title, String desc, String extraInfo) {
-        ShareService m = getShareModule();
-        if (m != null) {
-            m.shareToWXFriend(bm, title, desc, extraInfo);
+        ShareService service = getShareModule();
+        if (service != null) {
+            service.shareToWXFriend(bm, title, desc, extraInfo);
         } else {
             YsdkLogger.error("YSDK", ErrorMsgUtil.buildErrorMsg("shareToWXFriend"));
         }
@@ -155,9 +155,9 @@ public class ShareModuleProxy implements IShareApi {
 
     @Override
     public void shareToWXTimeline(Bitmap bm, String title, String desc, String extraInfo) {
-        ShareService m = getShareModule();
-        if (m != null) {
-            m.shareToWXTimeline(bm, title, desc, extraInfo);
+        ShareService service = getShareModule();
+        if (service != null) {
+            service.shareToWXTimeline(bm, title, desc, extraInfo);
         } else {
             YsdkLogger.error("YSDK", ErrorMsgUtil.buildErrorMsg("shareToWXTimeline"));
         }
@@ -165,9 +165,9 @@ public class ShareModuleProxy implements IShareApi {
 
     @Override
     public void shareURLToQQFriend(String title, String desc, String url, String imageUrl, String extraInfo) {
-        ShareService m = getShareModule();
-        if (m != null) {
-            m.shareURLToQQFriend(url, title, desc, imageUrl, extraInfo);
+        ShareService service = getShareModule();
+        if (service != null) {
+            service.shareURLToQQFriend(url, title, desc, imageUrl, extraInfo);
         } else {
             YsdkLogger.error("YSDK", ErrorMsgUtil.buildErrorMsg("shareURLToQQFriend"));
         }
@@ -175,9 +175,9 @@ public class ShareModuleProxy implements IShareApi {
 
     @Override
     public void shareURLToQZone(String title, String desc, String url, String imageUrl, String extraInfo) {
-        ShareService m = getShareModule();
-        if (m != null) {
-            m.shareURLToQZone(url, title, desc, imageUrl, extraInfo);
+        ShareService service = getShareModule();
+        if (service != null) {
+            service.shareURLToQZone(url, title, desc, imageUrl, extraInfo);
         } else {
             YsdkLogger.error("YSDK", ErrorMsgUtil.buildErrorMsg("shareURLToQZone"));
         }
@@ -185,9 +185,9 @@ public class ShareModuleProxy implements IShareApi {
 
     @Override
     public void shareURLToWXFriend(String title, String desc, String url, String imageUrl, String extraInfo) {
-        ShareService m = getShareModule();
-        if (m != null) {
-            m.shareURLToWXFriend(url, title, desc, imageUrl, extraInfo);
+        ShareService service = getShareModule();
+        if (service != null) {
+            service.shareURLToWXFriend(url, title, desc, imageUrl, extraInfo);
         } else {
             YsdkLogger.error("YSDK", ErrorMsgUtil.buildErrorMsg("shareURLToWXFriend"));
         }
@@ -195,9 +195,9 @@ public class ShareModuleProxy implements IShareApi {
 
     @Override
     public void shareURLToWXTimeline(String title, String desc, String url, String imageUrl, String extraInfo) {
-        ShareService m = getShareModule();
-        if (m != null) {
-            m.shareURLToWXTimeline(url, title, desc, imageUrl, extraInfo);
+        ShareService service = getShareModule();
+        if (service != null) {
+            service.shareURLToWXTimeline(url, title, desc, imageUrl, extraInfo);
         } else {
             YsdkLogger.error("YSDK", ErrorMsgUtil.buildErrorMsg("shareURLToWXTimeline"));
         }
