@@ -11,21 +11,21 @@ import java.util.HashMap;
  * public entry points share one payload layout.
  */
 public class ShareReportHelper {
-    protected static void reportShareStatus(int i, String str, ShareType shareType, String str2, String str3) {
-        reportShareEvent("YSDK_H5_SHARE_URL_NATIVE_SHARE_STATUS", i, str, shareType, str2, str3);
+    protected static void reportShareStatus(int code, String shareUrl, ShareType shareType, String errCode, String errMsg) {
+        reportShareEvent("YSDK_H5_SHARE_URL_NATIVE_SHARE_STATUS", code, shareUrl, shareType, errCode, errMsg);
     }
 
-    private static void reportShareEvent(String str, int i, String str2, ShareType shareType, String str3, String str4) {
-        HashMap hashMap = new HashMap();
+    private static void reportShareEvent(String event, int code, String shareUrl, ShareType shareType, String errCode, String errMsg) {
+        HashMap params = new HashMap();
         // shareType must be non-null here, since its enum name is taken directly.
-        hashMap.put("shareChannel", shareType.name());
-        hashMap.put("shareURL", str2);
-        hashMap.put("errCode", str3);
-        hashMap.put("errMsg", str4);
+        params.put("shareChannel", shareType.name());
+        params.put("shareURL", shareUrl);
+        params.put("errCode", errCode);
+        params.put("errMsg", errMsg);
         // The login record is dereferenced without a null check, so this assumes UserApi always
         // returns a record, even when nobody is logged in.
         UserLoginRet loginRecord = UserApi.getInstance().getLoginRecord();
-        ErrorReporter.report(str, i, "", loginRecord.platform, loginRecord.open_id, hashMap, System.currentTimeMillis(), true);
+        ErrorReporter.report(event, code, "", loginRecord.platform, loginRecord.open_id, params, System.currentTimeMillis(), true);
     }
 
     /**
@@ -42,7 +42,7 @@ public class ShareReportHelper {
         return false;
     }
 
-    protected static void reportChannelClick(int i, String str, ShareType shareType, String str2, String str3) {
-        reportShareEvent("YSDK_H5_SHARE_URL_NATIVE_CHANNEL_CLICK", i, str, shareType, str2, str3);
+    protected static void reportChannelClick(int code, String shareUrl, ShareType shareType, String errCode, String errMsg) {
+        reportShareEvent("YSDK_H5_SHARE_URL_NATIVE_CHANNEL_CLICK", code, shareUrl, shareType, errCode, errMsg);
     }
 }
