@@ -30,8 +30,8 @@ public class ShareModule extends BaseModule implements ShareService {
      * Shares to the platform the user is logged in with, QQ unless it is WX.
      */
     @Override
-    public void share(Bitmap content, String title, String desc, String iconUri) {
-        shareImage(content, title, desc, iconUri, false);
+    public void share(Bitmap content, String title, String desc, String extInfo) {
+        shareImage(content, title, desc, extInfo, false);
     }
 
     private void shareImage(Bitmap content, String title, String desc, String extInfo, boolean fromCap) {
@@ -40,43 +40,43 @@ public class ShareModule extends BaseModule implements ShareService {
     }
 
     @Override
-    public void shareToQQFriend(Bitmap imgBitmap, String title, String desc, String iconUri) {
-        send(ShareType.QQFriend, imgBitmap, title, desc, null, null, iconUri, false);
+    public void shareToQQFriend(Bitmap imgBitmap, String title, String desc, String extInfo) {
+        send(ShareType.QQFriend, imgBitmap, title, desc, null, null, extInfo, false);
     }
 
     @Override
-    public void shareToQZone(Bitmap imgBitmap, String title, String desc, String iconUri) {
-        send(ShareType.QZone, imgBitmap, title, desc, null, null, iconUri, false);
+    public void shareToQZone(Bitmap imgBitmap, String title, String desc, String extInfo) {
+        send(ShareType.QZone, imgBitmap, title, desc, null, null, extInfo, false);
     }
 
     @Override
-    public void shareToWXFriend(Bitmap imgBitmap, String title, String desc, String iconUri) {
-        send(ShareType.WXFriend, imgBitmap, title, desc, null, null, iconUri, false);
+    public void shareToWXFriend(Bitmap imgBitmap, String title, String desc, String extInfo) {
+        send(ShareType.WXFriend, imgBitmap, title, desc, null, null, extInfo, false);
     }
 
     @Override
-    public void shareToWXTimeline(Bitmap imgBitmap, String title, String desc, String iconUri) {
-        send(ShareType.WXTimeLine, imgBitmap, title, desc, null, null, iconUri, false);
+    public void shareToWXTimeline(Bitmap imgBitmap, String title, String desc, String extInfo) {
+        send(ShareType.WXTimeLine, imgBitmap, title, desc, null, null, extInfo, false);
     }
 
     @Override
-    public void shareURLToQQFriend(String url, String title, String desc, String iconUri, String extendInfo) {
-        send(ShareType.QQFriendURL, null, title, desc, url, iconUri, extendInfo, false);
+    public void shareURLToQQFriend(String url, String title, String desc, String imageUrl, String extendInfo) {
+        send(ShareType.QQFriendURL, null, title, desc, url, imageUrl, extendInfo, false);
     }
 
     @Override
-    public void shareURLToQZone(String url, String title, String desc, String iconUri, String extendInfo) {
-        send(ShareType.QZoneURL, null, title, desc, url, iconUri, extendInfo, false);
+    public void shareURLToQZone(String url, String title, String desc, String imageUrl, String extendInfo) {
+        send(ShareType.QZoneURL, null, title, desc, url, imageUrl, extendInfo, false);
     }
 
     @Override
-    public void shareURLToWXFriend(String url, String title, String desc, String iconUri, String extendInfo) {
-        send(ShareType.WXFriendURL, null, title, desc, url, iconUri, extendInfo, false);
+    public void shareURLToWXFriend(String url, String title, String desc, String imageUrl, String extendInfo) {
+        send(ShareType.WXFriendURL, null, title, desc, url, imageUrl, extendInfo, false);
     }
 
     @Override
-    public void shareURLToWXTimeline(String url, String title, String desc, String iconUri, String extendInfo) {
-        send(ShareType.WXTimeLineURL, null, title, desc, url, iconUri, extendInfo, false);
+    public void shareURLToWXTimeline(String url, String title, String desc, String imageUrl, String extendInfo) {
+        send(ShareType.WXTimeLineURL, null, title, desc, url, imageUrl, extendInfo, false);
     }
 
     private void send(ShareType type, Bitmap image, String title, String desc, String url, String imageUrl,

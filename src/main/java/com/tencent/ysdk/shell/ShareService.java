@@ -11,23 +11,23 @@ import com.tencent.ysdk.module.share.impl.IScreenImageCapturer;
  */
 public interface ShareService {
 
-    void share(Bitmap content, String title, String desc, String iconUri);
+    void share(Bitmap content, String title, String desc, String extInfo);
 
-    void shareToQQFriend(Bitmap imgBitmap, String title, String desc, String iconUri);
+    void shareToQQFriend(Bitmap imgBitmap, String title, String desc, String extInfo);
 
-    void shareToQZone(Bitmap imgBitmap, String title, String desc, String iconUri);
+    void shareToQZone(Bitmap imgBitmap, String title, String desc, String extInfo);
 
-    void shareToWXFriend(Bitmap imgBitmap, String title, String desc, String iconUri);
+    void shareToWXFriend(Bitmap imgBitmap, String title, String desc, String extInfo);
 
-    void shareToWXTimeline(Bitmap imgBitmap, String title, String desc, String iconUri);
+    void shareToWXTimeline(Bitmap imgBitmap, String title, String desc, String extInfo);
 
-    void shareURLToQQFriend(String url, String title, String desc, String iconUri, String extendInfo);
+    void shareURLToQQFriend(String url, String title, String desc, String imageUrl, String extendInfo);
 
-    void shareURLToQZone(String url, String title, String desc, String iconUri, String extendInfo);
+    void shareURLToQZone(String url, String title, String desc, String imageUrl, String extendInfo);
 
-    void shareURLToWXFriend(String url, String title, String desc, String iconUri, String extendInfo);
+    void shareURLToWXFriend(String url, String title, String desc, String imageUrl, String extendInfo);
 
-    void shareURLToWXTimeline(String url, String title, String desc, String iconUri, String extendInfo);
+    void shareURLToWXTimeline(String url, String title, String desc, String imageUrl, String extendInfo);
 
     /**
      * The callback receives results for the share calls.
