@@ -23,11 +23,11 @@ public class ErrorReporter {
      */
     public static void reportEvent(String event, int code, String msg, Map params, long time, boolean succeed,
                                    ActionType action, String module) {
-        Map p = copy(params);
-        p.put("action", action.name());
-        p.put("module", module);
+        Map reportParams = copy(params);
+        reportParams.put("action", action.name());
+        reportParams.put("module", module);
         UserLoginRet record = UserApi.getInstance().getLoginRecord();
-        report(event, code, msg, record.platform, record.open_id, p, time, succeed);
+        report(event, code, msg, record.platform, record.open_id, reportParams, time, succeed);
     }
 
     /**
@@ -35,10 +35,10 @@ public class ErrorReporter {
      */
     public static void report(int ret, String msg, int platform, String openId, Map extra, long time, boolean succeed,
                               ReportMode mode, String module) {
-        Map p = copy(extra);
-        p.put("mode", mode.name());
-        p.put("module", module);
-        report("YSDK_User_Login", ret, msg, platform, openId, p, time, succeed);
+        Map reportParams = copy(extra);
+        reportParams.put("mode", mode.name());
+        reportParams.put("module", module);
+        report("YSDK_User_Login", ret, msg, platform, openId, reportParams, time, succeed);
     }
 
     public static void report(String event, int code, String msg, int platform, String openId, Map params, long time,
@@ -50,12 +50,12 @@ public class ErrorReporter {
     }
 
     public static void reportApiEventWithDeviceInfo(String event, int code, String msg, Map params) {
-        Map p = copy(params);
-        p.put("brand", Build.BRAND);
-        p.put("model", DeviceInfoUtil.getDeviceModel());
-        p.put("osVersion", Build.VERSION.RELEASE);
-        p.put("qimei36", DeviceInfoUtil.getQImei36());
-        reportEvent(event, code, msg, p, System.currentTimeMillis(), code == 0);
+        Map reportParams = copy(params);
+        reportParams.put("brand", Build.BRAND);
+        reportParams.put("model", DeviceInfoUtil.getDeviceModel());
+        reportParams.put("osVersion", Build.VERSION.RELEASE);
+        reportParams.put("qimei36", DeviceInfoUtil.getQImei36());
+        reportEvent(event, code, msg, reportParams, System.currentTimeMillis(), code == 0);
     }
 
     public static void reportStatError(Map params, Throwable t) {
@@ -70,9 +70,9 @@ public class ErrorReporter {
     }
 
     private static void reportThrowable(String event, Map params, Throwable t) {
-        Map p = copy(params);
-        p.put("stack", Log.getStackTraceString(t));
-        reportEvent(event, -1, String.valueOf(t), p, System.currentTimeMillis(), false);
+        Map reportParams = copy(params);
+        reportParams.put("stack", Log.getStackTraceString(t));
+        reportEvent(event, -1, String.valueOf(t), reportParams, System.currentTimeMillis(), false);
     }
 
     static ErrorCategory getStat() {
@@ -81,22 +81,22 @@ public class ErrorReporter {
     }
 
     static Map<String, String> build(int code, String msg, int platform, String openId, Map params, long time) {
-        Map<String, String> p = copy(params);
-        p.put("code", String.valueOf(code));
-        p.put("msg", msg);
-        p.put("platform", String.valueOf(platform));
-        p.put("openid", openId);
-        p.put("time", String.valueOf(time));
-        return p;
+        Map<String, String> reportParams = copy(params);
+        reportParams.put("code", String.valueOf(code));
+        reportParams.put("msg", msg);
+        reportParams.put("platform", String.valueOf(platform));
+        reportParams.put("openid", openId);
+        reportParams.put("time", String.valueOf(time));
+        return reportParams;
     }
 
     private static Map<String, String> copy(Map params) {
-        Map<String, String> p = new HashMap<>();
+        Map<String, String> copied = new HashMap<>();
         if (params != null) {
             for (Object key : params.keySet()) {
-                p.put(String.valueOf(key), String.valueOf(params.get(key)));
+                copied.put(String.valueOf(key), String.valueOf(params.get(key)));
             }
         }
-        return p;
+        return copied;
     }
 }
