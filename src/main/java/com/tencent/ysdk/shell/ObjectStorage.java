@@ -26,8 +26,8 @@ public class ObjectStorage {
         SharedPreferences sp = null;
         try {
             sp = SdkContext.getInstance().getApplicationContext().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        } catch (Throwable r) {
-            YsdkLogger.debug("YSDK.ObjectStorageHelper", r.getLocalizedMessage());
+        } catch (Throwable t) {
+            YsdkLogger.debug("YSDK.ObjectStorageHelper", t.getLocalizedMessage());
         }
         return sp;
     }
@@ -110,11 +110,11 @@ public class ObjectStorage {
      * As getObject, with defaultValue where nothing readable is stored.
      */
     public static Object getObject(String key, Object defaultValue) {
-        Object obj = getObject(key);
-        return obj == null ? defaultValue : obj;
+        Object value = getObject(key);
+        return value == null ? defaultValue : value;
     }
 
-    public static synchronized void putObject(String key, Object obj) {
+    public static synchronized void putObject(String key, Object value) {
         try {
             SharedPreferences sp = getPreferences();
             if (sp == null) {
@@ -124,7 +124,7 @@ public class ObjectStorage {
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             ObjectOutputStream out = new ObjectOutputStream(baos);
-            out.writeObject(obj);
+            out.writeObject(value);
             editor.putString(key, bytesToHex(baos.toByteArray()));
             // commit writes synchronously, so a following getObject sees the new value.
             editor.commit();
@@ -154,9 +154,8 @@ public class ObjectStorage {
                 return null;
             }
 
-            Integer byteVal = Optional.ofNullable(firstDigit).map(f -> f + secondDigit).orElse(null);
             // The cast wraps values above 127 into negative bytes, e.g. "FF" becomes -1.
-            result[i / 2] = (byte)byteVal.intValue();
+            result[i / 2] = (byte) (firstDigit + secondDigit);
         }
 
         return result;
