@@ -187,8 +187,8 @@ public class IconModule extends BaseModule implements IconFeature {
         }
 
         @Override
-        public void onResponse(Object ysdkRsp) {
-            onIconResponse((IconConfigResponse) ysdkRsp);
+        public void onResponse(Object response) {
+            onIconResponse((IconConfigResponse) response);
         }
     }
 
@@ -208,7 +208,6 @@ public class IconModule extends BaseModule implements IconFeature {
             if (ret.ret == 0 && ret.flag == 0) {
                 if (ret.getLoginType() == 0
                         || 1 == ret.getLoginType()) {
-                    String openId = ret.open_id;
                     createGameAssistant();
                 }
             } else {

@@ -4,5 +4,5 @@ package com.tencent.ysdk.shell;
  * Receives the parsed answer of a GameAssistMenuRequest.
  */
 public interface IconResponseCallback {
-    void onResponse(Object ysdkRsp);
+    void onResponse(Object response);
 }
