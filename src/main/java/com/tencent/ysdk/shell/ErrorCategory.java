@@ -8,9 +8,9 @@ import java.util.Map;
 public interface ErrorCategory {
     String getExtraInfo();
 
-    boolean reportSimpleEvent(String appKey, Map map, boolean isSuccessful);
+    boolean reportSimpleEvent(String eventName, Map params, boolean isSuccessful);
 
-    boolean reportEvent(String appKey, boolean eventSucceed, long time, long elapsed, Map por, Map adv,
+    boolean reportEvent(String eventName, boolean eventSucceed, long time, long elapsed, Map params, Map adv,
                         boolean itemizedReport);
 
     interface IconErrorCode {

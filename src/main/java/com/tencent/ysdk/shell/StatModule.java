@@ -176,37 +176,37 @@ public class StatModule extends BaseModule implements ErrorCategory {
     }
 
     @Override
-    public boolean reportSimpleEvent(String appKey, Map map, boolean isSuccessful) {
+    public boolean reportSimpleEvent(String eventName, Map params, boolean isSuccessful) {
         // Passes -1 for both time and elapsed to mark them as unset.
-        return reportEvent(appKey, isSuccessful, -1, -1, map, null, true);
+        return reportEvent(eventName, isSuccessful, -1, -1, params, null, true);
     }
 
     @Override
-    public boolean reportEvent(String appKey, boolean eventSucceed, long time, long elapsed,
-                               Map por, Map adv, boolean itemizedReport) {
+    public boolean reportEvent(String eventName, boolean eventSucceed, long time, long elapsed,
+                               Map params, Map adv, boolean itemizedReport) {
         // With the switch off, nothing is sent and false is returned, the same result as a failed
         // report.
         if (beaconEnabled) {
-            return reportEventInternal(appKey, eventSucceed, time, elapsed, por, adv, itemizedReport);
+            return reportEventInternal(eventName, eventSucceed, time, elapsed, params, adv, itemizedReport);
         }
         YsdkLogger.info("YSDK.SModule", "beacon module is closed!");
         return false;
     }
 
 
-    private boolean reportEventInternal(String appKey, boolean eventSucceed, long time,
-                                        long elapsed, Map por, Map adv, boolean itemizedReport) {
+    private boolean reportEventInternal(String eventName, boolean eventSucceed, long time,
+                                        long elapsed, Map params, Map adv, boolean itemizedReport) {
         try {
             // Debug logging only. An exception here, such as a non-String key or value, or the
-            // null por reaching toString, is printed and reporting still goes ahead.
+            // null params reaching toString, is printed and reporting still goes ahead.
             if (SdkContext.getInstance().isDebug()) {
                 StringBuilder sb = new StringBuilder();
-                sb.append("eventName:" + appKey);
+                sb.append("eventName:" + eventName);
                 // The "elapse" label is printed with time, not elapsed.
                 sb.append(";elapse:" + time);
 
-                if (por != null) {
-                    Set<Map.Entry> entries = por.entrySet();
+                if (params != null) {
+                    Set<Map.Entry> entries = params.entrySet();
                     Iterator it = entries.iterator();
                     for (Map.Entry entry; it.hasNext(); ) {
                         entry = (Map.Entry) it.next();
@@ -214,7 +214,7 @@ public class StatModule extends BaseModule implements ErrorCategory {
                     }
                 }
                 YsdkLogger.debug("YSDK.SModule", sb.toString());
-                YsdkLogger.debug("YSDK.SModule", "reportEvent: commonparams " + por.toString());
+                YsdkLogger.debug("YSDK.SModule", "reportEvent: commonparams " + params.toString());
             }
 
         } catch (Exception exception) {
@@ -222,17 +222,17 @@ public class StatModule extends BaseModule implements ErrorCategory {
         }
         BeaconEvent event = BeaconEvent.builder()
                 .withIsSucceed(eventSucceed)
-                .withCode(appKey)
+                .withCode(eventName)
                 .withType(EventType.REALTIME)
-                .withParams(por)
+                .withParams(params)
                 .build();
         // Second copy goes to the SDK's own Beacon app key, with the YSDK prefixes stripped from the code
         BeaconEvent eventSelf = BeaconEvent.builder()
                 .withIsSucceed(eventSucceed)
                 .withAppKey("BEACON_APP_KEY_PLACEHOLDER")
-                .withCode(appKey.replace("YSDK_", "").replace("ysdk", ""))
+                .withCode(eventName.replace("YSDK_", "").replace("ysdk", ""))
                 .withType(EventType.REALTIME)
-                .withParams(por)
+                .withParams(params)
                 .build();
         // Only the first report decides the return value. The result of the second, self-keyed
         // report is ignored.
