@@ -51,8 +51,8 @@ public class ResourcePool {
 			if (readFiles != null && readFiles.size() > 0) {
 				Iterator iter = readFiles.iterator();
 				while (iter.hasNext()) {
-					RandomAccessFile f = (RandomAccessFile) iter.next();
-					f.close();
+					RandomAccessFile file = (RandomAccessFile) iter.next();
+					file.close();
 				}
 				readFiles.clear();
 			}
@@ -60,8 +60,8 @@ public class ResourcePool {
 			if (spareBuffers != null && spareBuffers.size() > 0) {
 				Iterator iter = spareBuffers.iterator();
 				while (iter.hasNext()) {
-					PooledBuffer b = (PooledBuffer) iter.next();
-					b.close();
+					PooledBuffer buffer = (PooledBuffer) iter.next();
+					buffer.close();
 				}
 				spareBuffers.clear();
 			}
@@ -69,8 +69,8 @@ public class ResourcePool {
 			if (deflaters != null && deflaters.size() > 0) {
 				Iterator iter = deflaters.iterator();
 				while (iter.hasNext()) {
-					Deflater d = (Deflater) iter.next();
-					d.end();
+					Deflater deflater = (Deflater) iter.next();
+					deflater.end();
 				}
 				deflaters.clear();
 			}
@@ -104,8 +104,8 @@ public class ResourcePool {
 			if (buffers != null && buffers.size() > 0) {
 				Iterator iter = buffers.iterator();
 				while (iter.hasNext()) {
-					PooledBuffer b = (PooledBuffer) iter.next();
-					b.close();
+					PooledBuffer buffer = (PooledBuffer) iter.next();
+					buffer.close();
 				}
 				buffers.clear();
 			}
@@ -113,8 +113,8 @@ public class ResourcePool {
 			if (writeFiles != null && writeFiles.size() > 0) {
 				Iterator iter = writeFiles.iterator();
 				while (iter.hasNext()) {
-					RandomAccessFile f = (RandomAccessFile) iter.next();
-					f.close();
+					RandomAccessFile file = (RandomAccessFile) iter.next();
+					file.close();
 				}
 				writeFiles.clear();
 			}
@@ -122,8 +122,8 @@ public class ResourcePool {
 			if (inflaters != null && inflaters.size() > 0) {
 				Iterator iter = inflaters.iterator();
 				while (iter.hasNext()) {
-					Inflater d = (Inflater) iter.next();
-					d.end();
+					Inflater inflater = (Inflater) iter.next();
+					inflater.end();
 				}
 				inflaters.clear();
 			}
@@ -161,8 +161,8 @@ public class ResourcePool {
 		if (spareBuffers == null) {
 			spareBuffers = new LinkedBlockingQueue(3);
 			for (int i = 0; i < 3; i++) {
-				PooledBuffer b = new PooledBuffer(config.getSpareBufferSource());
-				spareBuffers.put(b);
+				PooledBuffer buffer = new PooledBuffer(config.getSpareBufferSource());
+				spareBuffers.put(buffer);
 			}
 		}
 		return (PooledBuffer) spareBuffers.take();
