@@ -26,11 +26,11 @@ public class PoolConfig {
         return writeFile;
     }
 
-    public int getBufferSource() {
+    public int getBufferSize() {
         return bufferSize;
     }
 
-    public int getSpareBufferSource() {
+    public int getSpareBufferSize() {
         return spareBufferSize;
     }
 }

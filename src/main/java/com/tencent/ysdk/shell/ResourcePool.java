@@ -34,7 +34,7 @@ public class ResourcePool {
 		for (int i = 0; i < 3; i++) {
 			readFiles.put(new RandomAccessFile(config.getReadFile(), "rw"));
 			writeFiles.put(new RandomAccessFile(config.getWriteFile(), "rw"));
-			buffers.put(new PooledBuffer(config.getBufferSource()));
+			buffers.put(new PooledBuffer(config.getBufferSize()));
 			// Both use nowrap mode, which means raw deflate data with no zlib header or checksum.
 			// The deflater uses level 6.
 			inflaters.put(new Inflater(true));
@@ -161,7 +161,7 @@ public class ResourcePool {
 		if (spareBuffers == null) {
 			spareBuffers = new LinkedBlockingQueue(3);
 			for (int i = 0; i < 3; i++) {
-				PooledBuffer buffer = new PooledBuffer(config.getSpareBufferSource());
+				PooledBuffer buffer = new PooledBuffer(config.getSpareBufferSize());
 				spareBuffers.put(buffer);
 			}
 		}
