@@ -73,9 +73,9 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
     private ActivityLifecycleAdapter resumeCallbacks;
 
 
-    public SpeedTestView(@NonNull Context context, AccelerateParams params) {
+    public SpeedTestView(@NonNull Context context, AccelerateParams iconTab) {
         super(context);
-        this.iconTab = params;
+        this.iconTab = iconTab;
         LayoutInflater.from(SdkContext.getInstance().getContext()).inflate(ResUtil.getLayoutId("com_tencent_ysdk_speed_test_layout"), this);
         initView();
         accelerateAvailable = isAccelerateSupported();
@@ -142,20 +142,17 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
                 updateNetStrengthIcon(strength);
 
 
-                String sWifi = "WiFi通道延迟";
-                String sLte = "移动网络延迟";
-
                 // 1 is WiFi, 0 is no network, anything else is mobile
                 if (netWorkType == 1) {
                     netTypeTv.setText(String.format("网络类型: %s", "WiFi"));
-                    netDelayTv.setText(sWifi);
+                    netDelayTv.setText("WiFi通道延迟");
                 } else if (netWorkType == 0) {
                     netTypeTv.setVisibility(View.GONE);
                     networkStrengthIv.setVisibility(View.GONE);
                     networkStrengthTv.setVisibility(View.GONE);
                 } else {
                     netTypeTv.setText(String.format("网络类型: %s", "移动网络"));
-                    netDelayTv.setText(sLte);
+                    netDelayTv.setText("移动网络延迟");
                 }
 
                 updateNetStrengthIcon(strength);
@@ -238,8 +235,8 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
      * Only the last character, the '%' sign, is drawn smaller. For "42%", "42" is drawn at 28dp
      * and "%" at 18dp. Building the text works on any thread, and only the setText call is posted.
      */
-    private void showLossRate(int lossRage) {
-        String lossStr = String.format("%d%%", lossRage);
+    private void showLossRate(int lossRate) {
+        String lossStr = String.format("%d%%", lossRate);
         final SpannableString spannableString = new SpannableString(lossStr);
         AbsoluteSizeSpan bigSpan = new AbsoluteSizeSpan(DisplayUtil.dp2px(getContext(), 28));
         AbsoluteSizeSpan smallSpan = new AbsoluteSizeSpan(DisplayUtil.dp2px(getContext(), 18));
@@ -500,8 +497,6 @@ public class SpeedTestView extends FrameLayout implements AccelerateViewHolder {
             public void onClick(View v) {
                 startSpeedTestTv.setVisibility(View.GONE);
                 startSpeedTest();
-
-                AccelerateListener listener = actionListener;
             }
         });
 
