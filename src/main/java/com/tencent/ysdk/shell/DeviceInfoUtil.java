@@ -64,7 +64,7 @@ public class DeviceInfoUtil {
     /**
      * The orientation the game asks for its activity: 1 portrait, 2 landscape, 0 none.
      */
-    public static int getCustomerPosition(Activity activity) {
+    public static int getRequestedOrientation(Activity activity) {
         switch (activity.getRequestedOrientation()) {
             case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
             case ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT:
