@@ -7,15 +7,15 @@ import org.json.JSONObject;
 
 public class GameAssistMenuRequest extends BaseRequest {
     private ePlatform platform;
-    private String appId;
+    private String openId;
     private String accessToken;
     private IconResponseCallback listener;
 
-    public GameAssistMenuRequest(ePlatform platform, String appId, String accessToken, IconResponseCallback listener) {
+    public GameAssistMenuRequest(ePlatform platform, String openId, String accessToken, IconResponseCallback listener) {
         // Path relative to the base URL that buildUrl prefixes.
         super("/icon/myapp_game_assist_menu");
         this.platform = platform;
-        this.appId = appId;
+        this.openId = openId;
         this.accessToken = accessToken;
         this.listener = listener;
     }
@@ -24,19 +24,19 @@ public class GameAssistMenuRequest extends BaseRequest {
     protected void onResponseData(int retCode, JSONObject response) {
         // Both response paths parse into a fresh IconConfigResponse, and the callback gets it even
         // when retCode signals failure.
-        ServerResponse r = new IconConfigResponse();
-        r.onResponseData(retCode, response);
+        ServerResponse iconResponse = new IconConfigResponse();
+        iconResponse.onResponseData(retCode, response);
         if (listener != null) {
-            listener.onResponse(r);
+            listener.onResponse(iconResponse);
         }
     }
 
     @Override
     protected void onResponseString(int retCode, String response) {
-        ServerResponse r = new IconConfigResponse();
-        r.onResponseString(retCode, response);
+        ServerResponse iconResponse = new IconConfigResponse();
+        iconResponse.onResponseString(retCode, response);
         if (listener != null) {
-            listener.onResponse(r);
+            listener.onResponse(iconResponse);
         }
     }
 
@@ -47,24 +47,24 @@ public class GameAssistMenuRequest extends BaseRequest {
         StringBuilder url = new StringBuilder();//拼接的值不用线程安全
         {
             url.append("cmd").append("=").append("get_game_menu");
-            url = url.append("&").append("pkg_name").append("=").append(
+            url.append("&").append("pkg_name").append("=").append(
                     UrlEncoder.encode(SdkContext.getInstance().getApplication().getPackageName()));
-            url = url.append("&").append("access_token").append("=")
+            url.append("&").append("access_token").append("=")
                     .append(UrlEncoder.encode(accessToken));
-            url = url.append("&").append("icon_version").append("=")
+            url.append("&").append("icon_version").append("=")
                     .append(IconManager.getInstance().getIconVersion());
 
-            url = url.append("&").append("openappid").append("=").
+            url.append("&").append("openappid").append("=").
                     append(SdkContext.getInstance().getOpenAppId());
 
-            url = url.append("&").append("pf").append("=").
+            url.append("&").append("pf").append("=").
                     append(platform.val());
         }
         // 日志中不输出access_token
         YsdkLogger.info(url.toString().replace("access_token=" + UrlEncoder.encode(accessToken), "access_token=***"));
 
         try {
-            url.append(buildCommonParams(platform, appId));
+            url.append(buildCommonParams(platform, openId));
         } catch (Exception e) {
             e.printStackTrace();
             YsdkLogger.error("YSDK_DOCTOR", "获取URL通用参数异常");
