@@ -2,6 +2,7 @@ package com.tencent.ysdk.shell;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
@@ -112,8 +113,8 @@ public class MsgBoxTipsView extends RelativeLayout implements View.OnClickListen
      */
     private boolean isLandscape(Activity activity) {
         int orientation = DeviceInfoUtil.getScreenOrientation(activity);
-        // Any orientation value other than 1 counts as landscape.
-        return orientation != 1;
+        // Any orientation other than portrait counts as landscape.
+        return orientation != Configuration.ORIENTATION_PORTRAIT;
     }
 
     private void bindClickListeners() {
@@ -123,12 +124,12 @@ public class MsgBoxTipsView extends RelativeLayout implements View.OnClickListen
     }
 
     private void findViews() {
-        container = (LinearLayout) findViewById(ResUtil.getId("ysdk_msg_box_tips"));
-        iconView = (ImageView) findViewById(ResUtil.getId("ysdk_msg_box_tips_icon"));
-        contentView = (TextView) findViewById(ResUtil.getId("ysdk_msg_box_tips_content"));
-        checkContentView = (TextView) findViewById(ResUtil.getId("ysdk_msg_box_tips_content_check"));
-        checkButton = (TextView) findViewById(ResUtil.getId("ysdk_msg_box_tips_check_button"));
-        closeButton = (ImageView) findViewById(ResUtil.getId("ysdk_msg_box_tips_close_button"));
+        container = findViewById(ResUtil.getId("ysdk_msg_box_tips"));
+        iconView = findViewById(ResUtil.getId("ysdk_msg_box_tips_icon"));
+        contentView = findViewById(ResUtil.getId("ysdk_msg_box_tips_content"));
+        checkContentView = findViewById(ResUtil.getId("ysdk_msg_box_tips_content_check"));
+        checkButton = findViewById(ResUtil.getId("ysdk_msg_box_tips_check_button"));
+        closeButton = findViewById(ResUtil.getId("ysdk_msg_box_tips_close_button"));
     }
 
     private void onButtonClicked() {
