@@ -1,6 +1,7 @@
 package com.tencent.ysdk.shell;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.text.TextUtils;
 
 /**
@@ -71,14 +72,13 @@ public final class ReportKeyBuilder {
         try {
             int width = context.getResources().getDisplayMetrics().widthPixels;
             int height = context.getResources().getDisplayMetrics().heightPixels;
-            // Value 1 is portrait and 2 is landscape. In landscape the sides are swapped, so the
-            // stored width is always the portrait width. For any other value, both sides are set
-            // to the shorter one.
+            // In landscape the sides are swapped, so the stored width is always the portrait
+            // width. For any other value, both sides are set to the shorter one.
             int orientation = context.getResources().getConfiguration().orientation;
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 setScreenWidth(width);
                 setScreenHeight(height);
-            } else if (orientation == 2) {
+            } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 setScreenWidth(height);
                 setScreenHeight(width);
             } else {
