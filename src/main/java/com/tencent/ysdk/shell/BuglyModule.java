@@ -31,7 +31,7 @@ public class BuglyModule extends BaseModule implements BuglyController {
 
         //Bugly的自定义型号
         if(!TextUtils.isEmpty(DeviceInfoUtil.getDeviceModel())){
-            com.tencent.bugly.opengame.crashreport.CrashReport.setDeviceModel(SdkContext.getInstance().getApplication(), DeviceInfoUtil.getDeviceModel());
+            CrashReport.setDeviceModel(SdkContext.getInstance().getApplication(), DeviceInfoUtil.getDeviceModel());
         }
         // 自定义策略
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(SdkContext.getInstance().getApplication());
@@ -63,8 +63,7 @@ public class BuglyModule extends BaseModule implements BuglyController {
             @Override
             public synchronized byte[] onCrashHandleStart2GetExtraDatas(int crashType, String errorType, String errorMessage, String errorStack) {
                 logCrashInfo(crashType, errorType, errorMessage, errorStack);
-                byte[] res = getCrashExtData();
-                return res;
+                return getCrashExtData();
             }
         }));
 
@@ -85,11 +84,11 @@ public class BuglyModule extends BaseModule implements BuglyController {
             @Override
             public void run() {
                 SharedPreferences whiteList = SdkContext.getInstance().getApplication().getSharedPreferences("BuglySdkInfos", Context.MODE_PRIVATE);
-                SharedPreferences.Editor whiteListEidtor = whiteList.edit();
+                SharedPreferences.Editor whiteListEditor = whiteList.edit();
                 // Records this SDK's version under a fixed id so Bugly can attribute reports to
                 // it.
-                whiteListEidtor.putString("900016566", SdkContext.getInstance().getVersion());
-                whiteListEidtor.commit();
+                whiteListEditor.putString("900016566", SdkContext.getInstance().getVersion());
+                whiteListEditor.commit();
             }
         });
     }
