@@ -26,15 +26,15 @@ public class AppInstallUtils {
         // -2 stays only when no Application is available; any lookup failure, including not
         // installed, becomes -1.
         int versionCode = -2;
-        Application mContext = SdkContext.getInstance().getApplication();
-        if (mContext == null) {
+        Application application = SdkContext.getInstance().getApplication();
+        if (application == null) {
             return versionCode;
         }
         try {
-            PackageManager packageManager = mContext.getPackageManager();
+            PackageManager packageManager = application.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo("com.tencent.android.qqdownloader", 0);
             versionCode = packageInfo.versionCode;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             versionCode = -1;
         }
         return versionCode;
@@ -48,16 +48,15 @@ public class AppInstallUtils {
     public static String isPackageInstalled(final String packageName) {
         String ret = "";
         if (TextUtils.isEmpty(packageName)) {
-            ret = "0";
-            return ret;
+            return "0";
         }
 
         if (installCache.containsKey(packageName)) {
             return (String) installCache.get(packageName);
         }
 
-        Application mContext = SdkContext.getInstance().getApplication();
-        PackageManager packageManager = PackageManagerUtils.getPackageManager(mContext);
+        Application application = SdkContext.getInstance().getApplication();
+        PackageManager packageManager = PackageManagerUtils.getPackageManager(application);
 
         try {
             if (packageManager.getPackageInfo(packageName, 0) != null) {
