@@ -18,12 +18,12 @@ public class StartupChecker extends BaseChecker {
     private static void checkConfig() {
         // Only the two exact URLs pass; any trailing slash, other scheme or missing key ("") is
         // reported as bad.
-        String yaskServer = ConfigReader.getString("YSDK_URL", "");
+        String serverUrl = ConfigReader.getString("YSDK_URL", "");
         List<String> urls = new ArrayList<>();
         urls.add("https://ysdktest.qq.com");
         urls.add("https://ysdk.qq.com");
-        if(!urls.contains(yaskServer)){            
-            reportError("ysdkconf.ini: the YSDK_URL config is bad, u are usring:" + yaskServer);
+        if(!urls.contains(serverUrl)){            
+            reportError("ysdkconf.ini: the YSDK_URL config is bad, u are usring:" + serverUrl);
         }
     }
 
@@ -48,9 +48,9 @@ public class StartupChecker extends BaseChecker {
         // Assumes the framework already holds an Application; called before that, this throws
         // NullPointerException.
         PackageManager pm = SdkContext.getInstance().getApplication().getPackageManager();
-        String mPackageName = SdkContext.getInstance().getApplication().getPackageName();
+        String packageName = SdkContext.getInstance().getApplication().getPackageName();
         try {
-            PackageInfo packageInfo = pm.getPackageInfo(mPackageName, PackageManager.GET_PERMISSIONS);
+            PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
             // requestedPermissions is null when the manifest declares none, and Arrays.asList
             // would then throw NullPointerException.
             List permissions = Arrays.asList(packageInfo.requestedPermissions);
