@@ -12,9 +12,9 @@ public enum ProtocolType {
     /**
      * The supplier id is not stored; fromCarrierId holds the mapping from id to constant.
      */
-    ProtocolType(int supplier, String agreementName, String agreementBook, String agreementUrl) {
+    ProtocolType(int supplier, String agreementName, String agreementTitle, String agreementUrl) {
         this.agreementName = agreementName;
-        this.agreementTitle = agreementBook;
+        this.agreementTitle = agreementTitle;
         this.agreementUrl = agreementUrl;
     }
 
