@@ -13,7 +13,7 @@ public interface GameEventCallback {
 
     public void onGameYield();
 
-    public void onEventData(ResponseRegistry pcgLogicFlag);
+    public void onEventData(ResponseRegistry registry);
 
     public void onResultCode(int callType, int eventId, String callResult);
 
