@@ -243,7 +243,7 @@ public class GameAssistantManager implements TabTagProvider, AccelerateListener 
      * A game drawn into the notch area gets an icon window that never overlaps the notch.
      */
     private void applyNotch() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             iconParams.layoutInDisplayCutoutMode = notchSupport
                     ? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER
                     : WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT;
