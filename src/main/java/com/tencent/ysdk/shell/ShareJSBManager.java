@@ -17,8 +17,8 @@ import org.json.JSONObject;
  */
 public class ShareJSBManager {
     private static ShareJSBManager instance = null;
-    private String callbackName, callbackId;
-    private int callbackFlag;
+    private String methodName, callback;
+    private int seqId;
     public boolean enabled;
     private JsCallback jsCallback;
     private ShareModuleProxy shareManager;
@@ -54,7 +54,7 @@ public class ShareJSBManager {
     private synchronized void onShareResult(ShareRet ret) {
         // Without a full pending callback the result is dropped; this also drops a second result
         // for the same request.
-        if (this.jsCallback == null || TextUtils.isEmpty(callbackId) || TextUtils.isEmpty(callbackName)) {
+        if (this.jsCallback == null || TextUtils.isEmpty(callback) || TextUtils.isEmpty(methodName)) {
             return;
         }
 
@@ -73,22 +73,22 @@ public class ShareJSBManager {
             ShareReportHelper.reportShareStatus(ret.retCode, this.pageUrl, ret.shareType, String.valueOf(ret.retCode),
                     ret.retMsg);
         }
-        this.jsCallback.callback(callbackId, callbackFlag, callbackName, result.toString());
+        this.jsCallback.callback(callback, seqId, methodName, result.toString());
         // The callback fields are cleared after one delivery so each request is answered at most
         // once.
-        this.callbackId = null;
-        this.callbackFlag = 0;
-        this.callbackName = null;
+        this.callback = null;
+        this.seqId = 0;
+        this.methodName = null;
     }
 
-    private void prepareShare(String callbackId, String callbackName, int callbackFlag, Uri uri, JsCallback jsCallback) {
+    private void prepareShare(String callback, String methodName, int seqId, Uri uri, JsCallback jsCallback) {
         if (!isEnabled()) {
             return;
         }
 
-        this.callbackId = callbackId;
-        this.callbackFlag = callbackFlag;
-        this.callbackName = callbackName;
+        this.callback = callback;
+        this.seqId = seqId;
+        this.methodName = methodName;
         this.jsCallback = jsCallback;
         // Missing query parameters give null, and they are passed through to the share call
         // unchanged.
@@ -109,9 +109,9 @@ public class ShareJSBManager {
         return this.enabled;
     }
 
-    public synchronized void shareToQQFriend(JsCallback jsCallback, Uri uri, int callbackFlag, String callbackName,
-            String callbackId) {
-        prepareShare(callbackId, callbackName, callbackFlag, uri, jsCallback);
+    public synchronized void shareToQQFriend(JsCallback jsCallback, Uri uri, int seqId, String methodName,
+            String callback) {
+        prepareShare(callback, methodName, seqId, uri, jsCallback);
         if (this.enabled) {
             ShareReportHelper.reportChannelClick(0, this.pageUrl, ShareType.QQFriendURL, "", "");
             this.shareManager.shareURLToQQFriend(this.shareTitle, this.shareDescription, this.pageUrl, this.thumbUrl,
@@ -119,9 +119,9 @@ public class ShareJSBManager {
         }
     }
 
-    public synchronized void shareToQZone(JsCallback jsCallback, Uri uri, int callbackFlag, String callbackName,
-            String callbackId) {
-        prepareShare(callbackId, callbackName, callbackFlag, uri, jsCallback);
+    public synchronized void shareToQZone(JsCallback jsCallback, Uri uri, int seqId, String methodName,
+            String callback) {
+        prepareShare(callback, methodName, seqId, uri, jsCallback);
         if (this.enabled) {
             ShareReportHelper.reportChannelClick(0, this.pageUrl, ShareType.QZoneURL, "", "");
             this.shareManager.shareURLToQZone(this.shareTitle, this.shareDescription, this.pageUrl, this.thumbUrl,
@@ -129,9 +129,9 @@ public class ShareJSBManager {
         }
     }
 
-    public synchronized void shareToWXFriend(JsCallback jsCallback, Uri uri, int callbackFlag, String callbackName,
-            String callbackId) {
-        prepareShare(callbackId, callbackName, callbackFlag, uri, jsCallback);
+    public synchronized void shareToWXFriend(JsCallback jsCallback, Uri uri, int seqId, String methodName,
+            String callback) {
+        prepareShare(callback, methodName, seqId, uri, jsCallback);
         if (this.enabled) {
             ShareReportHelper.reportChannelClick(0, this.pageUrl, ShareType.WXFriendURL, "", "");
             this.shareManager.shareURLToWXFriend(this.shareTitle, this.shareDescription, this.pageUrl, this.thumbUrl,
@@ -139,9 +139,9 @@ public class ShareJSBManager {
         }
     }
 
-    public synchronized void shareToWXTimeline(JsCallback jsCallback, Uri uri, int callbackFlag, String callbackName,
-            String callbackId) {
-        prepareShare(callbackId, callbackName, callbackFlag, uri, jsCallback);
+    public synchronized void shareToWXTimeline(JsCallback jsCallback, Uri uri, int seqId, String methodName,
+            String callback) {
+        prepareShare(callback, methodName, seqId, uri, jsCallback);
         if (this.enabled) {
             ShareReportHelper.reportChannelClick(0, this.pageUrl, ShareType.WXTimeLineURL, "", "");
             this.shareManager.shareURLToWXTimeline(this.shareTitle, this.shareDescription, this.pageUrl, this.thumbUrl,
