@@ -13,11 +13,11 @@ public class CheckSmsCodeResponse extends ServerResponse {
     }
 
     @Override
-    public void parseBody(JSONObject msg) {
-        super.parseCommonFields(msg);
+    public void parseBody(JSONObject json) {
+        super.parseCommonFields(json);
         // optString returns "" rather than null when "openid" is absent, so getOpenId can be empty
         // after parsing.
-        this.openId = msg.optString("openid");
+        this.openId = json.optString("openid");
         YsdkLogger.debug("YSDK.CheckSmsCodeResponse", "openid= " + this.openId);
     }
 }

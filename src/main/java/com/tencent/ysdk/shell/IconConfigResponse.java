@@ -21,18 +21,18 @@ public class IconConfigResponse extends ServerResponse {
     private int iconSource;
 
     @Override
-    protected void parseBody(JSONObject msg) {
-        parseCommonFields(msg);
+    protected void parseBody(JSONObject json) {
+        parseCommonFields(json);
         errorCode = ret;
-        switchConfig = msg.optJSONObject("switch_config");
-        styleConfig = msg.optJSONObject("style_config");
-        menuConfig = msg.optJSONObject("menu_config");
-        iconConfig = msg.optJSONObject("icon_config");
+        switchConfig = json.optJSONObject("switch_config");
+        styleConfig = json.optJSONObject("style_config");
+        menuConfig = json.optJSONObject("menu_config");
+        iconConfig = json.optJSONObject("icon_config");
         if (iconConfig != null) {
             iconJson = iconConfig.toString();
         }
-        iconSource = msg.optInt("icon_source");
-        JSONArray tabs = msg.optJSONArray("tabs");
+        iconSource = json.optInt("icon_source");
+        JSONArray tabs = json.optJSONArray("tabs");
         for (int i = 0; tabs != null && i < tabs.length(); i++) {
             tabList.add(new AccelerateParams(tabs.optJSONObject(i)));
         }

@@ -24,11 +24,11 @@ public abstract class ServerResponse {
         msg = response;
     }
 
-    protected abstract void parseBody(JSONObject msg);
+    protected abstract void parseBody(JSONObject json);
 
-    protected void parseCommonFields(JSONObject msg) {
-        ret = msg.optInt("ret", -1);
-        flag = msg.optInt("flag");
-        this.msg = msg.optString("msg");
+    protected void parseCommonFields(JSONObject json) {
+        ret = json.optInt("ret", -1);
+        flag = json.optInt("flag");
+        this.msg = json.optString("msg");
     }
 }
