@@ -14,6 +14,7 @@ import com.tencent.tmassistantbase.util.ApkUtils;
 import com.tencent.tmassistantbase.util.GlobalUtil;
 import com.tencent.tmassistantbase.util.XLog;
 import com.tencent.tmdownloader.sdkdownload.TMSDKDownload;
+import com.tencent.tmdownloader.sdkdownload.downloadclient.TMAssistantDownloadConst;
 import com.tencent.tmdownloader.yybdownload.ITMAssistantCallBackListener;
 import com.tencent.tmdownloader.yybdownload.TMAssistantCallYYBParamStruct;
 import com.tencent.tmdownloader.yybdownload.TMAssistantCallYYBTaskInfo;
@@ -71,7 +72,9 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
 
         @Override
         public void onDownloadStateChanged(String url, int state, final int errCode, final String errMsg) {
-            final int appState = state == 2 ? 101 : state == 4 ? 100 : state == 5 ? 102 : 0;
+            final int appState = state == TMAssistantDownloadConst.DOWNLOAD_SDK_STATE_DOWNLOADING ? 101
+                    : state == TMAssistantDownloadConst.DOWNLOAD_SDK_STATE_SUCCEED ? 100
+                    : state == TMAssistantDownloadConst.DOWNLOAD_SDK_STATE_FAILED ? 102 : 0;
             final ITMSelfUpdateListener listener = selfUpdateListener;
             if (appState == 0 || listener == null) {
                 return;
@@ -103,7 +106,7 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
 
         @Override
         public void onDownloadStateChanged(String url, int state, int errCode, String errMsg) {
-            if (state == 4) {
+            if (state == TMAssistantDownloadConst.DOWNLOAD_SDK_STATE_SUCCEED) {
                 ApkUtils.installApk(context, TMSDKDownload.get().getDownloadTaskStateInternal(APP_UPDATE_CLIENT_KEY, url).mSavePath);
             }
             for (ITMAppUpdateListener l : appUpdateListeners) {
@@ -213,8 +216,8 @@ public class TMAssistantSDKImpl extends TMAssistantSDK {
         TMSDKDownload downloader = TMSDKDownload.get();
         downloader.initDownloaderInternal(context, SELF_UPDATE_CLIENT_KEY);
         downloader.registerDownloadStateListenerInternal(SELF_UPDATE_CLIENT_KEY, apkListener);
-        if (downloader.startDownloadTaskInternal(SELF_UPDATE_CLIENT_KEY, updateInfo.updateDownloadUrl, APK_MIME, null, null) == 4) {
-            apkListener.onDownloadStateChanged(updateInfo.updateDownloadUrl, 4, 0, "");
+        if (downloader.startDownloadTaskInternal(SELF_UPDATE_CLIENT_KEY, updateInfo.updateDownloadUrl, APK_MIME, null, null) == TMAssistantDownloadConst.DOWNLOAD_SDK_STATE_SUCCEED) {
+            apkListener.onDownloadStateChanged(updateInfo.updateDownloadUrl, TMAssistantDownloadConst.DOWNLOAD_SDK_STATE_SUCCEED, 0, "");
         }
         return 0;
     }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.tencent.tmassistantbase.jce.GetHotSdkUpdateResponse;
 import com.tencent.tmassistantbase.util.GlobalUtil;
 import com.tencent.tmassistantbase.util.XLog;
+import com.tencent.tmdownloader.sdkdownload.downloadclient.TMAssistantDownloadConst;
 import com.tencent.tmselfupdatesdk.IDownloadStateListener;
 import com.tencent.tmselfupdatesdk.module.apkupdate.SaveUpdateManager;
 import com.tencent.tmselfupdatesdk.util.BeaconReport;
@@ -83,7 +84,7 @@ public class PatchManager {
 
                     @Override
                     public void onDownloadStateChanged(String url, int state, int errCode, String errMsg) {
-                        if (state == 4 && url.equals(response.url)) {
+                        if (state == TMAssistantDownloadConst.DOWNLOAD_SDK_STATE_SUCCEED && url.equals(response.url)) {
                             load(context, info);
                         }
                     }
