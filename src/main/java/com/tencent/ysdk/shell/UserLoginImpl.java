@@ -68,7 +68,7 @@ public class UserLoginImpl extends BaseModule {
             IYsdkLoginCallback callback = loginUiCallback;
             loginUiCallback = null;
             if (callback != null) {
-                UserLoginRet ret = failure(ePlatform.None, 1001, "user cancelled the login");
+                UserLoginRet ret = failure(ePlatform.None, PhoneLoginModule.FLAG_USER_CANCEL, "user cancelled the login");
                 callback.onLoginResult(ret);
             }
         }
@@ -135,7 +135,7 @@ public class UserLoginImpl extends BaseModule {
                 PhoneLoginManager.getInstance().loginWithLocalRecord(false);
                 break;
             default:
-                onLoginResult(failure(ePlatform.None, 3100, "no login record"));
+                onLoginResult(failure(ePlatform.None, PlatformLoginRequest.FLAG_NO_RECORD, "no login record"));
         }
     }
 
@@ -195,7 +195,7 @@ public class UserLoginImpl extends BaseModule {
     public UserLoginRet getLoginRecord() {
         UserLoginRet ret = new UserLoginRet();
         if (loginRecord == null) {
-            ret.flag = 3100;
+            ret.flag = PlatformLoginRequest.FLAG_NO_RECORD;
             ret.platform = ePlatform.None.val();
         } else {
             ret.copy(loginRecord);
