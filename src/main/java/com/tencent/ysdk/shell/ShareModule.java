@@ -30,61 +30,61 @@ public class ShareModule extends BaseModule implements ShareService {
      * Shares to the platform the user is logged in with, QQ unless it is WX.
      */
     @Override
-    public void share(Bitmap content, String title, String desc, String extInfo) {
-        shareImage(content, title, desc, extInfo, false);
+    public void share(Bitmap content, String title, String desc, String extraInfo) {
+        shareImage(content, title, desc, extraInfo, false);
     }
 
-    private void shareImage(Bitmap content, String title, String desc, String extInfo, boolean fromCap) {
+    private void shareImage(Bitmap content, String title, String desc, String extraInfo, boolean fromCap) {
         boolean wx = UserApi.getInstance().getLoginRecord().platform == ePlatform.WX.val();
-        send(wx ? ShareType.WXFriend : ShareType.QQFriend, content, title, desc, null, null, extInfo, fromCap);
+        send(wx ? ShareType.WXFriend : ShareType.QQFriend, content, title, desc, null, null, extraInfo, fromCap);
     }
 
     @Override
-    public void shareToQQFriend(Bitmap imgBitmap, String title, String desc, String extInfo) {
-        send(ShareType.QQFriend, imgBitmap, title, desc, null, null, extInfo, false);
+    public void shareToQQFriend(Bitmap imgBitmap, String title, String desc, String extraInfo) {
+        send(ShareType.QQFriend, imgBitmap, title, desc, null, null, extraInfo, false);
     }
 
     @Override
-    public void shareToQZone(Bitmap imgBitmap, String title, String desc, String extInfo) {
-        send(ShareType.QZone, imgBitmap, title, desc, null, null, extInfo, false);
+    public void shareToQZone(Bitmap imgBitmap, String title, String desc, String extraInfo) {
+        send(ShareType.QZone, imgBitmap, title, desc, null, null, extraInfo, false);
     }
 
     @Override
-    public void shareToWXFriend(Bitmap imgBitmap, String title, String desc, String extInfo) {
-        send(ShareType.WXFriend, imgBitmap, title, desc, null, null, extInfo, false);
+    public void shareToWXFriend(Bitmap imgBitmap, String title, String desc, String extraInfo) {
+        send(ShareType.WXFriend, imgBitmap, title, desc, null, null, extraInfo, false);
     }
 
     @Override
-    public void shareToWXTimeline(Bitmap imgBitmap, String title, String desc, String extInfo) {
-        send(ShareType.WXTimeLine, imgBitmap, title, desc, null, null, extInfo, false);
+    public void shareToWXTimeline(Bitmap imgBitmap, String title, String desc, String extraInfo) {
+        send(ShareType.WXTimeLine, imgBitmap, title, desc, null, null, extraInfo, false);
     }
 
     @Override
-    public void shareURLToQQFriend(String url, String title, String desc, String imageUrl, String extendInfo) {
-        send(ShareType.QQFriendURL, null, title, desc, url, imageUrl, extendInfo, false);
+    public void shareURLToQQFriend(String url, String title, String desc, String imageUrl, String extraInfo) {
+        send(ShareType.QQFriendURL, null, title, desc, url, imageUrl, extraInfo, false);
     }
 
     @Override
-    public void shareURLToQZone(String url, String title, String desc, String imageUrl, String extendInfo) {
-        send(ShareType.QZoneURL, null, title, desc, url, imageUrl, extendInfo, false);
+    public void shareURLToQZone(String url, String title, String desc, String imageUrl, String extraInfo) {
+        send(ShareType.QZoneURL, null, title, desc, url, imageUrl, extraInfo, false);
     }
 
     @Override
-    public void shareURLToWXFriend(String url, String title, String desc, String imageUrl, String extendInfo) {
-        send(ShareType.WXFriendURL, null, title, desc, url, imageUrl, extendInfo, false);
+    public void shareURLToWXFriend(String url, String title, String desc, String imageUrl, String extraInfo) {
+        send(ShareType.WXFriendURL, null, title, desc, url, imageUrl, extraInfo, false);
     }
 
     @Override
-    public void shareURLToWXTimeline(String url, String title, String desc, String imageUrl, String extendInfo) {
-        send(ShareType.WXTimeLineURL, null, title, desc, url, imageUrl, extendInfo, false);
+    public void shareURLToWXTimeline(String url, String title, String desc, String imageUrl, String extraInfo) {
+        send(ShareType.WXTimeLineURL, null, title, desc, url, imageUrl, extraInfo, false);
     }
 
     private void send(ShareType type, Bitmap image, String title, String desc, String url, String imageUrl,
-            String extInfo, boolean fromCap) {
+            String extraInfo, boolean fromCap) {
         ShareRet ret = new ShareRet();
         ret.shareType = type;
         ret.isFromCap = fromCap;
-        ret.extInfo = extInfo;
+        ret.extInfo = extraInfo;
         boolean urlShare = type.name().endsWith("URL");
         if (urlShare ? TextUtils.isEmpty(url) : image == null) {
             ret.retCode = -1;

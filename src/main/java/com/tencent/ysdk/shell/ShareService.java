@@ -7,27 +7,27 @@ import com.tencent.ysdk.module.share.ShareCallBack;
 import com.tencent.ysdk.module.share.impl.IScreenImageCapturer;
 
 /**
- * Image shares take a Bitmap; URL shares also carry extendInfo.
+ * Image shares take a Bitmap; URL shares also carry extraInfo.
  */
 public interface ShareService {
 
-    void share(Bitmap content, String title, String desc, String extInfo);
+    void share(Bitmap content, String title, String desc, String extraInfo);
 
-    void shareToQQFriend(Bitmap imgBitmap, String title, String desc, String extInfo);
+    void shareToQQFriend(Bitmap imgBitmap, String title, String desc, String extraInfo);
 
-    void shareToQZone(Bitmap imgBitmap, String title, String desc, String extInfo);
+    void shareToQZone(Bitmap imgBitmap, String title, String desc, String extraInfo);
 
-    void shareToWXFriend(Bitmap imgBitmap, String title, String desc, String extInfo);
+    void shareToWXFriend(Bitmap imgBitmap, String title, String desc, String extraInfo);
 
-    void shareToWXTimeline(Bitmap imgBitmap, String title, String desc, String extInfo);
+    void shareToWXTimeline(Bitmap imgBitmap, String title, String desc, String extraInfo);
 
-    void shareURLToQQFriend(String url, String title, String desc, String imageUrl, String extendInfo);
+    void shareURLToQQFriend(String url, String title, String desc, String imageUrl, String extraInfo);
 
-    void shareURLToQZone(String url, String title, String desc, String imageUrl, String extendInfo);
+    void shareURLToQZone(String url, String title, String desc, String imageUrl, String extraInfo);
 
-    void shareURLToWXFriend(String url, String title, String desc, String imageUrl, String extendInfo);
+    void shareURLToWXFriend(String url, String title, String desc, String imageUrl, String extraInfo);
 
-    void shareURLToWXTimeline(String url, String title, String desc, String imageUrl, String extendInfo);
+    void shareURLToWXTimeline(String url, String title, String desc, String imageUrl, String extraInfo);
 
     /**
      * The callback receives results for the share calls.

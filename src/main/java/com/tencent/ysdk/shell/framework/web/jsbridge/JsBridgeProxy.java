@@ -7,8 +7,7 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.ysdk.shell.ShareJSBManager;
 
 /**
- * The browser's bridge: the base calls plus the H5 share calls. As for every bridge call, methodName
- * is the called name and callback the page's callback.
+ * The browser's bridge: the base calls plus the H5 share calls.
  */
 public class JsBridgeProxy extends BaseJsBridgeProxy {
     public JsBridgeProxy(WebView webView, Context context, int browserType) {
